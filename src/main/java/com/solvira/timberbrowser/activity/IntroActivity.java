@@ -14,6 +14,7 @@ import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.solvira.timberbrowser.BaseActivity;
 import com.solvira.timberbrowser.R;
 import com.solvira.timberbrowser.browser.Browser;
+import com.solvira.timberbrowser.browser.ServerUrl;
 import com.solvira.timberbrowser.browser.BrowserActivity;
 import com.solvira.timberbrowser.browser.statistics.StatisticsUtil;
 import com.solvira.timberbrowser.dialog.NewVersionDialog;
@@ -200,12 +201,12 @@ public class IntroActivity extends BaseActivity {
         protected String fetchMainInfo(Void... params) {
             StringBuilder sb = new StringBuilder();
             try {
-                String url = String.format("http://203.0.113.10:5459/main/getMainInfo?OS=1");
+                String url = String.format(ServerUrl.APP_INFO_URL);
                 sb = httpGet(url);
             } catch (SocketTimeoutException e) {
                 e.printStackTrace();
                 try {
-                    String url = String.format("http://203.0.113.10:5459/main/getMainInfo?OS=1");
+                    String url = String.format(ServerUrl.APP_INFO_URL);
                     sb = httpGet(url);
                 } catch (Exception e1) {
                     e1.printStackTrace();

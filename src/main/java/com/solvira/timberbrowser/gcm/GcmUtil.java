@@ -13,6 +13,7 @@ import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.solvira.timberbrowser.activity.IntroActivity;
 import com.solvira.timberbrowser.asynctask.DefaultSendAsyncTask;
 import com.solvira.timberbrowser.browser.Browser;
+import com.solvira.timberbrowser.browser.ServerUrl;
 
 import java.io.IOException;
 import java.net.URL;
@@ -128,7 +129,7 @@ public class GcmUtil {
 					Browser.Log(TAG, "reg id : " + regid);
 					((IntroActivity)context).setGcmRegId(regid);
 					// Send the token to the server
-					URL url = new URL("http://203.0.113.10:25110/member.jsp?COMMAND=UPD_TOKEN&MID=1&TOKEN=" + regid);
+					URL url = new URL(String.format(ServerUrl.SEND_TOKEN, regid));
 					new DefaultSendAsyncTask(context).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
 					
 					msg = "Device registered, registration ID=" + regid;

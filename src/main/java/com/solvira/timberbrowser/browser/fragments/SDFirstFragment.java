@@ -28,6 +28,7 @@ import com.solvira.timberbrowser.asynctask.DefaultSendAsyncTask;
 import com.solvira.timberbrowser.browser.BaseUi;
 import com.solvira.timberbrowser.browser.Bookmarks;
 import com.solvira.timberbrowser.browser.Browser;
+import com.solvira.timberbrowser.browser.ServerUrl;
 import com.solvira.timberbrowser.browser.BrowserBookmarksAdapterItem;
 import com.solvira.timberbrowser.browser.BrowserBookmarksPage;
 import com.solvira.timberbrowser.browser.BrowserContract;
@@ -519,10 +520,10 @@ public class SDFirstFragment extends Fragment {
 									// The type picks the report endpoint and whether idx is sent
 									// as NID or AID.
 									if(type.equals("neoclick")){
-										adClickUrl = new URL(String.format("http://203.0.113.10:5459/main/insNeoCpc?NID=%s&MDID=1&UID=%s", idx, uid));
+										adClickUrl = new URL(String.format(ServerUrl.SET_INC_CLICK_NEO, idx, uid));
 										Browser.Log("baseui", "AD_TYPE_NEOCLICK idx=========================================== : " + idx);
 									} else {
-										adClickUrl = new URL(String.format("http://203.0.113.10:5459/main/insMainCpc?AID=%s&MDID=1&UID=%s", idx, uid));
+										adClickUrl = new URL(String.format(ServerUrl.SET_INC_CLICK, idx, uid));
 										Browser.Log("baseui", "default click idx=========================================== : " + idx);
 									}
 									DefaultSendAsyncTask sendAsync = new DefaultSendAsyncTask(getActivity());

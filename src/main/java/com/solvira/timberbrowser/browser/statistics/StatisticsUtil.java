@@ -13,6 +13,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.solvira.timberbrowser.asynctask.NepkinSearchResultData;
 import com.solvira.timberbrowser.browser.Browser;
+import com.solvira.timberbrowser.browser.ServerUrl;
 import com.solvira.timberbrowser.menu.preferences.AppPreferences;
 import com.solvira.timberbrowser.menu.preferences.DevicePreferences;
 import com.solvira.timberbrowser.util.PackageUtil;
@@ -190,7 +191,7 @@ public class StatisticsUtil
         }
 
         if (!uid.equals("0")) {
-            String serverUrl = String.format("http://203.0.113.10:5459/member/insExeTime?MDID=1&UID=%s&ST_DT=%s&TIME=%s", Uri.encode(uid), Uri.encode(date), Integer.toString(minute));
+            String serverUrl = String.format(ServerUrl.SEND_APP_EXECUTION_STATE, Uri.encode(uid), Uri.encode(date), Integer.toString(minute));
             Browser.Log("Statistics", "sendUsedTime url==" + serverUrl);
             Volleyer.volleyer().get(serverUrl).withListener(new Response.Listener<String>() {
                 @Override
@@ -222,7 +223,7 @@ public class StatisticsUtil
         }
 
         if (!uid.equals("0")) {
-            String serverUrl = String.format("http://203.0.113.10:5459/member/insExeTime?MDID=1&UID=%s&ST_DT=%s&TIME=%s", Uri.encode(uid), Uri.encode(date), Integer.toString(minute));
+            String serverUrl = String.format(ServerUrl.SEND_APP_EXECUTION_STATE, Uri.encode(uid), Uri.encode(date), Integer.toString(minute));
             Browser.Log("Statistics", "sendUsedTime url==" + serverUrl);
             Volleyer.volleyer().get(serverUrl).withListener(new Response.Listener<String>() {
                 @Override
@@ -291,9 +292,9 @@ public class StatisticsUtil
         String serverUrl = null;
         try {
             if (needUpdateVersion) {
-                serverUrl = String.format("http://203.0.113.10:5459/member/updUserClientVersion?MDID=1&DEVICEID=%s&VERSION=%s&PID=%s", Uri.encode(PackageUtil.GetDevicesUUID(context)), Uri.encode(currentVersionFinal), Uri.encode(partnerId));
+                serverUrl = String.format(ServerUrl.SEND_APP_EXECUTION_VERSION, Uri.encode(PackageUtil.GetDevicesUUID(context)), Uri.encode(currentVersionFinal), Uri.encode(partnerId));
             } else {
-                serverUrl = String.format("http://203.0.113.10:5459/statistics/insStaticExe?MDID=1&DEVICEID=%s", Uri.encode(PackageUtil.GetDevicesUUID(context)));
+                serverUrl = String.format(ServerUrl.SEND_APP_EXECUTION, Uri.encode(PackageUtil.GetDevicesUUID(context)));
             }
         } catch (Exception e1) {
             e1.printStackTrace();
@@ -334,7 +335,7 @@ public class StatisticsUtil
                 final String encodedQuery = builder.build().getEncodedQuery();
 
                 Browser.Log("Statistics", "sendAppDeviceID request start!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
-                Volleyer.volleyer().post("http://203.0.113.10:5459/member/insNewUser").withBody(encodedQuery).withListener(new Response.Listener<String>() {
+                Volleyer.volleyer().post(ServerUrl.SEND_UID).withBody(encodedQuery).withListener(new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         Browser.Log("Statistics", "sendAppDeviceID response==" + response);
@@ -372,7 +373,7 @@ public class StatisticsUtil
 
     static public void sendFavorite(Context context, String site) {
         try {
-            String serverUrl = String.format("http://203.0.113.10:5459/statistics/insStaticFavor?MDID=1&SITE=%s", Uri.encode(site));
+            String serverUrl = String.format(ServerUrl.SEND_FAVORITE, Uri.encode(site));
             Browser.Log("Statistics", "sendFavorite request start!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!  serverUrl==" + serverUrl);
             Volleyer.volleyer().get(serverUrl).withListener(new Response.Listener<String>() {
                 @Override
@@ -392,7 +393,7 @@ public class StatisticsUtil
 
     static public void sendRSite(Context context, String rSite) {
         try {
-            String serverUrl = String.format("http://203.0.113.10:5459/statistics/insStaticRsite?MDID=1&SITELIST=%s", Uri.encode(rSite));
+            String serverUrl = String.format(ServerUrl.SEND_RSITE, Uri.encode(rSite));
             Browser.Log("Statistics", "sendRSite request start!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!  serverUrl==" + serverUrl);
             Volleyer.volleyer().get(serverUrl).withListener(new Response.Listener<String>() {
                 @Override
@@ -442,7 +443,7 @@ public class StatisticsUtil
 
     static public void sendNepkinClick(Context context, String adid, String uid) {
         try {
-            String serverUrl = String.format("http://203.0.113.10:5459/main/insNepCpc?MDID=1&UID=%s&ADID=%s", Uri.encode(uid), Uri.encode(adid));
+            String serverUrl = String.format(ServerUrl.SET_INC_CLICK_NEPKIN, Uri.encode(uid), Uri.encode(adid));
             Browser.Log("Statistics", "sendNepkinClick request start!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!  serverUrl==" + serverUrl);
             Volleyer.volleyer().get(serverUrl).withListener(new Response.Listener<String>() {
                 @Override
@@ -462,7 +463,7 @@ public class StatisticsUtil
 
     static public void getNepkinList(final Context context) {
         try {
-            String serverUrl = String.format("http://203.0.113.10:5459/main/getNepAdList");
+            String serverUrl = String.format(ServerUrl.GET_NEPKIN_LIST);
             Browser.Log("Statistics", "GET_NEPKIN_LIST request start!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!  serverUrl==" + serverUrl);
             Volleyer.volleyer().get(serverUrl).withListener(new Response.Listener<String>() {
                 @Override
