@@ -12,7 +12,7 @@ class ExecShell {
     private static String className = ExecShell.class.getName();
 
     public static enum SHELL_CMD {
-        check_su_binary(new String[] { "system/xbin/shich", "su" });;
+        check_su_binary(new String[] { "/system/xbin/which", "su" });;
 
         String[] args;
 

@@ -65,7 +65,7 @@ public class IntroActivity extends BaseActivity {
 	}
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         Browser.CURRENT_ACTIVITY_NAME = IntroActivity.class.getName();
         super.onResume();
     }
