@@ -176,6 +176,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		defaultBrowserLayout.setOnClickListener(this);
 		setHomeLayout.setOnClickListener(this);
 		adblockSiteLayout.setOnClickListener(this);
+		findViewById(R.id.ll_back).setOnClickListener(this);
+		findViewById(R.id.rel_browser).setOnClickListener(this);
 		
 		
 		/* 텍스트 라벨 */
@@ -533,7 +535,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 	}
 	
 	@Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         // A loading dialog still showing when the screen comes back is closed here.
         if (loadingDialog.isShowing())
@@ -766,9 +768,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             dl_linearly.addView(exPathText);
             dl_linearly.addView(downloadPathText);
             
-            // A non-empty default flag preselects the custom option with the path field visible.
-            // An empty flag preselects the default option with the field hidden.
-            if(!TextUtils.isEmpty(downloadPathDefault)){
+            // A non-empty default flag preselects the default option with the path field hidden.
+            // An empty flag preselects the custom option with the field visible.
+            if(TextUtils.isEmpty(downloadPathDefault)){
 				downloadIndex = 1;
 				dl_linearly.setVisibility(View.VISIBLE);
 			}
@@ -843,15 +845,15 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				public void onClick(DialogInterface dialog, int which) {
 					if(searchEngineIndex == 0){
 						BrowserSettings.getInstance().setSearchEngineName("naver");
-						searchEngineValue.setText("naver");
+						searchEngineValue.setText(getString(R.string.browser_engine_naver));
 					}
 					else if(searchEngineIndex == 1){
 						BrowserSettings.getInstance().setSearchEngineName("daum");
-						searchEngineValue.setText("daum");
+						searchEngineValue.setText(getString(R.string.browser_engine_daum));
 					}
 					else{
 						BrowserSettings.getInstance().setSearchEngineName("google");
-						searchEngineValue.setText("google");
+						searchEngineValue.setText(getString(R.string.browser_engine_google));
 					}
 				}
 			}).setNegativeButton(getString(R.string.cancel),
@@ -882,7 +884,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 			// Type 3 shows the URL field and other types hide it.
 			if(!TextUtils.isEmpty(firstPageType2)){
-				int firstPageTypeInt = Integer.parseInt(firstPageType2);
+				// A value that is not a number preselects item 0, which the row shows for it too.
+				int firstPageTypeInt = 0;
+				try { firstPageTypeInt = Integer.parseInt(firstPageType2); } catch (NumberFormatException e) { }
 				if (firstPageTypeInt == 3) {
 					homepageIndex = 3;
 					homepageType = 3;
