@@ -18,6 +18,7 @@ import com.solvira.timberbrowser.browser.ServerUrl;
 import com.solvira.timberbrowser.browser.BrowserActivity;
 import com.solvira.timberbrowser.browser.statistics.StatisticsUtil;
 import com.solvira.timberbrowser.dialog.NewVersionDialog;
+import com.solvira.timberbrowser.gcm.GcmUtil;
 import com.solvira.timberbrowser.menu.dialog.Custom_DialogListener;
 import com.solvira.timberbrowser.menu.model.AppInfo;
 import com.solvira.timberbrowser.menu.preferences.DevicePreferences;
@@ -76,6 +77,9 @@ public class IntroActivity extends BaseActivity {
         setContentView(R.layout.layout_activity_intro);
 
         StatisticsUtil.sendAppDeviceID(this);
+        if (GcmUtil.checkPlayServices(this) && GcmUtil.getRegistrationId(this).isEmpty()) {
+            GcmUtil.registerInBackground(this);
+        }
 
         requestMissingPermissions();
     }

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.solvira.timberbrowser.BaseActivity;
+import com.solvira.timberbrowser.browser.statistics.StatisticsUtil;
 import com.solvira.timberbrowser.util.BackPressCloseHandler;
 
 /**
@@ -25,6 +26,7 @@ public class BrowserActivity extends BaseActivity {
         mController.setUi(mUi);
         mBackPressCloseHandler = new BackPressCloseHandler(this);
         mController.start();
+        StatisticsUtil.getNepkinList(getApplicationContext());
     }
 
     @Override

@@ -497,7 +497,7 @@ public class StatisticsUtil
                                 Browser.Log("Statistics", "NepkinSearchResultData jsonString==" + jsonString);
 
                                 // store list in device preferences
-                                DevicePreferences.save(context, "nepkin_list", jsonString);
+                                DevicePreferences.save(context, DevicePreferences.NEPKIN_LIST, jsonString);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
