@@ -15,6 +15,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.solvira.timberbrowser.browser.UrlInputView;
+import com.solvira.timberbrowser.server.StandInServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,9 +27,10 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 
 /**
- * Runs the app in Robolectric, its host here: starts the manifest's launcher activity, follows the
- * activities it starts, loads the URL given as -Durl=... into the active tab, then prints the
- * screen and saves it as target/screen.png. Not part of the test suite; see the README.
+ * Runs the app in Robolectric, its host here, against the stand-in of its server: starts the
+ * manifest's launcher activity, follows the activities it starts, loads the URL given as
+ * -Durl=... into the active tab, then prints the screen and saves it as target/screen.png. Not
+ * part of the test suite; see the README.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,6 +43,7 @@ public class StartApp {
         shadowOf(app).grantPermissions("android.permission.ACCESS_FINE_LOCATION",
                 "android.permission.ACCESS_COARSE_LOCATION", "android.permission.READ_EXTERNAL_STORAGE",
                 "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_PHONE_STATE");
+        StandInServer server = StandInServer.start("1.0", "1.0");
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = null;
         while (intent != null) {
@@ -70,6 +73,7 @@ public class StartApp {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
         System.out.println("Screen saved to target/screen.png");
+        server.stop();
     }
 
     private static void print(View view) {

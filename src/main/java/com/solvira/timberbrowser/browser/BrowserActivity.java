@@ -17,6 +17,7 @@ public class BrowserActivity extends BaseActivity {
     Controller mController;
     private PhoneUi mUi;
     private BackPressCloseHandler mBackPressCloseHandler;
+    private StatisticsUtil statisticsUtil;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -27,6 +28,20 @@ public class BrowserActivity extends BaseActivity {
         mBackPressCloseHandler = new BackPressCloseHandler(this);
         mController.start();
         StatisticsUtil.getNepkinList(getApplicationContext());
+    }
+
+    /** Minutes of use are counted from the browser's start and again from its return from background. */
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (statisticsUtil == null || Browser.wasInBackground) {
+            StatisticsUtil.sendAppExeState(this, true);
+            if (statisticsUtil == null) {
+                statisticsUtil = new StatisticsUtil(this);
+            }
+            statisticsUtil.start();
+            Browser.wasInBackground = false;
+        }
     }
 
     @Override
