@@ -36,6 +36,12 @@ public class BrowserActivity extends BaseActivity {
         }
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        mController.onActivityResult(requestCode, resultCode, data);
+    }
+
     /** Back closes the menu, then goes back in the tab, then leaves on a second press. */
     @Override
     public void onBackPressed() {

@@ -196,6 +196,7 @@ public class BrowserSettings {
     }
 
     public void clearHistory() {
+        Bookmarks.clearHistory(mContext.getContentResolver());
         for (WebView view : mManagedViews) {
             view.clearHistory();
         }

@@ -16,7 +16,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -89,10 +88,11 @@ public class ComboViewActivity extends BaseActivity implements TextWatcher,Combi
 			if(isHistory){
 				// Relies on position 1 of the adapter being the history page and position 0 the
 				// bookmarks page; any other layout makes these casts throw ClassCastException.
-				BrowserHistoryPage historyPage = (BrowserHistoryPage) pagerAdapter.getItem(1);
+				// instantiateItem returns the page the pager shows.
+				BrowserHistoryPage historyPage = (BrowserHistoryPage) pagerAdapter.instantiateItem(viewPager, 1);
 				historyPage.editHistory(ComboViewActivity.this);
 			}else{
-				BrowserBookmarksPage bookmarksPage = (BrowserBookmarksPage) pagerAdapter.getItem(0);
+				BrowserBookmarksPage bookmarksPage = (BrowserBookmarksPage) pagerAdapter.instantiateItem(viewPager, 0);
 				bookmarksPage.editFolder(ComboViewActivity.this);
 			}			
 		}
@@ -101,7 +101,7 @@ public class ComboViewActivity extends BaseActivity implements TextWatcher,Combi
     private View.OnClickListener addFolderListener = new View.OnClickListener(){
 		@Override
 		public void onClick(View v) {
-			BrowserBookmarksPage bookmarksPage = (BrowserBookmarksPage) pagerAdapter.getItem(0);
+			BrowserBookmarksPage bookmarksPage = (BrowserBookmarksPage) pagerAdapter.instantiateItem(viewPager, 0);
 			bookmarksPage.addFolder(ComboViewActivity.this);
 		}
     };
@@ -729,7 +729,7 @@ public class ComboViewActivity extends BaseActivity implements TextWatcher,Combi
         }
         if (source != null) {
         	Bundle appData = new Bundle();
-        	appData.putString(SearchManager.SOURCE, source);
+        	appData.putString("source", source); // SearchManager.SOURCE, hidden from apps
         	intent.putExtra(SearchManager.APP_DATA, appData);
         }
         Browser.Log("browser", "is ok?");
@@ -871,16 +871,8 @@ public class ComboViewActivity extends BaseActivity implements TextWatcher,Combi
     
     public static void addBookmark(final Context context, boolean attachMetrics,
 			String url, String title, Bitmap covicon, long bookmarkParent) {
-    	ContentValues values = new ContentValues();
 		try {
-			PreferenceManager.getDefaultSharedPreferences(context);
-			values.put("title", title);
-			values.put("url", url);
-			// folder=0 marks a plain bookmark, stored under the folder id passed in.
-			values.put("folder", 0);
-			values.put("parent",bookmarkParent);
-			
-			context.getContentResolver().insert(BrowserContract.Bookmarks.CONTENT_URI, values);
+			Bookmarks.addBookmark(context, attachMetrics, url, title, covicon, bookmarkParent);
 
 			// The bookmark is inserted even when java.net.URL can't parse it; only the host
 			// statistic is skipped then.

@@ -1,6 +1,8 @@
 package com.solvira.timberbrowser.browser;
 
 import android.app.Activity;
+import android.app.SearchManager;
+import android.content.Intent;
 import android.text.TextUtils;
 
 import com.solvira.timberbrowser.menu.preferences.DevicePreferences;
@@ -12,6 +14,9 @@ import java.util.List;
  * Opens, closes and switches the tabs, and loads what the user asks for in the active one.
  */
 public class Controller implements UiController {
+
+    /** Request code of the bookmarks and history picker. */
+    static final int COMBO_VIEW = 1;
 
     private final Activity mActivity;
     private final TabControl mTabControl = new TabControl();
@@ -182,6 +187,32 @@ public class Controller implements UiController {
 
     @Override
     public void bookmarksOrHistoryPicker(UI.ComboViews startView) {
+        Tab tab = getCurrentTab();
+        Intent intent = new Intent(mActivity, ComboViewActivity.class)
+                .putExtra(ComboViewActivity.EXTRA_INITIAL_VIEW, startView.name())
+                .putExtra(ComboViewActivity.EXTRA_INCOGNITO, tab != null && tab.isIncognitoTab())
+                .putExtra(ComboViewActivity.EXTRA_CURRENT_URL, tab != null ? tab.getUrl() : null);
+        mActivity.startActivityForResult(intent, COMBO_VIEW);
+    }
+
+    /**
+     * Takes the picker's choice: a search loads as text typed in the URL box, "open all" (one url
+     * or several) opens new tabs, and a url loads in the active tab.
+     */
+    void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        if (requestCode != COMBO_VIEW || resultCode != Activity.RESULT_OK || intent == null) {
+            return;
+        }
+        Object all = intent.getExtras() != null ? intent.getExtras().get(ComboViewActivity.EXTRA_OPEN_ALL) : null;
+        if (Intent.ACTION_SEARCH.equals(intent.getAction())) {
+            loadUrlFromInput(intent.getStringExtra(SearchManager.QUERY));
+        } else if (all != null) {
+            for (String url : all instanceof String[] ? (String[]) all : new String[] {(String) all}) {
+                openTab(url, getCurrentTab(), true, false);
+            }
+        } else if (intent.getData() != null) {
+            getCurrentTab().loadUrl(intent.getDataString(), null);
+        }
     }
 
     private void removeTab(Tab tab) {

@@ -2,6 +2,7 @@ package com.solvira.timberbrowser.browser;
 
 import android.graphics.Bitmap;
 import android.text.TextUtils;
+import android.webkit.URLUtil;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -36,6 +37,9 @@ public class Tab {
         public void onPageFinished(WebView view, String url) {
             mUrl = url;
             mLoading = false;
+            if (!mIncognito && URLUtil.isNetworkUrl(url)) {
+                Bookmarks.updateVisitedHistory(view.getContext().getContentResolver(), url, getTitle());
+            }
             mController.onTabChanged(Tab.this);
         }
     };

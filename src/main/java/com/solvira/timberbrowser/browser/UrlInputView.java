@@ -5,14 +5,14 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
-import android.widget.EditText;
+import android.widget.AutoCompleteTextView;
 import android.widget.TextView;
 
 /**
  * The URL box. Submitting it hands the typed text to its listener as an action of source
  * "browser-type"; losing focus dismisses it.
  */
-public class UrlInputView extends EditText implements TextView.OnEditorActionListener {
+public class UrlInputView extends AutoCompleteTextView implements TextView.OnEditorActionListener {
 
     public interface UrlInputListener {
         void onDismiss();

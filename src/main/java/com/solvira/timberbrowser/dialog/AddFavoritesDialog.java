@@ -249,7 +249,7 @@ public class AddFavoritesDialog extends  DialogFragment implements LoaderManager
     
 	/**
 	 * Returns true once a save has been handed to the background thread, not once it is stored.
-	 * The outcome arrives later through the handler. An empty title or url returns false without a
+	 * The outcome arrives later through the handler. An empty title or url returns false with its
 	 * message.
 	 */
 	boolean saveBookmark(long folder) {
@@ -267,9 +267,10 @@ public class AddFavoritesDialog extends  DialogFragment implements LoaderManager
 		boolean emptyTitle = titleEditValue.length() == 0;
 		
 		boolean emptyUrl = addressEditValue.trim().length() == 0;
-		getActivity().getResources();
 
 		if (emptyTitle || emptyUrl) {
+			Toast.makeText(getActivity(), emptyTitle ? R.string.bookmark_needs_title : R.string.bookmark_needs_url,
+					Toast.LENGTH_SHORT).show();
 			return isSaved;
 		} else {
 			String url = addressEditValue.trim();
