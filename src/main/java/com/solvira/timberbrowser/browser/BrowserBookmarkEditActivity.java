@@ -72,7 +72,7 @@ public class BrowserBookmarkEditActivity extends BaseActivity implements LoaderM
 	StatisticsUtil statistics;
 
 	@Override
-	protected void onResume() {
+	public void onResume() {
 		super.onResume();
 	}
 

@@ -374,6 +374,8 @@ public class AddOrModifyFavoritesDialog extends Dialog implements  View.OnClickL
         boolean emptyUrl = url.trim().length() == 0;
         Resources res = this.context.getResources();
         if (emptyTitle || emptyUrl) {
+            Toast.makeText(context, res.getString(emptyTitle ? R.string.bookmark_needs_title : R.string.bookmark_needs_url),
+                    Toast.LENGTH_SHORT).show();
             return false;
         }
         String fixedUrl = url;

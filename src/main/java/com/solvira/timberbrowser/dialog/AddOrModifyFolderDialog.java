@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.solvira.timberbrowser.R;
 import com.solvira.timberbrowser.browser.BookmarkUtils;
@@ -184,8 +185,8 @@ public class AddOrModifyFolderDialog extends Dialog implements  View.OnClickList
             this.dismiss();
 			break;
 		case R.id.btn_folder_ok:
-			// An empty title just closes the dialog. The title is not trimmed, so whitespace alone
-			// is accepted.
+			// An empty title is refused with a message and closes the dialog. The title is not
+			// trimmed, so whitespace alone is accepted.
 			if(!titleEdit.getText().toString().equals("")){
 				// Adding inserts synchronously on the UI thread, while renaming runs in a
 				// background task.
@@ -197,6 +198,8 @@ public class AddOrModifyFolderDialog extends Dialog implements  View.OnClickList
 					folder.title = titleEdit.getText().toString();
 					new UpdateFolderTask(context).execute(new BrowserBookmarksAdapterItem[]{folder});
 				}
+			}else{
+				Toast.makeText(context, context.getString(R.string.bookmark_folder_needs_title), Toast.LENGTH_SHORT).show();
 			}
 			this.dismiss();
 			break;

@@ -6,6 +6,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.res.Resources;
+import android.database.Cursor;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -22,6 +23,7 @@ import com.solvira.timberbrowser.adapter.FolderArrayAdapter;
 import com.solvira.timberbrowser.browser.BookmarkUtils;
 import com.solvira.timberbrowser.browser.Browser;
 import com.solvira.timberbrowser.browser.BrowserBookmarksAdapterItem;
+import com.solvira.timberbrowser.browser.BrowserContract;
 import com.solvira.timberbrowser.menu.preferences.DevicePreferences;
 import com.solvira.timberbrowser.menu.utils.Utils;
 
@@ -183,6 +185,15 @@ public class MoveToFolderDialog extends Dialog {
             long bookmarkId = 0;
             long parentId = params[0];
             int i=0;
+            Cursor last = context.getContentResolver().query(
+                    ContentUris.withAppendedId(BrowserContract.Bookmarks.CONTENT_URI_DEFAULT_FOLDER, parentId),
+                    new String[] {"MAX(position) + 1"}, null, null, null);
+            if (last != null) {
+                if (last.moveToFirst()) {
+                    i = last.getInt(0);
+                }
+                last.close();
+            }
             // The loop runs over a snapshot, so later changes to sourceItems do not affect it.
             CopyOnWriteArrayList<BrowserBookmarksAdapterItem> tmp = new CopyOnWriteArrayList<BrowserBookmarksAdapterItem>();
             tmp.addAll(sourceItems);
@@ -191,8 +202,9 @@ public class MoveToFolderDialog extends Dialog {
 
                 ContentValues cv = new ContentValues();
 
-                // Positions are renumbered from 0 in sourceItems order, so moved bookmarks keep
-                // their relative order in the target folder. Three items get 0, 1 and 2.
+                // Positions continue after the target folder's last child, in sourceItems order,
+                // so moved bookmarks keep their relative order and follow the folder's items. Three
+                // items moved into a folder whose last position is 4 get 5, 6 and 7.
                 cv.put("position", i);
                 cv.put("parent", parentId);
 
