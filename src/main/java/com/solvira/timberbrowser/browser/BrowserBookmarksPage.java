@@ -48,9 +48,7 @@ public class BrowserBookmarksPage extends Fragment implements LoaderManager.Load
 
     /** Opens the bookmark editor on the folder shown. */
     public void editFolder(ComboViewActivity activity) {
-        // Named, as BrowserBookmarkEditActivity is not in the build yet.
-        activity.startActivity(new Intent().setClassName(activity,
-                "com.solvira.timberbrowser.browser.BrowserBookmarkEditActivity").putExtra("folder", mCurrentFolderId));
+        activity.startActivity(new Intent(activity, BrowserBookmarkEditActivity.class).putExtra("folder", mCurrentFolderId));
     }
 
     /** Asks for the name of a new folder inside the folder shown. */
