@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.solvira.timberbrowser.BaseActivity;
+import com.solvira.timberbrowser.browser.adblock.AdBlock;
 import com.solvira.timberbrowser.util.BackPressCloseHandler;
 
 /**
@@ -20,6 +21,7 @@ public class BrowserActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        AdBlock.initialize(getApplicationContext());
         mController = new Controller(this);
         mUi = new PhoneUi(this, mController);
         mController.setUi(mUi);

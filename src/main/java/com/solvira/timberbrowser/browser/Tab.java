@@ -1,11 +1,16 @@
 package com.solvira.timberbrowser.browser;
 
 import android.graphics.Bitmap;
+import android.os.Build;
 import android.text.TextUtils;
 import android.webkit.WebChromeClient;
+import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.solvira.timberbrowser.browser.adblock.AdBlock;
+
+import java.io.ByteArrayInputStream;
 import java.util.Map;
 
 /**
@@ -37,8 +42,34 @@ public class Tab {
             mUrl = url;
             mLoading = false;
             mController.onTabChanged(Tab.this);
+            AdBlock adBlock = AdBlock.getInstance();
+            if (adBlock != null && adBlock.isAdBlockOn()) {
+                runScript(view, adBlock.getAdSweepString());
+                runScript(view, adBlock.getAnti_Anti_AdBlockString());
+            }
+        }
+
+        /** A request that AdBlock calls an ad on this page gets an empty answer. */
+        @Override
+        public WebResourceResponse shouldInterceptRequest(WebView view, String url) {
+            AdBlock adBlock = AdBlock.getInstance();
+            if (adBlock != null && adBlock.isAd(mUrl, url, view.getContext())) {
+                return new WebResourceResponse("text/plain", "UTF-8", new ByteArrayInputStream(new byte[0]));
+            }
+            return null;
         }
     };
+
+    private static void runScript(WebView view, String script) {
+        if (TextUtils.isEmpty(script)) {
+            return;
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            view.evaluateJavascript(script, null);
+        } else {
+            view.loadUrl("javascript:" + script);
+        }
+    }
 
     private final WebChromeClient mWebChromeClient = new WebChromeClient() {
         @Override

@@ -273,9 +273,15 @@ public class AdBlock {
                     adHosts.clear();
                     whiteList.clear();
                     mAdSweepString = null;
-                    commonPatterns = null;
-                    sitesScript = null;
-                    exceptionsScript = null;
+                    commonPatterns = "";
+                    sitesScript = "";
+                    exceptionsScript = "";
+
+                    // The white list follows the stored flags: anything but "black" is left alone.
+                    for(Sites site : allSites){
+                        if(!"black".equals(site.getFlag()))
+                            whiteList.add(site.getSite_url());
+                    }
 
                     //host
                     for(Hosts hosts : savedHosts){
@@ -300,9 +306,8 @@ public class AdBlock {
                     // row closes it.
                     int idx = 1;
                     for(CSS_Common cc : css_common){
-                        if(idx==1) commonPatterns = "var common_ad_patterns = '"+cc.getVal1().trim()+",";
-                        else if(idx==count) commonPatterns += cc.getVal1().trim()+"';\n";
-                        else  commonPatterns += cc.getVal1().trim()+",";
+                        if(idx==1) commonPatterns = "var common_ad_patterns = '";
+                        commonPatterns += cc.getVal1().trim()+(idx==count ? "';\n" : ",");
                         idx++;
                     }
 
