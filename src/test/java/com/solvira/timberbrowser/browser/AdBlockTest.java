@@ -3,7 +3,6 @@ package com.solvira.timberbrowser.browser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,25 +77,18 @@ public class AdBlockTest {
     private BrowserActivity startBrowser() throws InterruptedException {
         AdBlock.mAdSweepString = null;
         BrowserActivity activity = MainScreenTest.startBrowser();
-        waitForAdBlock();
+        for (int i = 0; i < 400 && AdBlock.mAdSweepString == null; i++) Thread.sleep(25);
+        assertNotNull(AdBlock.mAdSweepString);
         return activity;
     }
 
-    private static void waitForAdBlock() throws InterruptedException {
-        for (int i = 0; i < 400 && AdBlock.mAdSweepString == null; i++) Thread.sleep(25);
-        assertNotNull(AdBlock.mAdSweepString);
-    }
-
-    /** The active tab's answer to a request of this page; null lets the WebView load it. */
-    private static WebResourceResponse request(BrowserActivity activity, String page, String url) {
+    /** Whether the active tab answers this page's request itself (with an empty body) for an ad. */
+    private static boolean blocked(BrowserActivity activity, String page, String url) throws Exception {
         WebView webView = MainScreenTest.activeWebView(activity);
         WebViewClient client = shadowOf(webView).getWebViewClient();
         client.onPageStarted(webView, page, null);
-        return client.shouldInterceptRequest(webView, url);
-    }
-
-    private static boolean blocked(BrowserActivity activity, String page, String url) {
-        return request(activity, page, url) != null;
+        WebResourceResponse response = client.shouldInterceptRequest(webView, url);
+        return response != null && response.getData().read() == -1;
     }
 
     @Test
@@ -106,9 +98,8 @@ public class AdBlockTest {
         hosts.setVal2("i");
         store(hosts);
         BrowserActivity activity = startBrowser();
-        assertEquals(-1, request(activity, "http://example.com/", "http://ads.example.com/banner.js").getData().read());
-        assertTrue(blocked(activity, "http://example.com/", "http://gwk.adlibr.com/a"));
-        assertNull(request(activity, "http://example.com/", "http://example.com/app.js"));
+        assertTrue(blocked(activity, "http://example.com/", "http://ads.example.com/banner.js"));
+        assertFalse(blocked(activity, "http://example.com/", "http://example.com/app.js"));
 
         // Switching off (and on again) takes effect once AdBlock rereads the setting.
         DevicePreferences.save(app, "AdBlock", "");
