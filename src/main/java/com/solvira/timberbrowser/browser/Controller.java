@@ -5,7 +5,9 @@ import android.app.SearchManager;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.solvira.timberbrowser.browser.adblock.AdBlock;
 import com.solvira.timberbrowser.menu.preferences.DevicePreferences;
+import com.solvira.timberbrowser.menu.setting.SettingActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,6 +19,7 @@ public class Controller implements UiController {
 
     /** Request code of the bookmarks and history picker. */
     static final int COMBO_VIEW = 1;
+    static final int PREFERENCES_PAGE = 2;
 
     private final Activity mActivity;
     private final TabControl mTabControl = new TabControl();
@@ -195,11 +198,21 @@ public class Controller implements UiController {
         mActivity.startActivityForResult(intent, COMBO_VIEW);
     }
 
+    /** Opens the settings, whose result tells when ad blocking changed. */
+    void openPreferences() {
+        mActivity.startActivityForResult(new Intent(mActivity, SettingActivity.class), PREFERENCES_PAGE);
+    }
+
     /**
-     * Takes the picker's choice: a search loads as text typed in the URL box, "open all" (one url
+     * Takes the settings' result, and the picker's choice: a search loads as text typed in the URL box, "open all" (one url
      * or several) opens new tabs, and a url loads in the active tab.
      */
     void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        if (requestCode == PREFERENCES_PAGE && resultCode == Activity.RESULT_OK && intent != null
+                && SettingActivity.ADBLOCK_CHANGED.equals(intent.getAction())) {
+            AdBlock.getInstance().updatePreference();
+            mUi.PageRefresh();
+        }
         if (requestCode != COMBO_VIEW || resultCode != Activity.RESULT_OK || intent == null) {
             return;
         }
