@@ -294,13 +294,12 @@ public class NavScreen extends RelativeLayout implements View.OnClickListener,
 
         mScroller.setOrientation(0);
         mScroller.setAdapter(normalAdapter, uiController.getTabControl()
-                .getTabPosition(phoneUi.getActiveTab()));
-        // The tab is looked up by newPosition; removePosition is only passed on to onCloseTab.
+                .getNormalTabPosition(phoneUi.getActiveTab()));
         mScroller.setOnRemoveListener(new TabsScroller.OnRemoveListener() {
 
             @Override
             public void onRemovePosition(int newPosition, int removePosition) {
-                final Tab tab = normalAdapter.getNormalTab(newPosition);
+                final Tab tab = normalAdapter.getNormalTab(removePosition);
                 Browser.Log("navscreen", "onRemovePosition ==" + newPosition);
                 onCloseTab(tab, removePosition);
 
@@ -342,7 +341,7 @@ public class NavScreen extends RelativeLayout implements View.OnClickListener,
 
             @Override
             public void onRemovePosition(int newPosition, int removePosition) {
-                final Tab tab = secretAdapter.getSecretTab(newPosition);
+                final Tab tab = secretAdapter.getSecretTab(removePosition);
                 Browser.Log("navscreen", "onRemovePosition secret ==" + newPosition);
                 onCloseSecretTab(tab, removePosition);
             }

@@ -1,6 +1,7 @@
 package com.solvira.timberbrowser.browser;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.text.TextUtils;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -22,6 +23,7 @@ public class Tab {
     private String mUrl = "";
     private String mTitle = "";
     private boolean mLoading;
+    private Bitmap mScreenshot;
 
     private final WebViewClient mWebViewClient = new WebViewClient() {
         @Override
@@ -37,6 +39,7 @@ public class Tab {
             mUrl = url;
             mLoading = false;
             mController.onTabChanged(Tab.this);
+            captureScreenshot();
         }
     };
 
@@ -96,6 +99,28 @@ public class Tab {
             mWebView.loadUrl(url, headers);
         }
         mController.onTabChanged(this);
+    }
+
+    /** A small picture of the page as it last finished loading on screen; null before that. */
+    public Bitmap getScreenshot() {
+        return mScreenshot;
+    }
+
+    private void captureScreenshot() {
+        int width = mWebView.getWidth();
+        if (width == 0 || mWebView.getHeight() == 0) {
+            return;
+        }
+        float scale = 240f / width;
+        if (mScreenshot == null) {
+            mScreenshot = Bitmap.createBitmap(240, (int) (mWebView.getHeight() * scale) + 1,
+                    Bitmap.Config.RGB_565);
+        }
+        Canvas canvas = new Canvas(mScreenshot);
+        canvas.scale(scale, scale);
+        canvas.translate(-mWebView.getScrollX(), -mWebView.getScrollY());
+        mWebView.draw(canvas);
+        mController.getTabControl().onThumbnailUpdated(this);
     }
 
     void destroy() {

@@ -15,6 +15,17 @@ public class TabControl {
 
     private final ArrayList<Tab> mTabs = new ArrayList<Tab>();
     private Tab mCurrentTab;
+    private OnThumbnailUpdatedListener mOnThumbnailUpdatedListener;
+
+    public void setOnThumbnailUpdatedListener(OnThumbnailUpdatedListener listener) {
+        mOnThumbnailUpdatedListener = listener;
+    }
+
+    void onThumbnailUpdated(Tab tab) {
+        if (mOnThumbnailUpdatedListener != null) {
+            mOnThumbnailUpdatedListener.onThumbnailUpdated(tab);
+        }
+    }
 
     List<Tab> getTabs() {
         return mTabs;
