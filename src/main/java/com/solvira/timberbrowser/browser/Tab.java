@@ -1,6 +1,7 @@
 package com.solvira.timberbrowser.browser;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Build;
 import android.text.TextUtils;
 import android.webkit.URLUtil;
@@ -28,6 +29,7 @@ public class Tab {
     private String mUrl = "";
     private String mTitle = "";
     private boolean mLoading;
+    private Bitmap mScreenshot;
 
     private final WebViewClient mWebViewClient = new WebViewClient() {
         @Override
@@ -46,6 +48,7 @@ public class Tab {
                 Bookmarks.updateVisitedHistory(view.getContext().getContentResolver(), url, getTitle());
             }
             mController.onTabChanged(Tab.this);
+            captureScreenshot();
             AdBlock adBlock = AdBlock.getInstance();
             if (adBlock != null && adBlock.isAdBlockOn()) {
                 runScript(view, adBlock.getAdSweepString());
@@ -131,6 +134,28 @@ public class Tab {
             mWebView.loadUrl(url, headers);
         }
         mController.onTabChanged(this);
+    }
+
+    /** A small picture of the page as it last finished loading on screen; null before that. */
+    public Bitmap getScreenshot() {
+        return mScreenshot;
+    }
+
+    private void captureScreenshot() {
+        int width = mWebView.getWidth();
+        if (width == 0 || mWebView.getHeight() == 0) {
+            return;
+        }
+        float scale = 240f / width;
+        if (mScreenshot == null) {
+            mScreenshot = Bitmap.createBitmap(240, (int) (mWebView.getHeight() * scale) + 1,
+                    Bitmap.Config.RGB_565);
+        }
+        Canvas canvas = new Canvas(mScreenshot);
+        canvas.scale(scale, scale);
+        canvas.translate(-mWebView.getScrollX(), -mWebView.getScrollY());
+        mWebView.draw(canvas);
+        mController.getTabControl().onThumbnailUpdated(this);
     }
 
     void destroy() {

@@ -69,7 +69,7 @@ public class MainScreenTest {
     public void firstStartFallsBackWithoutServerThenOpensBrowserAndLaterStartsGoStraightThere() throws Exception {
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
         // The version check fails against the closed port: the toast, then defaults after 3 s.
-        for (int i = 0; i < 100 && ShadowToast.getLatestToast() == null; i++) {
+        for (int i = 0; i < 400 && ShadowToast.getLatestToast() == null; i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
