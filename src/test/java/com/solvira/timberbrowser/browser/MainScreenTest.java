@@ -9,6 +9,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -22,8 +23,10 @@ import android.webkit.WebView;
 
 import com.solvira.timberbrowser.R;
 import com.solvira.timberbrowser.activity.IntroActivity;
+import com.solvira.timberbrowser.browser.adblock.AdBlock;
 import com.solvira.timberbrowser.gcm.GcmIntentService;
 import com.solvira.timberbrowser.menu.preferences.DevicePreferences;
+import com.solvira.timberbrowser.menu.setting.SettingActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -202,6 +205,18 @@ public class MainScreenTest {
         BrowserSettings.initialize(app);
         assertEquals("ko", BrowserSettings.getInstance().getLanguage());
         assertEquals(150, BrowserSettings.getInstance().getBrowserTextSize());
+    }
+
+    @Test
+    public void adBlockChangedInTheSettingsReloadsThePage() {
+        BrowserActivity activity = startBrowser();
+        activity.mController.openPreferences();
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SettingActivity.class.getName(), settings.getComponent().getClassName());
+        DevicePreferences.save(app, "AdBlock", "true");
+        shadowOf(activity).receiveResult(settings, Activity.RESULT_OK, new Intent(SettingActivity.ADBLOCK_CHANGED));
+        assertTrue(AdBlock.getInstance().isAdBlockOn());
+        assertEquals(1, shadowOf(activeWebView(activity)).getReloadInvocations());
     }
 
     @Test
