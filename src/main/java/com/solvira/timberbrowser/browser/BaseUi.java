@@ -1,14 +1,35 @@
 package com.solvira.timberbrowser.browser;
 
 import android.app.Activity;
+import android.app.DownloadManager;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.Settings;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 
+import com.navercorp.volleyextensions.volleyer.Volleyer;
 import com.solvira.timberbrowser.R;
 import com.solvira.timberbrowser.browser.views.StopProgressView;
+import com.solvira.timberbrowser.dialog.GesturesDialog;
+import com.solvira.timberbrowser.menu.fragments.MenuSecondPageFragment;
 import com.solvira.timberbrowser.menu.preferences.DevicePreferences;
+import com.solvira.timberbrowser.menu.setting.BrowserSettingActivity;
+import com.solvira.timberbrowser.menu.setting.ThemeSettingActivity;
+import com.solvira.timberbrowser.menu.utils.Utils;
 import com.solvira.timberbrowser.util.AndroidBug5497Workaround;
+import com.solvira.timberbrowser.util.BrightnessUtil;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 /**
@@ -16,6 +37,9 @@ import com.sothree.slidinguppanel.SlidingUpPanelLayout;
  * in a sliding panel.
  */
 public abstract class BaseUi implements UrlInputView.UrlInputListener, View.OnClickListener {
+
+    /** The request code of the settings tile's SettingActivity. */
+    public static final int REQUEST_SETTINGS = 2;
 
     protected final Activity mActivity;
     protected final Controller mController;
@@ -27,6 +51,9 @@ public abstract class BaseUi implements UrlInputView.UrlInputListener, View.OnCl
     protected UrlInputView mUrlInput;
     protected StopProgressView mStopView;
     protected View mBottomBar;
+    protected ImageView mGestureButton;
+    /** The speed dial's pages; none until the speed dial is on screen. */
+    protected Iterable<Fragment> mSpeedDialAdapter;
 
     public BaseUi(Activity activity, Controller controller) {
         mActivity = activity;
@@ -44,6 +71,24 @@ public abstract class BaseUi implements UrlInputView.UrlInputListener, View.OnCl
         activity.findViewById(R.id.btn_back).setOnClickListener(this);
         activity.findViewById(R.id.btn_forward).setOnClickListener(this);
         activity.findViewById(R.id.btn_menu).setOnClickListener(this);
+        // The menu's pages, under the bottom bar in the panel; their tiles come to onClick.
+        ViewPager menuPager = (ViewPager) activity.findViewById(R.id.vp_menu);
+        menuPager.setAdapter(new FragmentPagerAdapter(((FragmentActivity) activity).getSupportFragmentManager()) {
+            @Override
+            public Fragment getItem(int position) {
+                return new MenuSecondPageFragment(BaseUi.this, BaseUi.this);
+            }
+
+            @Override
+            public int getCount() {
+                return 1;
+            }
+        });
+        mGestureButton = new ImageView(activity);
+        mGestureButton.setId(R.id.btn_gesture);
+        mGestureButton.setOnClickListener(this);
+        ((ViewGroup) activity.findViewById(android.R.id.content)).addView(mGestureButton);
+        updateGestureButton();
         AndroidBug5497Workaround.assistActivity(activity);
     }
 
@@ -71,6 +116,10 @@ public abstract class BaseUi implements UrlInputView.UrlInputListener, View.OnCl
         return mBottomBar;
     }
 
+    public Iterable<Fragment> getSpeedDialAdapter() {
+        return mSpeedDialAdapter;
+    }
+
     public abstract void setTabCount(int count);
 
     /** Shows the tab count of the active tab's kind after a tab was opened. */
@@ -92,6 +141,148 @@ public abstract class BaseUi implements UrlInputView.UrlInputListener, View.OnCl
         Tab tab = getActiveTab();
         if (tab != null) {
             tab.getWebView().reload();
+        }
+    }
+
+    /**
+     * Night mode on or off. On, it keeps the system's brightness and its mode as
+     * "original_brightness" and "original_brightness_mode" and dims the screen; off, it puts them
+     * back. "change_brightness_mode" is 1 while it is on.
+     */
+    public void changeBrightness() {
+        if (DevicePreferences.restore_int(mActivity, "change_brightness_mode") == 1) {
+            BrightnessUtil.restoreBrightness(mActivity);
+            DevicePreferences.save(mActivity, "change_brightness_mode", 0);
+        } else {
+            ContentResolver resolver = mActivity.getContentResolver();
+            DevicePreferences.save(mActivity, "original_brightness",
+                    Settings.System.getInt(resolver, Settings.System.SCREEN_BRIGHTNESS, 255));
+            DevicePreferences.save(mActivity, "original_brightness_mode", Settings.System.getInt(resolver,
+                    Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL));
+            DevicePreferences.save(mActivity, "change_brightness_mode", 1);
+            BrightnessUtil.resumeBrightness(mActivity);
+        }
+    }
+
+    /** Reports the active page as showing an ad: its URL and title go to ServerUrl.REPORT_AD. */
+    public void report_ad() {
+        Tab tab = getActiveTab();
+        if (tab != null) {
+            Volleyer.volleyer().get(String.format(ServerUrl.REPORT_AD, Uri.encode(tab.getUrl()),
+                    Uri.encode(tab.getTitle()))).execute();
+        }
+        mPanelLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
+    }
+
+    /** "gesloca": 0-2 on the left, 3-5 on the right, top to bottom; without it, the lowest one on the "hand" side. */
+    int getGestureLocation() {
+        try {
+            return Integer.parseInt(DevicePreferences.restore(mActivity, "gesloca"));
+        } catch (NumberFormatException e) {
+            return "left".equals(DevicePreferences.restore(mActivity, "hand")) ? 2 : 5;
+        }
+    }
+
+    /** Shows the gesture button while "gesbool" is "true", at the place that "gesloca" names. */
+    void updateGestureButton() {
+        int location = getGestureLocation();
+        int size = mActivity.getResources().getDimensionPixelSize(R.dimen.gesture_button_size);
+        int[] rows = {Gravity.TOP, Gravity.CENTER_VERTICAL, Gravity.BOTTOM};
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(size, size,
+                (location < 3 ? Gravity.LEFT : Gravity.RIGHT) | rows[location % 3]);
+        params.topMargin = mActivity.getResources().getDimensionPixelSize(R.dimen.gesture_button_margin);
+        params.bottomMargin = params.topMargin;
+        mGestureButton.setLayoutParams(params);
+        mGestureButton.setImageResource(location < 3 ? R.drawable.gesture_l_n : R.drawable.gesture_r_n);
+        mGestureButton.setVisibility("true".equals(DevicePreferences.restore(mActivity, "gesbool"))
+                ? View.VISIBLE : View.GONE);
+    }
+
+    /** Opens GesturesDialog; the gesture drawn there runs when it closes. */
+    void showGestures() {
+        final GesturesDialog dialog = new GesturesDialog(mActivity, DevicePreferences.restore(mActivity, "hand"),
+                "true".equals(DevicePreferences.restore(mActivity, "gesbool")), getGestureLocation());
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                updateGestureButton();
+                onGesture(dialog.getGesture());
+            }
+        });
+        dialog.show();
+    }
+
+    private void onGesture(int gesture) {
+        Tab tab = getActiveTab();
+        switch (gesture) {
+            case GesturesDialog.GESTURE_OPEN_NEW_TAB:
+                mController.openTab(mController.getHomePage(), tab, true, false);
+                break;
+            case GesturesDialog.GESTURE_CLOSE_TAB:
+                mController.closeCurrentTab();
+                break;
+            case GesturesDialog.GESTURE_CLOSE_ALL_TAB:
+                mController.closeOtherTabs(false);
+                mController.closeOtherTabs(true);
+                mController.closeCurrentTab();
+                break;
+            case GesturesDialog.GESTURE_MOVE_UP:
+                tab.getWebView().pageUp(false);
+                break;
+            case GesturesDialog.GESTURE_MOVE_DOWN:
+                tab.getWebView().pageDown(false);
+                break;
+        }
+    }
+
+    /** A menu tile, or the gesture button: the menu closes and the tile's action runs. */
+    private void onMenuTile(int id) {
+        mPanelLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
+        Tab tab = getActiveTab();
+        switch (id) {
+            case R.id.rl_theme:
+                mActivity.startActivity(new Intent(mActivity, ThemeSettingActivity.class));
+                break;
+            case R.id.rl_gesture:
+            case R.id.btn_gesture:
+                showGestures();
+                break;
+            case R.id.rl_share:
+                Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                        .putExtra(Intent.EXTRA_TEXT, tab.getUrl());
+                mActivity.startActivity(Intent.createChooser(share, mActivity.getString(R.string.menu_share_title)));
+                break;
+            case R.id.rl_capture:
+                Utils.PictureSaveToBitmapFile(tab.getWebView(), Utils.getFilename(), mActivity);
+                break;
+            case R.id.rl_download:
+                mActivity.startActivity(new Intent(DownloadManager.ACTION_VIEW_DOWNLOADS));
+                break;
+            case R.id.rl_finish:
+                if (BrowserSettings.getInstance().getClearHistoryOnExit()) {
+                    Bookmarks.clearHistory(mActivity.getContentResolver());
+                }
+                mActivity.finish();
+                break;
+            case R.id.rl_secret:
+                mController.openTab(mController.getHomePage(), true, true, false);
+                break;
+            case R.id.rl_history:
+                mController.bookmarksOrHistoryPicker(UI.ComboViews.History);
+                break;
+            case R.id.rl_search:
+                mUrlInput.requestFocus();
+                ((InputMethodManager) mActivity.getSystemService(Context.INPUT_METHOD_SERVICE))
+                        .showSoftInput(mUrlInput, 0);
+                break;
+            case R.id.rl_help:
+                mActivity.startActivity(new Intent(mActivity, BrowserSettingActivity.class));
+                break;
+            case R.id.rl_settings:
+                // Named by its class name while SettingActivity is not in the build.
+                mActivity.startActivityForResult(new Intent().setClassName(mActivity,
+                        "com.solvira.timberbrowser.menu.setting.SettingActivity"), REQUEST_SETTINGS);
+                break;
         }
     }
 
@@ -166,6 +357,9 @@ public abstract class BaseUi implements UrlInputView.UrlInputListener, View.OnCl
                 break;
             case R.id.btn_menu:
                 showMenu();
+                break;
+            default:
+                onMenuTile(v.getId());
                 break;
         }
     }

@@ -14,17 +14,24 @@ public class BrowserActivity extends BaseActivity {
     public static final String ACTION_RESTART = "--restart--";
 
     Controller mController;
-    private PhoneUi mUi;
+    PhoneUi mUi;
     private BackPressCloseHandler mBackPressCloseHandler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The menu's pages hold this screen's BaseUi: a rebuilt screen makes new ones, not restored ones.
+        super.onCreate(null);
         mController = new Controller(this);
         mUi = new PhoneUi(this, mController);
         mController.setUi(mUi);
         mBackPressCloseHandler = new BackPressCloseHandler(this);
         mController.start();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        mUi.updateGestureButton();
     }
 
     @Override

@@ -1,11 +1,22 @@
 package com.solvira.timberbrowser.browser;
 
+import android.app.DownloadManager;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
+import android.webkit.DownloadListener;
+import android.webkit.URLUtil;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import com.solvira.timberbrowser.menu.model.DownloadItem;
+import com.solvira.timberbrowser.menu.preferences.DevicePreferences;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.Iterator;
 import java.util.Map;
 
 /**
@@ -54,12 +65,46 @@ public class Tab {
         }
     };
 
+    /** A download goes to the DownloadManager, in the folder that the settings name. */
+    private final DownloadListener mDownloadListener = new DownloadListener() {
+        @Override
+        public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype,
+                long contentLength) {
+            DownloadItem item = new DownloadItem(url);
+            item.setFilename(URLUtil.guessFileName(url, contentDisposition, mimetype));
+            item.setMimeType(mimetype);
+            item.setIncognito(mIncognito);
+            DownloadManager manager = (DownloadManager) mController.getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
+            item.setId(manager.enqueue(item));
+        }
+    };
+
     Tab(Controller controller, boolean incognito) {
         mController = controller;
         mIncognito = incognito;
         mWebView = (BrowserWebView) new BrowserWebViewFactory(controller.getActivity()).createWebView(incognito);
         mWebView.setWebViewClient(mWebViewClient);
         mWebView.setWebChromeClient(mWebChromeClient);
+        mWebView.setDownloadListener(mDownloadListener);
+    }
+
+    /**
+     * The ADID of the partner whose URL part the URL holds, from the partner list (ADID to URL
+     * part) that StatisticsUtil stores; -1 when none.
+     */
+    public static int CheckPartnerID(String url, Context context) throws JSONException {
+        String list = DevicePreferences.restore(context, DevicePreferences.NEPKIN_LIST);
+        if (url != null && !TextUtils.isEmpty(list)) {
+            JSONObject partners = new JSONObject(list);
+            for (Iterator<String> ids = partners.keys(); ids.hasNext(); ) {
+                String adid = ids.next();
+                String part = partners.getString(adid);
+                if (!TextUtils.isEmpty(part) && url.contains(part)) {
+                    return Integer.parseInt(adid);
+                }
+            }
+        }
+        return -1;
     }
 
     public boolean isIncognitoTab() {

@@ -62,7 +62,7 @@ public class MenuSecondPageFragment extends Fragment {
 		rootView.findViewById(R.id.rl_full_screen).setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!baseUi.getActiveTab().getWebView().getUrl().equals("about:blank")) {
+				if (baseUi.getActiveTab() != null && !"about:blank".equals(baseUi.getActiveTab().getWebView().getUrl())) {
 					String value = "";
 	                if (!TextUtils.isEmpty(DevicePreferences.restore(getActivity(), "fullscreen"))) {
 	                	DevicePreferences.save(getActivity(), "fullscreen", "");
@@ -108,6 +108,7 @@ public class MenuSecondPageFragment extends Fragment {
 		if (DevicePreferences.restore_int(activity, "change_brightness_mode") == 1) {
 			nightIcon.setImageResource(R.drawable.btn_menu_day_mode);
 			nightText.setText(activity.getString(R.string.menu_mode_day));
+			dayMode = true;
 		} else {
 			nightIcon.setImageResource(R.drawable.btn_menu_night_mode);
 			nightText.setText(activity.getString(R.string.menu_mode_night));

@@ -41,13 +41,14 @@ public class DownloadItem extends DownloadManager.Request {
 		this.setTitle(this.fileName);
 		Browser.Log("downloaditem", "downloaditem1");
 		// A non-empty default download path sends the file to the public Downloads directory.
-		// Otherwise the stored download path is used as the public directory type.
+		// Otherwise it goes to the folder of the stored download path inside it: since Android 10
+		// only the standard public directories can be named.
 		if (!TextUtils.isEmpty(BrowserSettings.getInstance().getDownloadPathDefault())) {
 			Browser.Log("downloaditem", "downloaditem2");
 			this.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, this.fileName);
 		} else {
 			Browser.Log("downloaditem", "downloaditem3=="+BrowserSettings.getInstance().getDownloadPath());
-			this.setDestinationInExternalPublicDir(BrowserSettings.getInstance().getDownloadPath(), this.fileName);
+			this.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, BrowserSettings.getInstance().getDownloadPath() + "/" + this.fileName);
 		}
 	}
 	
