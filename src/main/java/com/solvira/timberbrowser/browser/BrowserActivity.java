@@ -16,13 +16,14 @@ public class BrowserActivity extends BaseActivity {
     public static final String ACTION_RESTART = "--restart--";
 
     Controller mController;
-    private PhoneUi mUi;
+    PhoneUi mUi;
     private BackPressCloseHandler mBackPressCloseHandler;
     private StatisticsUtil statisticsUtil;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The menu's pages hold this screen's BaseUi: a rebuilt screen makes new ones, not restored ones.
+        super.onCreate(null);
         AdBlock.initialize(getApplicationContext());
         mController = new Controller(this);
         mUi = new PhoneUi(this, mController);
@@ -44,6 +45,12 @@ public class BrowserActivity extends BaseActivity {
             statisticsUtil.start();
             Browser.wasInBackground = false;
         }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        mUi.updateGestureButton();
     }
 
     @Override
