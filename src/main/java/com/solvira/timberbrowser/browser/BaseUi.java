@@ -1,15 +1,26 @@
 package com.solvira.timberbrowser.browser;
 
 import android.app.Activity;
+import android.graphics.Color;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.solvira.timberbrowser.R;
+import com.solvira.timberbrowser.browser.fragments.SDFirstFragment;
+import com.solvira.timberbrowser.browser.fragments.SDSecondFragment;
+import com.solvira.timberbrowser.browser.fragments.SDThirdFragment;
 import com.solvira.timberbrowser.browser.views.StopProgressView;
 import com.solvira.timberbrowser.menu.preferences.DevicePreferences;
 import com.solvira.timberbrowser.util.AndroidBug5497Workaround;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * The browser screen: the title bar with the URL box, the active tab's page, and the bottom bar
@@ -27,6 +38,9 @@ public abstract class BaseUi implements UrlInputView.UrlInputListener, View.OnCl
     protected UrlInputView mUrlInput;
     protected StopProgressView mStopView;
     protected View mBottomBar;
+    /** The start page over the content: most visited, the hosted page and the speed dial. */
+    protected ViewPager mSpeedDialPager;
+    private final List<Fragment> mSpeedDialPages;
 
     public BaseUi(Activity activity, Controller controller) {
         mActivity = activity;
@@ -45,6 +59,28 @@ public abstract class BaseUi implements UrlInputView.UrlInputListener, View.OnCl
         activity.findViewById(R.id.btn_forward).setOnClickListener(this);
         activity.findViewById(R.id.btn_menu).setOnClickListener(this);
         AndroidBug5497Workaround.assistActivity(activity);
+        mSpeedDialPages = Arrays.<Fragment>asList(new SDFirstFragment(activity, this),
+                new SDSecondFragment(activity, this), new SDThirdFragment(activity, this));
+        mSpeedDialPager = new ViewPager(activity);
+        mSpeedDialPager.setId(View.generateViewId());
+        mSpeedDialPager.setBackgroundColor(Color.WHITE);
+        mSpeedDialPager.setVisibility(View.GONE);
+        mSpeedDialPager.setAdapter(new FragmentPagerAdapter(((FragmentActivity) activity).getSupportFragmentManager()) {
+            @Override
+            public Fragment getItem(int position) {
+                return mSpeedDialPages.get(position);
+            }
+
+            @Override
+            public int getCount() {
+                return mSpeedDialPages.size();
+            }
+        });
+    }
+
+    /** The start page's fragments. */
+    public Iterable<Fragment> getSpeedDialAdapter() {
+        return mSpeedDialPages;
     }
 
     public Activity getActivity() {
@@ -104,6 +140,7 @@ public abstract class BaseUi implements UrlInputView.UrlInputListener, View.OnCl
         }
         mContentView.addView(webView, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        mContentView.addView(mSpeedDialPager);
         webView.setTitleBar(mTitleBar);
         webView.setLayout(mPanelLayout);
         webView.setBottom(mBottomBar);
@@ -128,6 +165,20 @@ public abstract class BaseUi implements UrlInputView.UrlInputListener, View.OnCl
             mStopView.hideProgress();
             mStopView.setVisibility(View.GONE);
         }
+        showSpeedDial("about:blank".equals(tab.getUrl()));
+    }
+
+    /**
+     * The start page covers an about:blank tab, opening at the page "use_firstpage" picks (0 most
+     * visited, 1 the hosted page, 2 the speed dial); with a custom first page (3) it stays hidden.
+     */
+    private void showSpeedDial(boolean blank) {
+        String firstPage = DevicePreferences.restore(mActivity, "use_firstpage");
+        boolean show = blank && !"3".equals(firstPage);
+        if (show && mSpeedDialPager.getVisibility() != View.VISIBLE) {
+            mSpeedDialPager.setCurrentItem(firstPage.isEmpty() ? 0 : Integer.parseInt(firstPage), false);
+        }
+        mSpeedDialPager.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
     void onTabCountChanged() {

@@ -22,7 +22,9 @@ public class BrowserActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // The start page's fragments hold this screen's BaseUi: a rebuilt screen makes new ones,
+        // not restored ones.
+        super.onCreate(null);
         AdBlock.initialize(getApplicationContext());
         mController = new Controller(this);
         mUi = new PhoneUi(this, mController);

@@ -1,5 +1,6 @@
 package com.solvira.timberbrowser.browser;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Build;
@@ -11,8 +12,13 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.solvira.timberbrowser.browser.adblock.AdBlock;
+import com.solvira.timberbrowser.menu.preferences.DevicePreferences;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.ByteArrayInputStream;
+import java.util.Iterator;
 import java.util.Map;
 
 /**
@@ -156,6 +162,31 @@ public class Tab {
         canvas.translate(-mWebView.getScrollX(), -mWebView.getScrollY());
         mWebView.draw(canvas);
         mController.getTabControl().onThumbnailUpdated(this);
+    }
+
+    /**
+     * The ADID of the first partner whose match URL the url contains, from the partner list that
+     * StatisticsUtil stores ({ADID: MATCH_URL}); -1 when none matches.
+     */
+    public static int CheckPartnerID(String url, Context context) {
+        String list = DevicePreferences.restore(context, DevicePreferences.NEPKIN_LIST);
+        if (TextUtils.isEmpty(url) || TextUtils.isEmpty(list)) {
+            return -1;
+        }
+        try {
+            JSONObject partners = new JSONObject(list);
+            Iterator<String> ids = partners.keys();
+            while (ids.hasNext()) {
+                String adid = ids.next();
+                String matchUrl = partners.optString(adid);
+                if (!TextUtils.isEmpty(matchUrl) && url.contains(matchUrl)) {
+                    return Integer.parseInt(adid);
+                }
+            }
+        } catch (JSONException | NumberFormatException e) {
+            Browser.Log("Tab", "CheckPartnerID", e);
+        }
+        return -1;
     }
 
     void destroy() {

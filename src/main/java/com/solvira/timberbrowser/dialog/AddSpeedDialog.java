@@ -107,7 +107,7 @@ public class AddSpeedDialog extends DialogFragment {
 							context.getString(R.string.dialog_add_speeddial_error),
 							Toast.LENGTH_SHORT).show();
 				} else {
-					if (!url.startsWith("http://")) {
+					if (!url.startsWith("http://") && !url.startsWith("https://")) {
 						url = "http://" + url;
 					}
 					new AddSpeedDialInsertTask().execute(new ListData(0, title,

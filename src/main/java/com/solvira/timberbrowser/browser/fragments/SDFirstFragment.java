@@ -238,7 +238,7 @@ public class SDFirstFragment extends Fragment {
 					}						
 					break;
 					case 2:
-					baseUi.updateNavScreen(baseUi.getUiController().openTab(url, baseUi.getActiveTab(), true, true), true);
+					baseUi.updateNavScreen(baseUi.getUiController().openTab(url, true, true, true), true);
 					break;
 					case 3:
 					Bookmarks.removeHistory(context,context.getContentResolver(), url, "");

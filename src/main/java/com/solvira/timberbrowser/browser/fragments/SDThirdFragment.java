@@ -127,9 +127,8 @@ public class SDThirdFragment extends Fragment {
                     popup.setItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                            // Normal-tab menu: 0 loads in the current tab, 1 and 2 open a new tab
-                            // (differing only in the updateNavScreen flag), and 3 deletes the
-                            // entry.
+                            // Normal-tab menu: 0 loads in the current tab, 1 opens a new tab, 2 a
+                            // new incognito tab, and 3 deletes the entry.
                             if (tabType == 0) {
                                 switch (position) {
                                     case 0: {
@@ -146,7 +145,7 @@ public class SDThirdFragment extends Fragment {
                                     }
                                     case 2: {
                                         if (url != null) {
-                                            ui.updateNavScreen(ui.getUiController().openTab(url, ui.getActiveTab(), true, true), true);
+                                            ui.updateNavScreen(ui.getUiController().openTab(url, true, true, true), true);
                                         }
                                         break;
                                     }
