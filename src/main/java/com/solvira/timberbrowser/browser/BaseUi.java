@@ -6,6 +6,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -22,6 +23,9 @@ import android.widget.ImageView;
 
 import com.navercorp.volleyextensions.volleyer.Volleyer;
 import com.solvira.timberbrowser.R;
+import com.solvira.timberbrowser.browser.fragments.SDFirstFragment;
+import com.solvira.timberbrowser.browser.fragments.SDSecondFragment;
+import com.solvira.timberbrowser.browser.fragments.SDThirdFragment;
 import com.solvira.timberbrowser.browser.views.StopProgressView;
 import com.solvira.timberbrowser.dialog.AddFavoritesDialog;
 import com.solvira.timberbrowser.dialog.BlockAdsNoticeDailog;
@@ -35,6 +39,9 @@ import com.solvira.timberbrowser.menu.utils.Utils;
 import com.solvira.timberbrowser.util.AndroidBug5497Workaround;
 import com.solvira.timberbrowser.util.BrightnessUtil;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
+
+import java.util.Arrays;
+import java.util.List;
 
 /**
  * The browser screen: the title bar with the URL box, the active tab's page, and the bottom bar
@@ -53,8 +60,9 @@ public abstract class BaseUi implements UrlInputView.UrlInputListener, View.OnCl
     protected StopProgressView mStopView;
     protected View mBottomBar;
     protected ImageView mGestureButton;
-    /** The speed dial's pages; none until the speed dial is on screen. */
-    protected Iterable<Fragment> mSpeedDialAdapter;
+    /** The start page over the content: most visited, the hosted page and the speed dial. */
+    protected ViewPager mSpeedDialPager;
+    private final List<Fragment> mSpeedDialPages;
 
     public BaseUi(Activity activity, Controller controller) {
         mActivity = activity;
@@ -96,6 +104,28 @@ public abstract class BaseUi implements UrlInputView.UrlInputListener, View.OnCl
                 && !"false".equals(DevicePreferences.restore(activity, "block_ads_notice"))) {
             new BlockAdsNoticeDailog(activity, this).show(((FragmentActivity) activity).getSupportFragmentManager(), "block_ads_notice");
         }
+        mSpeedDialPages = Arrays.<Fragment>asList(new SDFirstFragment(activity, this),
+                new SDSecondFragment(activity, this), new SDThirdFragment(activity, this));
+        mSpeedDialPager = new ViewPager(activity);
+        mSpeedDialPager.setId(View.generateViewId());
+        mSpeedDialPager.setBackgroundColor(Color.WHITE);
+        mSpeedDialPager.setVisibility(View.GONE);
+        mSpeedDialPager.setAdapter(new FragmentPagerAdapter(((FragmentActivity) activity).getSupportFragmentManager()) {
+            @Override
+            public Fragment getItem(int position) {
+                return mSpeedDialPages.get(position);
+            }
+
+            @Override
+            public int getCount() {
+                return mSpeedDialPages.size();
+            }
+        });
+    }
+
+    /** The start page's fragments. */
+    public Iterable<Fragment> getSpeedDialAdapter() {
+        return mSpeedDialPages;
     }
 
     public Activity getActivity() {
@@ -120,10 +150,6 @@ public abstract class BaseUi implements UrlInputView.UrlInputListener, View.OnCl
 
     public View getBottomView_hideable() {
         return mBottomBar;
-    }
-
-    public Iterable<Fragment> getSpeedDialAdapter() {
-        return mSpeedDialAdapter;
     }
 
     public abstract void setTabCount(int count);
@@ -311,6 +337,7 @@ public abstract class BaseUi implements UrlInputView.UrlInputListener, View.OnCl
         }
         mContentView.addView(webView, new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        mContentView.addView(mSpeedDialPager);
         webView.setTitleBar(mTitleBar);
         webView.setLayout(mPanelLayout);
         webView.setBottom(mBottomBar);
@@ -335,6 +362,20 @@ public abstract class BaseUi implements UrlInputView.UrlInputListener, View.OnCl
             mStopView.hideProgress();
             mStopView.setVisibility(View.GONE);
         }
+        showSpeedDial("about:blank".equals(tab.getUrl()));
+    }
+
+    /**
+     * The start page covers an about:blank tab, opening at the page "use_firstpage" picks (0 most
+     * visited, 1 the hosted page, 2 the speed dial); with a custom first page (3) it stays hidden.
+     */
+    private void showSpeedDial(boolean blank) {
+        String firstPage = DevicePreferences.restore(mActivity, "use_firstpage");
+        boolean show = blank && !"3".equals(firstPage);
+        if (show && mSpeedDialPager.getVisibility() != View.VISIBLE) {
+            mSpeedDialPager.setCurrentItem(firstPage.isEmpty() ? 0 : Integer.parseInt(firstPage), false);
+        }
+        mSpeedDialPager.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
     void onTabCountChanged() {

@@ -22,7 +22,8 @@ public class BrowserActivity extends BaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // The menu's pages hold this screen's BaseUi: a rebuilt screen makes new ones, not restored ones.
+        // The menu's and the start page's fragments hold this screen's BaseUi: a rebuilt screen
+        // makes new ones, not restored ones.
         super.onCreate(null);
         AdBlock.initialize(getApplicationContext());
         mController = new Controller(this);
