@@ -2,7 +2,6 @@ package io.realm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.solvira.timberbrowser.browser.realm.Hosts;
@@ -107,28 +106,5 @@ public class RealmTest {
             fail();
         } catch (RealmMigrationNeededException expected) {
         }
-    }
-
-    @Test
-    public void queriesOnSitesSeededAsAdBlockDoes() {
-        Realm realm = open(1);
-        realm.beginTransaction();
-        for (Sites seed : new Sites[]{site("a.kr", "black", 0), site("b.kr", "white", 1), site("c.kr", "black", 1)}) {
-            Sites sites = realm.createObject(Sites.class);
-            sites.setFlag(seed.getFlag());
-            sites.setSite_url(seed.getSite_url());
-            sites.setType(seed.getType());
-        }
-        realm.commitTransaction();
-
-        assertEquals(1, realm.where(Sites.class).max("type").intValue());
-        RealmResults<Sites> ones = realm.where(Sites.class).equalTo("type", 1).findAll();
-        assertEquals(2, ones.size());
-        StringBuilder urls = new StringBuilder();
-        for (Sites s : ones) urls.append(s.getSite_url()).append(' ');
-        assertEquals("b.kr c.kr ", urls.toString());
-        assertEquals(1, realm.where(Sites.class).equalTo("flag", "white").equalTo("type", 1).findAll().size());
-        assertTrue(realm.where(Sites.class).equalTo("flag", "none").findAll().isEmpty());
-        realm.close();
     }
 }

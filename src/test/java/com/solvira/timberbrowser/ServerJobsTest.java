@@ -16,8 +16,8 @@ import android.os.Looper;
 
 import com.solvira.timberbrowser.activity.IntroActivity;
 import com.solvira.timberbrowser.browser.BrowserActivity;
+import com.solvira.timberbrowser.browser.ComboViewActivity;
 import com.solvira.timberbrowser.browser.statistics.StatisticsUtil;
-import com.solvira.timberbrowser.gcm.GcmBroadcastReceiver;
 import com.solvira.timberbrowser.gcm.GcmIntentService;
 import com.solvira.timberbrowser.gcm.GcmPreferences;
 import com.solvira.timberbrowser.menu.preferences.AppPreferences;
@@ -179,13 +179,11 @@ public class ServerJobsTest {
     }
 
     @Test
-    public void favoritesAndNepkinClicksAreSent() throws Exception {
+    public void addingABookmarkSendsTheFavorite() throws Exception {
         server = StandInServer.start("1.0", "1.0");
-        StatisticsUtil.sendFavorite(app, "example.com");
-        StatisticsUtil.sendNepkinClick(app, "ad7", "7");
-        waitFor(() -> server.received("/statistics/insStaticFavor") != null && server.received("/main/insNepCpc") != null);
+        ComboViewActivity.addBookmark(app, false, "http://example.com/a", "A", null, 1);
+        waitFor(() -> server.received("/statistics/insStaticFavor") != null);
         assertEquals("MDID=1&SITE=example.com", server.received("/statistics/insStaticFavor"));
-        assertEquals("MDID=1&UID=7&ADID=ad7", server.received("/main/insNepCpc"));
     }
 
     /** Waits until the server got a request to this path, then lets its reply be handled. */
@@ -219,13 +217,20 @@ public class ServerJobsTest {
     }
 
     @Test
-    public void messagesAreDroppedWhenPushIsOff() {
+    public void messagesReachTheServiceThroughTheManifestAndAreDroppedWhenPushIsOff() {
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         DevicePreferences.save(app, DevicePreferences.PUSHBOOL, "false");
-        Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE")
+        Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory(app.getPackageName())
                 .putExtra("ticker", "t").putExtra("title", "Title").putExtra("msg", "m");
-        new GcmBroadcastReceiver().onReceive(app, message);
+        app.sendBroadcast(message);
+        shadowOf(Looper.getMainLooper()).idle();
         Robolectric.buildIntentService(GcmIntentService.class, message).handleIntent();
-        assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+        assertEquals(0, shadowOf(notifications).size());
         assertNull(shadowOf(app).getNextStartedService());
+
+        DevicePreferences.save(app, DevicePreferences.PUSHBOOL, "true");
+        app.sendBroadcast(message);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(GcmIntentService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
     }
 }

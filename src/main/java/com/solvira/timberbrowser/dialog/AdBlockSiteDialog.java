@@ -94,7 +94,7 @@ public class AdBlockSiteDialog extends CustomDialog implements View.OnClickListe
 		} catch (Exception e) {
 			e.printStackTrace();
 		}finally{
-			realm.close();
+			if (realm != null) realm.close();
 		}
         
         adapter=new AdBlockSiteAdapter(context,map);
@@ -172,7 +172,7 @@ public class AdBlockSiteDialog extends CustomDialog implements View.OnClickListe
 			} catch (Exception e) {
 				e.printStackTrace();
 			}finally{
-				realm.close();
+				if (realm != null) realm.close();
 			}
 	        
 			// The listener is notified before the dialog is dismissed.

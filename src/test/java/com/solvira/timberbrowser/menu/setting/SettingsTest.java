@@ -125,6 +125,8 @@ public class SettingsTest {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         settings.findViewById(R.id.switch_adblock).performClick();
         assertEquals("true", DevicePreferences.restore(app, "AdBlock"));
+        settings.findViewById(R.id.rel_adblock_site).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.elv_adblock_site).isShown());
         settings.onBackPressed();
         assertEquals(SettingActivity.ADBLOCK_CHANGED, shadowOf(settings).getResultIntent().getAction());
     }
