@@ -31,7 +31,7 @@ public class StandInServer {
     private static final List<String> ACKNOWLEDGED = Arrays.asList("/member/updUserClientVersion",
             "/statistics/insStaticExe", "/member/insExeTime", "/statistics/insStaticFavor",
             "/statistics/insStaticRsite", "/main/insMainCpc", "/main/insMainCpp", "/main/insNeoCpc",
-            "/main/insNepCpc", "/member.jsp");
+            "/main/insNepCpc", "/member.jsp", "/system/insAdsBlockReq");
 
     private final String mainInfo;
     private final String nepkinList;

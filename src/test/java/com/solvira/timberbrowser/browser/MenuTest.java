@@ -29,11 +29,13 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.solvira.timberbrowser.R;
+import com.solvira.timberbrowser.dialog.AddFavoritesDialog;
 import com.solvira.timberbrowser.dialog.GesturesDialog;
 import com.solvira.timberbrowser.menu.preferences.DevicePreferences;
 import com.solvira.timberbrowser.menu.setting.BrowserSettingActivity;
 import com.solvira.timberbrowser.menu.setting.SettingActivity;
 import com.solvira.timberbrowser.menu.setting.ThemeSettingActivity;
+import com.solvira.timberbrowser.server.StandInServer;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import org.junit.Before;
@@ -47,11 +49,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.BufferedReader;
-import java.io.InputStreamReader;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -119,6 +116,11 @@ public class MenuTest {
         assertEquals(DownloadManager.ACTION_VIEW_DOWNLOADS, nextStarted().getAction());
         tap(R.id.rl_gesture);
         assertTrue(ShadowDialog.getLatestDialog() instanceof GesturesDialog);
+        tap(R.id.rl_history);
+        assertEquals(UI.ComboViews.History.name(), shadowOf(activity).getNextStartedActivityForResult()
+                .intent.getStringExtra(ComboViewActivity.EXTRA_INITIAL_VIEW));
+        tap(R.id.rl_add_bookmark);
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("add_bookmark") instanceof AddFavoritesDialog);
 
         ContentResolver resolver = app.getContentResolver();
         Bookmarks.updateVisitedHistory(resolver, "http://example.com/page", "Page");
@@ -132,17 +134,19 @@ public class MenuTest {
 
     @Test
     public void reportAdSendsThePageToTheServer() throws Exception {
+        DevicePreferences.save(app, "AdBlock", "true");
         activity = MainScreenTest.startBrowser();
         Tab tab = activity.mController.getCurrentTab();
         tab.loadUrl("http://ads.example.com/a?b=1", null);
         tab.getWebChromeClient().onReceivedTitle(tab.getWebView(), "Ad page");
-        try (ServerSocket server = new ServerSocket(5459, 1, InetAddress.getByName("127.0.0.1"))) {
-            server.setSoTimeout(10000);
-            activity.mUi.report_ad();
-            try (Socket socket = server.accept()) {
-                String request = new BufferedReader(new InputStreamReader(socket.getInputStream())).readLine();
-                assertEquals("GET /system/insAdsBlockReq?&ADS_URL=http%3A%2F%2Fads.example.com%2Fa%3Fb%3D1&ADS_TX=Ad%20page HTTP/1.1", request);
-            }
+        final StandInServer server = StandInServer.start("1.0", "1.0");
+        try {
+            tap(R.id.rl_report_ad);
+            PickerTest.waitFor(() -> server.received("/system/insAdsBlockReq") != null);
+            assertEquals("&ADS_URL=http%3A%2F%2Fads.example.com%2Fa%3Fb%3D1&ADS_TX=Ad%20page",
+                    server.received("/system/insAdsBlockReq"));
+        } finally {
+            server.stop();
         }
     }
 
@@ -166,7 +170,7 @@ public class MenuTest {
         tap(R.id.rl_block_ad);
         assertEquals("", DevicePreferences.restore(app, "AdBlock"));
         assertEquals(app.getString(R.string.menu_block_ad_on), text(R.id.tv_block_ad));
-        assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag("block_ads_notice"));
+        assertEquals(null, MainScreenTest.startBrowser().getSupportFragmentManager().findFragmentByTag("block_ads_notice"));
     }
 
     private String text(int id) {
