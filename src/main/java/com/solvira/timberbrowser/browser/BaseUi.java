@@ -368,12 +368,14 @@ public abstract class BaseUi implements UrlInputView.UrlInputListener, View.OnCl
     /**
      * The start page covers an about:blank tab, opening at the page "use_firstpage" picks (0 most
      * visited, 1 the hosted page, 2 the speed dial); with a custom first page (3) it stays hidden.
+     * The most visited sites are read again each time it shows.
      */
     private void showSpeedDial(boolean blank) {
         String firstPage = DevicePreferences.restore(mActivity, "use_firstpage");
         boolean show = blank && !"3".equals(firstPage);
         if (show && mSpeedDialPager.getVisibility() != View.VISIBLE) {
             mSpeedDialPager.setCurrentItem(firstPage.isEmpty() ? 0 : Integer.parseInt(firstPage), false);
+            ((SDFirstFragment) mSpeedDialPages.get(0)).refresh();
         }
         mSpeedDialPager.setVisibility(show ? View.VISIBLE : View.GONE);
     }

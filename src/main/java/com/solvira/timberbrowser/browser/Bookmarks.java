@@ -8,8 +8,8 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 
 import com.solvira.timberbrowser.browser.BrowserContract.History;
+import com.solvira.timberbrowser.util.StringUtil;
 
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Locale;
 
@@ -31,11 +31,7 @@ public class Bookmarks {
         values.put("url", url);
         values.put("folder", 0);
         values.put("parent", folder);
-        if (thumbnail != null) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            thumbnail.compress(Bitmap.CompressFormat.PNG, 100, out);
-            values.put("thumbnail", out.toByteArray());
-        }
+        values.put("thumbnail", StringUtil.BitmapToByteArray(thumbnail));
         return context.getContentResolver().insert(BrowserContract.Bookmarks.CONTENT_URI, values) != null;
     }
 

@@ -6,18 +6,13 @@ import android.net.Uri;
  * Authority, URIs and column names of BrowserProvider, which keeps the bookmarks and the history.
  */
 public class BrowserContract {
-    public static final String AUTHORITY = "com.solvira.timberbrowser.browser";
+    public static final String AUTHORITY = Browser.AUTHORITY;
     public static final Uri AUTHORITY_URI = Uri.parse("content://" + AUTHORITY);
     /** Query parameter holding the most rows a query returns. */
     public static final String PARAM_LIMIT = "limit";
 
     interface CommonColumns {
-        String _ID = "_id";
         String URL = "url";
-        String TITLE = "title";
-        String FAVICON = "favicon";
-        String THUMBNAIL = "thumbnail";
-        String SPEED_DIAL = "speed_dial";
     }
 
     public static final class Bookmarks implements CommonColumns {
@@ -29,20 +24,14 @@ public class BrowserContract {
         public static final String IS_FOLDER = "folder";
         public static final String PARENT = "parent";
         public static final String POSITION = "position";
-        public static final String DATE_CREATED = "created";
-        /** Special-folder type; 4 marks the other-bookmarks folder. */
-        public static final String TYPE = "type";
     }
 
     public static final class History implements CommonColumns {
         public static final Uri CONTENT_URI = Uri.withAppendedPath(AUTHORITY_URI, "history");
-        public static final String DATE_LAST_VISITED = "date";
-        public static final String VISITS = "visits";
     }
 
     /** History rows, each with a flag telling whether its url is also bookmarked. Read only. */
     public static final class Combined implements CommonColumns {
         public static final Uri CONTENT_URI = Uri.withAppendedPath(AUTHORITY_URI, "combined");
-        public static final String IS_BOOKMARK = "bookmark";
     }
 }

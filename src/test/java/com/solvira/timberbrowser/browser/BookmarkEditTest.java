@@ -1,5 +1,6 @@
 package com.solvira.timberbrowser.browser;
 
+import static com.solvira.timberbrowser.browser.BrowserProviderTest.insertFolder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -40,7 +40,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * The folder editor as the picker's "edit" opens it: an intent with the extra "folder".
@@ -73,14 +72,6 @@ public class BookmarkEditTest {
         shadowOf(app).grantPermissions(MainScreenTest.PERMISSIONS);
     }
 
-    private long folder(String title, long parent) {
-        ContentValues values = new ContentValues();
-        values.put("title", title);
-        values.put("folder", 1);
-        values.put("parent", parent);
-        return ContentUris.parseId(app.getContentResolver().insert(BrowserContract.Bookmarks.CONTENT_URI, values));
-    }
-
     private void bookmark(String title, long parent) {
         assertTrue(Bookmarks.addBookmark(app, false, "http://" + title.toLowerCase() + ".example/", title, null, parent));
     }
@@ -105,20 +96,12 @@ public class BookmarkEditTest {
         return titles;
     }
 
-    private static void idleUntil(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 300 && !done.call(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(done.call());
-    }
-
     private static BrowserBookmarkEditActivity open(long folder, final int count) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BrowserBookmarkEditActivity.class)
                 .putExtra("folder", folder);
         final BrowserBookmarkEditActivity activity = Robolectric.buildActivity(BrowserBookmarkEditActivity.class, intent)
                 .setup().get();
-        idleUntil(() -> activity.adapter.getCount() == count);
+        PickerTest.waitFor(() -> activity.adapter.getCount() == count);
         return activity;
     }
 
@@ -130,7 +113,7 @@ public class BookmarkEditTest {
         grid(activity).performItemClick(null, position, 0);
     }
 
-    private static void touch(DynamicGridView grid, int action, int position) {
+    static void touch(DynamicGridView grid, int action, int position) {
         View cell = grid.getChildAt(position);
         grid.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action,
                 cell.getLeft() + cell.getWidth() / 2f, cell.getTop() + cell.getHeight() / 2f, 0));
@@ -159,7 +142,7 @@ public class BookmarkEditTest {
 
     @Test
     public void tapsAndSelectAllCheckItemsAndTheButtonsFollow() throws Exception {
-        folder("News", 1);
+        insertFolder("News", 1);
         bookmark("A", 1);
         BrowserBookmarkEditActivity activity = open(1, 2);
         assertButtons(activity, false, false, false);
@@ -212,13 +195,13 @@ public class BookmarkEditTest {
         touch(grid, MotionEvent.ACTION_UP, 0);
         click(activity, R.id.btn_bookmark_edit_done);
         final BrowserBookmarkEditActivity done = activity;
-        idleUntil(done::isFinishing);
+        PickerTest.waitFor(done::isFinishing);
         assertEquals(Arrays.asList("B", "A", "C"), stored(1));
     }
 
     @Test
     public void deleteRemovesCheckedBookmarksAndFoldersWithTheirContents() throws Exception {
-        long news = folder("News", 1);
+        long news = insertFolder("News", 1);
         bookmark("X", news);
         bookmark("A", 1);
         bookmark("B", 1);
@@ -227,7 +210,7 @@ public class BookmarkEditTest {
         tap(activity, 1);
         click(activity, R.id.ib_bookmark_edit_delete);
         clickIn(ShadowDialog.getLatestDialog(), R.id.btn_ok);
-        idleUntil(() -> activity.adapter.getCount() == 1);
+        PickerTest.waitFor(() -> activity.adapter.getCount() == 1);
         assertEquals(Arrays.asList("B"), shown(activity));
         assertEquals(Arrays.asList("B"), stored(1));
         assertEquals(0, stored(news).size());
@@ -236,7 +219,7 @@ public class BookmarkEditTest {
 
     @Test
     public void moveListsTheFoldersAndPutsTheCheckedBookmarksAfterTheTappedFoldersItems() throws Exception {
-        long dest = folder("Dest", 1);
+        long dest = insertFolder("Dest", 1);
         bookmark("X", dest);
         bookmark("Y", dest);
         bookmark("A", 1);
@@ -249,14 +232,14 @@ public class BookmarkEditTest {
         assertEquals(1, list.getCount());
         assertEquals("Dest", list.getAdapter().getItem(0));
         list.performItemClick(null, 0, 0);
-        idleUntil(() -> activity.adapter.getCount() == 1);
+        PickerTest.waitFor(() -> activity.adapter.getCount() == 1);
         assertEquals(Arrays.asList("X", "Y", "A", "B"), stored(dest));
         assertEquals(app.getString(R.string.move_complete), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void modifyRenamesAFolderAndEditsABookmarkButRefusesEmptyFields() throws Exception {
-        long news = folder("News", 1);
+        long news = insertFolder("News", 1);
         bookmark("A", 1);
         final BrowserBookmarkEditActivity activity = open(1, 2);
         tap(activity, 0);
@@ -269,7 +252,7 @@ public class BookmarkEditTest {
         dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_folder_title)).setText("World");
         clickIn(dialog, R.id.btn_folder_ok);
-        idleUntil(() -> app.getString(R.string.modify_complete).equals(ShadowToast.getTextOfLatestToast())
+        PickerTest.waitFor(() -> app.getString(R.string.modify_complete).equals(ShadowToast.getTextOfLatestToast())
                 && !activity.reloadPending);
         assertEquals(Arrays.asList("World", "A"), stored(1));
 
@@ -286,14 +269,14 @@ public class BookmarkEditTest {
         title.setText("A2");
         ((Spinner) dialog.findViewById(R.id.spinner_favorite_folder)).setSelection(1);
         clickIn(dialog, R.id.btn_favorites_ok);
-        idleUntil(() -> activity.adapter.getCount() == 1);
+        PickerTest.waitFor(() -> activity.adapter.getCount() == 1);
         assertEquals(Arrays.asList("A2"), stored(news));
         assertEquals(app.getString(R.string.modify_complete), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void addFolderCreatesItUnderTheCurrentFolder() throws Exception {
-        long news = folder("News", 1);
+        long news = insertFolder("News", 1);
         bookmark("A", news);
         final BrowserBookmarkEditActivity activity = open(news, 1);
         tap(activity, 0);
@@ -304,7 +287,7 @@ public class BookmarkEditTest {
         assertNotSame(favorites, dialog);
         ((EditText) dialog.findViewById(R.id.et_folder_title)).setText("Sub");
         clickIn(dialog, R.id.btn_folder_ok);
-        idleUntil(() -> activity.adapter.getCount() == 2);
+        PickerTest.waitFor(() -> activity.adapter.getCount() == 2);
         assertEquals(Arrays.asList("A", "Sub"), stored(news));
         assertEquals(Arrays.asList("News"), stored(1));
         // The new folder is offered in the bookmark dialog's folder list.

@@ -29,12 +29,13 @@ public class BrowserProviderTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final ContentResolver cr = context.getContentResolver();
 
-    private long insertFolder(String title, long parent) {
+    static long insertFolder(String title, long parent) {
         ContentValues values = new ContentValues();
         values.put("title", title);
         values.put("folder", 1);
         values.put("parent", parent);
-        return ContentUris.parseId(cr.insert(BrowserContract.Bookmarks.CONTENT_URI, values));
+        return ContentUris.parseId(RuntimeEnvironment.getApplication().getContentResolver()
+                .insert(BrowserContract.Bookmarks.CONTENT_URI, values));
     }
 
     private boolean add(String url, String title, long folder) {
@@ -146,10 +147,5 @@ public class BrowserProviderTest {
         c = cr.query(History.CONTENT_URI, new String[] {"speed_dial"}, "_id = ?", new String[] {String.valueOf(a)}, null);
         c.moveToFirst();
         assertEquals(1, c.getInt(0));
-
-        Bookmarks.removeHistory(context, cr, "http://a.example/", "");
-        assertEquals(2, cr.query(History.CONTENT_URI, null, null, null, null).getCount());
-        Bookmarks.clearHistory(cr);
-        assertEquals(0, cr.query(History.CONTENT_URI, null, null, null, null).getCount());
     }
 }

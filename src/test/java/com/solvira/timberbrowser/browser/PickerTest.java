@@ -1,5 +1,6 @@
 package com.solvira.timberbrowser.browser;
 
+import static com.solvira.timberbrowser.browser.BrowserProviderTest.insertFolder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -90,14 +90,6 @@ public class PickerTest {
         return ((Cursor) list.getItemAtPosition(position)).getString(2);
     }
 
-    private long addFolder(String title, long parent) {
-        ContentValues values = new ContentValues();
-        values.put("title", title);
-        values.put("folder", 1);
-        values.put("parent", parent);
-        return ContentUris.parseId(browser.getContentResolver().insert(BrowserContract.Bookmarks.CONTENT_URI, values));
-    }
-
     private String lastUrl() {
         return shadowOf(browser.mController.getCurrentTab().getWebView()).getLastLoadedUrl();
     }
@@ -118,7 +110,7 @@ public class PickerTest {
 
     @Test
     public void chosenBookmarksLoadInTheActiveTabOrInNewTabs() throws Exception {
-        long news = addFolder("News", 1);
+        long news = insertFolder("News", 1);
         Bookmarks.addBookmark(browser, false, "http://a.example/", "A", null, news);
         Bookmarks.addBookmark(browser, false, "http://b.example/", "B", null, news);
         Bookmarks.addBookmark(browser, false, "http://c.example/", "C", null, 1);
@@ -165,8 +157,8 @@ public class PickerTest {
     }
 
     @Test
-    public void newFolderGoesIntoTheFolderShown() throws Exception {
-        long news = addFolder("News", 1);
+    public void newFolderAndEditActOnTheFolderShown() throws Exception {
+        long news = insertFolder("News", 1);
         ComboViewActivity combo = openPicker(UI.ComboViews.Bookmarks);
         ListView list = page(combo, 0, 1);
         list.performItemClick(null, 0, news);
@@ -180,6 +172,11 @@ public class PickerTest {
         assertEquals("Sports", title(list, 0));
         assertEquals(1, ((Cursor) list.getItemAtPosition(0)).getInt(6));
         assertEquals(news, ((Cursor) list.getItemAtPosition(0)).getLong(8));
+
+        combo.findViewById(R.id.layout_edit).performClick();
+        Intent edit = shadowOf(combo).getNextStartedActivity();
+        assertEquals(BrowserBookmarkEditActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(news, edit.getLongExtra("folder", 0));
     }
 
     /** Stands for the other browser's bookmarks provider. */
@@ -242,9 +239,9 @@ public class PickerTest {
 
     @Test
     public void addFavoritesDialogStoresTheBookmarkInTheChosenFolder() throws Exception {
-        AddFavoritesDialog dialog = new AddFavoritesDialog("Example", "http://example.com/", null, null);
-        dialog.show(browser.getSupportFragmentManager(), "add");
+        browser.findViewById(R.id.rl_add_bookmark).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        AddFavoritesDialog dialog = (AddFavoritesDialog) browser.getSupportFragmentManager().findFragmentByTag("add_bookmark");
         EditText title = (EditText) dialog.getView().findViewById(R.id.et_favorites_title);
         title.setText(" ");
         dialog.getView().findViewById(R.id.btn_favorites_ok).performClick();

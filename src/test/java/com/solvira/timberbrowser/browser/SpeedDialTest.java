@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ContentValues;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.app.FragmentStatePagerAdapter;
@@ -21,11 +20,14 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.solvira.timberbrowser.R;
+import com.solvira.timberbrowser.browser.fragments.SDFirstFragment;
 import com.solvira.timberbrowser.browser.fragments.SDSecondFragment;
 import com.solvira.timberbrowser.browser.views.DynamicGridView;
+import com.solvira.timberbrowser.menu.preferences.AppPreferences;
 import com.solvira.timberbrowser.menu.preferences.DevicePreferences;
 import com.solvira.timberbrowser.server.StandInServer;
 
@@ -109,12 +111,16 @@ public class SpeedDialTest {
 
     @Test
     public void mostVisitedSitesLoadOpenInTabsAndAreDeleted() {
-        Bookmarks.updateVisitedHistory(app.getContentResolver(), "http://a.example/", "A");
-        Bookmarks.updateVisitedHistory(app.getContentResolver(), "http://b.example/", "B");
-        Bookmarks.updateVisitedHistory(app.getContentResolver(), "http://b.example/", "B");
         browser = MainScreenTest.startBrowser();
         View view = page(0).getView();
         AdapterView<?> grid = (AdapterView<?>) view.findViewById(R.id.gv_1);
+        // The pages visited show when a new tab opens.
+        WebView web = tab().getWebView();
+        for (String url : new String[] {"http://a.example/", "http://b.example/", "http://b.example/"}) {
+            shadowOf(web).getWebViewClient().onPageFinished(web, url);
+        }
+        browser.mController.openTab("about:blank", false, true, false);
+        idle();
         assertEquals(3, grid.getAdapter().getCount());
         assertEquals("go_bookmark", ((BrowserBookmarksAdapterItem) grid.getItemAtPosition(0)).url);
         grid.getAdapter().getView(1, null, grid).performClick();
@@ -165,10 +171,22 @@ public class SpeedDialTest {
         assertTrue(server.received("/main/insNepCpc").endsWith("&ADID=7"));
     }
 
-    private static void touch(DynamicGridView grid, int action, int position) {
-        View cell = grid.getChildAt(position);
-        grid.dispatchTouchEvent(MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action,
-                cell.getLeft() + cell.getWidth() / 2f, cell.getTop() + cell.getHeight() / 2f, 0));
+    @Test
+    public void retargetingAdShowsOpensAndReportsItsClick() throws Exception {
+        server = StandInServer.start("1.0", "1.0");
+        browser = MainScreenTest.startBrowser();
+        AppPreferences.saveUID("42", app);
+        SDFirstFragment first = (SDFirstFragment) page(0);
+        first.setRetargetADVisibility(true, false, tab());
+        first.setRetargetTextAD("Ad", "Text", "http://ad.example/");
+        first.setActionRetargetAdClick("http://ad.example/", "9", "main");
+        idle();
+        assertEquals(View.VISIBLE, first.fl_ad.getVisibility());
+        assertEquals("ad.example/", ((TextView) first.fl_ad.findViewById(R.id.tv_ad_title_2)).getText().toString());
+        first.fl_ad.findViewById(R.id.view_ad).performClick();
+        assertEquals("http://ad.example/", lastUrl());
+        PickerTest.waitFor(() -> server.received("/main/insMainCpc") != null);
+        assertEquals("AID=9&MDID=1&UID=42", server.received("/main/insMainCpc"));
     }
 
     @Test
@@ -183,8 +201,8 @@ public class SpeedDialTest {
         assertEquals(R.drawable.naver, shadowOf(icon.getDrawable()).getCreatedFromResId());
 
         grid.getOnItemLongClickListener().onItemLongClick(grid, null, 1, 0);
-        touch(grid, MotionEvent.ACTION_MOVE, 2);
-        touch(grid, MotionEvent.ACTION_UP, 2);
+        BookmarkEditTest.touch(grid, MotionEvent.ACTION_MOVE, 2);
+        BookmarkEditTest.touch(grid, MotionEvent.ACTION_UP, 2);
         idle();
         assertEquals(Arrays.asList("Naver", "Nate", "Daum"), speedDial("title").subList(0, 3));
 
