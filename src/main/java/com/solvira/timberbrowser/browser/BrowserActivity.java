@@ -9,7 +9,8 @@ import com.solvira.timberbrowser.browser.statistics.StatisticsUtil;
 import com.solvira.timberbrowser.util.BackPressCloseHandler;
 
 /**
- * The browser's main screen. Started with the action "--restart--", it rebuilds its screen.
+ * The browser's main screen. Started with the action "--restart--", it rebuilds its screen; a
+ * link given to it opens in a tab.
  */
 public class BrowserActivity extends BaseActivity {
 
@@ -31,6 +32,9 @@ public class BrowserActivity extends BaseActivity {
         mController.setUi(mUi);
         mBackPressCloseHandler = new BackPressCloseHandler(this);
         mController.start();
+        if (Intent.ACTION_VIEW.equals(getIntent().getAction()) && getIntent().getData() != null) {
+            mController.getCurrentTab().loadUrl(getIntent().getDataString(), null);
+        }
         StatisticsUtil.getNepkinList(getApplicationContext());
     }
 
@@ -60,6 +64,8 @@ public class BrowserActivity extends BaseActivity {
         setIntent(intent);
         if (ACTION_RESTART.equals(intent.getAction())) {
             recreate();
+        } else if (Intent.ACTION_VIEW.equals(intent.getAction()) && intent.getData() != null) {
+            mController.openTab(intent.getDataString(), false, true, false);
         }
     }
 

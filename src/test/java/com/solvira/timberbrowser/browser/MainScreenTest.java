@@ -94,12 +94,17 @@ public class MainScreenTest {
     }
 
     @Test
-    public void restartActionRebuildsTheScreen() {
+    public void restartActionRebuildsTheScreenAndLinksOpenInATab() {
         ActivityController<BrowserActivity> controller = Robolectric.buildActivity(BrowserActivity.class).setup();
         View before = controller.get().findViewById(R.id.sliding_layout);
         controller.newIntent(new Intent(app, BrowserActivity.class).setAction(BrowserActivity.ACTION_RESTART));
         shadowOf(Looper.getMainLooper()).idle();
         assertNotSame(before, controller.get().findViewById(R.id.sliding_layout));
+
+        // A link given to the browser (as the default browser gets them) opens in a new tab.
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("http://example.com/link")));
+        assertEquals("http://example.com/link", shadowOf(activeWebView(controller.get())).getLastLoadedUrl());
+        assertEquals(2, controller.get().mController.getTabs().size());
     }
 
     @Test
