@@ -84,7 +84,10 @@ public class StartApp {
             return;
         }
         if (view instanceof WebView) {
+            // Robolectric's WebView has no size, so it counts as shown when visible.
             System.out.println("Tab URL: " + shadowOf((WebView) view).getLastLoadedUrl());
+        } else if (!view.getGlobalVisibleRect(new android.graphics.Rect())) {
+            return;
         } else if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             System.out.println("Text: " + ((TextView) view).getText());
         } else if (view instanceof ViewGroup) {
