@@ -3,13 +3,11 @@ package com.solvira.timberbrowser.browser;
 import android.content.Context;
 
 /**
- * Keeps the application context for preloading pages, set once when the browser starts.
+ * Preloads no pages: the browser calls initialize once when it starts, and nothing more is asked
+ * of it.
  */
 public class Preloader {
 
-    private static Context sContext;
-
     public static void initialize(Context context) {
-        sContext = context.getApplicationContext();
     }
 }
