@@ -154,9 +154,8 @@ public abstract class BaseUi implements UrlInputView.UrlInputListener, View.OnCl
 
     public abstract void setTabCount(int count);
 
-    /** Shows the tab count of the active tab's kind after a tab was opened. */
+    /** After a tab was opened: openTab has already shown the new count; PhoneUi refreshes its tab switcher. */
     public void updateNavScreen(Tab tab, boolean incognito) {
-        onTabCountChanged();
     }
 
     /** Opens the menu panel, or closes it when it is open. */

@@ -28,10 +28,9 @@ public class PhoneUi extends BaseUi {
         mTabCountView.setText(String.valueOf(count));
     }
 
-    /** Also brings the tab switcher up to date with the open tabs. */
+    /** Brings the tab switcher up to date with the open tabs. */
     @Override
     public void updateNavScreen(Tab tab, boolean incognito) {
-        super.updateNavScreen(tab, incognito);
         if (mNavScreen != null) {
             mNavScreen.refreshSecretAdapter();
             mNavScreen.refreshAdapter();
