@@ -40,7 +40,7 @@ public class BrowserWebView extends WebView implements View.OnTouchListener {
         mBottom = bottom;
     }
 
-    /** "true" turns full screen on; anything else turns it off and shows the bars. */
+    /** Any non-empty value (the app stores "true") turns full screen on; empty turns it off and shows the bars. */
     public void setFullScreen(String value) {
         mFullScreen = !TextUtils.isEmpty(value);
         if (!mFullScreen) {
