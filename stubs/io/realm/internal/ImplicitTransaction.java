@@ -118,9 +118,7 @@ public class ImplicitTransaction {
             ObjectInputStream objects = new ObjectInputStream(new ByteArrayInputStream(data));
             version = objects.readLong();
             tables = (HashMap<String, Table>) objects.readObject();
-        } catch (IOException e) {
-            throw new IllegalArgumentException("Cannot read Realm file " + getPath(), e);
-        } catch (ClassNotFoundException e) {
+        } catch (IOException | ClassNotFoundException e) {
             throw new IllegalArgumentException("Cannot read Realm file " + getPath(), e);
         } catch (GeneralSecurityException e) {
             throw new IllegalArgumentException("Cannot decrypt Realm file " + getPath(), e);

@@ -90,10 +90,12 @@ public class StandInServer {
         String query = exchange.getRequestURI().getRawQuery();
         if ("POST".equals(exchange.getRequestMethod())) {
             query = readBody(exchange.getRequestBody());
+        } else if (query == null) {
+            query = "";
         }
-        String reply = answer(path, query == null ? "" : query);
+        String reply = answer(path, query);
         synchronized (this) {
-            received.add(path + "?" + (query == null ? "" : query));
+            received.add(path + "?" + query);
         }
         if (answer != null && reply != null) {
             reply = answer;
