@@ -107,7 +107,7 @@ public abstract class BaseUi implements UrlInputView.UrlInputListener, View.OnCl
         mSpeedDialPages = Arrays.<Fragment>asList(new SDFirstFragment(activity, this),
                 new SDSecondFragment(activity, this), new SDThirdFragment(activity, this));
         mSpeedDialPager = new ViewPager(activity);
-        mSpeedDialPager.setId(View.generateViewId());
+        mSpeedDialPager.setId(R.id.vp_speed_dial);
         mSpeedDialPager.setBackgroundColor(Color.WHITE);
         mSpeedDialPager.setVisibility(View.GONE);
         mSpeedDialPager.setAdapter(new FragmentPagerAdapter(((FragmentActivity) activity).getSupportFragmentManager()) {

@@ -2,6 +2,7 @@ package com.solvira.timberbrowser.browser;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.webkit.CookieManager;
@@ -65,7 +66,9 @@ public class BrowserSettings {
         settings.setSavePassword(rememberPasswords());
         settings.setSaveFormData(rememberPasswords());
         settings.setJavaScriptCanOpenWindowsAutomatically(!blockPopupWindows());
-        CookieManager.getInstance().setAcceptThirdPartyCookies(view, acceptThirdPartyCookies());
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            CookieManager.getInstance().setAcceptThirdPartyCookies(view, acceptThirdPartyCookies());
+        }
     }
 
     private void syncCookieManager() {
@@ -181,7 +184,11 @@ public class BrowserSettings {
     }
 
     public void clearCookies() {
-        CookieManager.getInstance().removeAllCookies(null);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            CookieManager.getInstance().removeAllCookies(null);
+        } else {
+            CookieManager.getInstance().removeAllCookie();
+        }
     }
 
     public void clearPasswords() {
