@@ -16,8 +16,8 @@ import java.util.ArrayList;
 
 /**
  * The speed-dial cells: SpeedDialDBHelper's rows, then the "+" cell (title LAST_INDEX_ITEM), which
- * never moves. A favorite row (type 0) shows the drawable of its ICON column, the others a page
- * icon. The adapter keeps its own copy of the list, in the dragged order.
+ * the grid (type 1) never moves. A favorite row (type 0) shows the drawable of its ICON column,
+ * the others a page icon. The adapter keeps its own copy of the list, in the dragged order.
  */
 public class SpeedDialDynamicAdapter extends BaseAdapter implements DynamicGridView.DynamicGridAdapterInterface {
 
@@ -67,9 +67,6 @@ public class SpeedDialDynamicAdapter extends BaseAdapter implements DynamicGridV
 
     @Override
     public void reorderItems(int originalPosition, int newPosition) {
-        if (isLast(originalPosition) || isLast(newPosition)) {
-            return;
-        }
         items.add(newPosition, items.remove(originalPosition));
         notifyDataSetChanged();
     }
