@@ -6,6 +6,8 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.graphics.Color;
 import android.net.Uri;
 import android.provider.Settings;
@@ -60,6 +62,7 @@ public abstract class BaseUi implements UrlInputView.UrlInputListener, View.OnCl
     protected StopProgressView mStopView;
     protected View mBottomBar;
     protected ImageView mGestureButton;
+    private final MenuFirstPageFragment mMenuFirstPage;
     /** The start page over the content: most visited, the hosted page and the speed dial. */
     protected ViewPager mSpeedDialPager;
     private final List<Fragment> mSpeedDialPages;
@@ -82,11 +85,11 @@ public abstract class BaseUi implements UrlInputView.UrlInputListener, View.OnCl
         activity.findViewById(R.id.btn_menu).setOnClickListener(this);
         // The menu's pages, under the bottom bar in the panel; their tiles come to onClick.
         ViewPager menuPager = (ViewPager) activity.findViewById(R.id.vp_menu);
+        mMenuFirstPage = new MenuFirstPageFragment(this, this);
         menuPager.setAdapter(new FragmentPagerAdapter(((FragmentActivity) activity).getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
-                return position == 0 ? new MenuFirstPageFragment(BaseUi.this, BaseUi.this)
-                        : new MenuSecondPageFragment(BaseUi.this, BaseUi.this);
+                return position == 0 ? mMenuFirstPage : new MenuSecondPageFragment(BaseUi.this, BaseUi.this);
             }
 
             @Override
@@ -99,6 +102,21 @@ public abstract class BaseUi implements UrlInputView.UrlInputListener, View.OnCl
         mGestureButton.setOnClickListener(this);
         ((ViewGroup) activity.findViewById(android.R.id.content)).addView(mGestureButton);
         updateGestureButton();
+        // While the menu is open the gesture button leaves it, and its ad-block tile shows the
+        // current setting.
+        mPanelLayout.addPanelSlideListener(new SlidingUpPanelLayout.SimplePanelSlideListener() {
+            @Override
+            public void onPanelStateChanged(View panel, SlidingUpPanelLayout.PanelState previousState,
+                    SlidingUpPanelLayout.PanelState newState) {
+                if (newState == SlidingUpPanelLayout.PanelState.COLLAPSED) {
+                    updateGestureButton();
+                } else {
+                    mGestureButton.setVisibility(View.GONE);
+                    mMenuFirstPage.showAdBlockState();
+                }
+            }
+        });
+        applyTheme();
         AndroidBug5497Workaround.assistActivity(activity);
         if (TextUtils.isEmpty(DevicePreferences.restore(activity, "AdBlock"))
                 && !"false".equals(DevicePreferences.restore(activity, "block_ads_notice"))) {
@@ -110,6 +128,7 @@ public abstract class BaseUi implements UrlInputView.UrlInputListener, View.OnCl
         mSpeedDialPager.setId(R.id.vp_speed_dial);
         mSpeedDialPager.setBackgroundColor(Color.WHITE);
         mSpeedDialPager.setVisibility(View.GONE);
+        mContentView.addView(mSpeedDialPager);
         mSpeedDialPager.setAdapter(new FragmentPagerAdapter(((FragmentActivity) activity).getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
@@ -121,6 +140,30 @@ public abstract class BaseUi implements UrlInputView.UrlInputListener, View.OnCl
                 return mSpeedDialPages.size();
             }
         });
+    }
+
+    /**
+     * The "theme" app's drawables of ComboViewActivity's bars, "top_n" and "bottom", restyle the
+     * title and bottom bars; without a theme, or without the package or the name, the app's own stay.
+     */
+    private void applyTheme() {
+        String theme = DevicePreferences.restore(mActivity, "theme");
+        if (TextUtils.isEmpty(theme)) {
+            return;
+        }
+        try {
+            Resources resources = mActivity.getPackageManager().getResourcesForApplication(theme);
+            int topId = resources.getIdentifier("top_n", "drawable", theme);
+            if (topId != 0) {
+                mTitleBar.setBackgroundDrawable(resources.getDrawable(topId));
+            }
+            int bottomId = resources.getIdentifier("bottom", "drawable", theme);
+            if (bottomId != 0) {
+                mBottomBar.setBackgroundDrawable(resources.getDrawable(bottomId));
+            }
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
     /** The start page's fragments. */
@@ -330,13 +373,16 @@ public abstract class BaseUi implements UrlInputView.UrlInputListener, View.OnCl
     /** Puts the tab's page on screen and shows its address and progress. */
     void setActiveTab(Tab tab) {
         BrowserWebView webView = (BrowserWebView) tab.getWebView();
-        mContentView.removeAllViews();
-        if (webView.getParent() != null) {
-            ((ViewGroup) webView.getParent()).removeView(webView);
+        // Only the page under the start page changes: a re-attached grid ignores taps until it is
+        // laid out again.
+        if (webView.getParent() != mContentView) {
+            mContentView.removeViews(0, mContentView.getChildCount() - 1);
+            if (webView.getParent() != null) {
+                ((ViewGroup) webView.getParent()).removeView(webView);
+            }
+            mContentView.addView(webView, 0, new FrameLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
-        mContentView.addView(webView, new FrameLayout.LayoutParams(
-                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        mContentView.addView(mSpeedDialPager);
         webView.setTitleBar(mTitleBar);
         webView.setLayout(mPanelLayout);
         webView.setBottom(mBottomBar);

@@ -134,8 +134,8 @@ public class Controller implements UiController {
     }
 
     /**
-     * Closes the active tab and activates a neighbour, one of the same kind first. The last tab
-     * is replaced by a new one at the home page.
+     * Closes the active tab and activates a neighbour of the same kind. The last secret tab gives
+     * way to a normal one; the last normal tab is replaced by a new one at the home page.
      */
     @Override
     public void closeCurrentTab() {
@@ -151,7 +151,7 @@ public class Controller implements UiController {
         if (count > 0) {
             position = Math.max(0, position - 1);
             next = incognito ? mTabControl.getSecretTab(position) : mTabControl.getNormalTab(position);
-        } else if (mTabControl.getTabCount() > 0) {
+        } else if (incognito && mTabControl.getTabCount() > 0) {
             next = mTabControl.getTabs().get(0);
         }
         if (next == null) {

@@ -71,6 +71,17 @@ public class PhoneUi extends BaseUi {
         }
     }
 
+    /** Back closes the tab switcher, on its strip's current tab, before anything else. */
+    @Override
+    boolean onBackKey() {
+        if (mNavScreen != null && mNavScreen.getVisibility() == View.VISIBLE) {
+            mNavScreen.close(mNavScreen.mScroller.getVisibility() == View.VISIBLE
+                    ? mNavScreen.getCurrentPosition() : mNavScreen.getCurrentSecretPosition());
+            return true;
+        }
+        return super.onBackKey();
+    }
+
     @Override
     public void onClick(View v) {
         if (v == mTabCountView) {

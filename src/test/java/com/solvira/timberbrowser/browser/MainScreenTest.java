@@ -15,6 +15,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.res.Resources;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -35,9 +40,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -210,6 +217,39 @@ public class MainScreenTest {
         BrowserSettings.initialize(app);
         assertEquals("ko", BrowserSettings.getInstance().getLanguage());
         assertEquals(150, BrowserSettings.getInstance().getBrowserTextSize());
+    }
+
+    @Test
+    public void anAppliedThemeRestylesTheBarsUntilItsAppIsRemoved() {
+        final Drawable top = new ColorDrawable(0xff00ff00);
+        final Drawable bottom = new ColorDrawable(0xffff00ff);
+        Resources own = app.getResources();
+        Resources theme = new Resources(own.getAssets(), own.getDisplayMetrics(), own.getConfiguration()) {
+            @Override
+            public int getIdentifier(String name, String type, String packageName) {
+                return Arrays.asList("top_n", "bottom").indexOf(name) + 1;
+            }
+
+            @Override
+            public Drawable getDrawable(int id) {
+                return id == 1 ? top : bottom;
+            }
+        };
+        PackageInfo info = new PackageInfo();
+        info.packageName = "com.example.theme";
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = info.packageName;
+        shadowOf(app.getPackageManager()).installPackage(info);
+        ShadowPackageManager.resources.put(info.packageName, theme);
+        DevicePreferences.save(app, "theme", info.packageName);
+        BrowserActivity activity = startBrowser();
+        assertSame(top, activity.findViewById(R.id.ll_title_bar).getBackground());
+        assertSame(bottom, activity.findViewById(R.id.ll_bottom).getBackground());
+
+        shadowOf(app.getPackageManager()).deletePackage(info.packageName);
+        activity = startBrowser();
+        assertEquals(0xffeceff1, ((ColorDrawable) activity.findViewById(R.id.ll_title_bar).getBackground()).getColor());
+        assertNull(activity.findViewById(R.id.ll_bottom).getBackground());
     }
 
     @Test

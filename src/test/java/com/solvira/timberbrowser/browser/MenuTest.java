@@ -173,6 +173,39 @@ public class MenuTest {
         assertEquals(null, MainScreenTest.startBrowser().getSupportFragmentManager().findFragmentByTag("block_ads_notice"));
     }
 
+    @Test
+    public void theAdBlockTileShowsTheSettingEachTimeTheMenuOpens() {
+        activity = MainScreenTest.startBrowser();
+        ((android.support.v4.app.DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("block_ads_notice"))
+                .getDialog().findViewById(R.id.btn_favorites_ok).performClick();
+        activity.findViewById(R.id.btn_menu).performClick();
+        settle();
+        assertEquals(app.getString(R.string.menu_block_ad_off), text(R.id.tv_block_ad));
+        activity.findViewById(R.id.rl_block_ad).performClick();
+        assertEquals("", DevicePreferences.restore(app, "AdBlock"));
+    }
+
+    @Test
+    public void theGestureButtonLeavesTheOpenMenuAndComesBackWhenItCloses() {
+        DevicePreferences.save(app, "gesbool", "true");
+        DevicePreferences.save(app, "gesloca", "2");
+        activity = MainScreenTest.startBrowser();
+        activity.findViewById(R.id.btn_menu).performClick();
+        settle();
+        assertEquals(View.GONE, activity.findViewById(R.id.btn_gesture).getVisibility());
+        // A real touch on the tile where the button stands.
+        View tile = activity.findViewById(R.id.rl_theme);
+        int[] at = new int[2];
+        tile.getLocationInWindow(at);
+        View decor = activity.getWindow().getDecorView();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            decor.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + 5, at[1] + tile.getHeight() - 5, 0));
+        }
+        settle();
+        assertEquals(ThemeSettingActivity.class.getName(), nextStarted().getComponent().getClassName());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_gesture).getVisibility());
+    }
+
     private String text(int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }

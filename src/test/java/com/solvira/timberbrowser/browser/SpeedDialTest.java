@@ -222,6 +222,21 @@ public class SpeedDialTest {
         assertEquals(Arrays.asList(SpeedDialDBHelper.LAST_INDEX_ITEM), speedDial("title"));
     }
 
+    @Test
+    public void speedDialCellsTakeTapsAfterATabSwitch() {
+        DevicePreferences.save(app, "use_firstpage", "2");
+        browser = MainScreenTest.startBrowser();
+        browser.findViewById(R.id.tv_tab_count).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        ((NavScreen) browser.findViewById(R.id.nav_screen).getParent()).newTabButton.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        DynamicGridView grid = (DynamicGridView) page(2).getView().findViewById(R.id.gv_speed_dial);
+        BookmarkEditTest.touch(grid, MotionEvent.ACTION_DOWN, 2);
+        BookmarkEditTest.touch(grid, MotionEvent.ACTION_UP, 2);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals("http://m.nate.com", lastUrl());
+    }
+
     /** The list of the add screen's page, once it shows count rows. */
     private static ListView addPage(SpeedDialAddActivity add, int position, int count) throws Exception {
         ViewPager pager = (ViewPager) add.findViewById(R.id.tab_view);

@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -197,6 +198,32 @@ public class TabSwitcherTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         assertEquals(Arrays.asList(normal), controller.getTabs());
         assertEquals(View.VISIBLE, nav.mScroller.getVisibility());
+    }
+
+    @Test
+    public void backClosesTheSwitcherAndTheNextBackGoesBackInTheTab() {
+        NavScreen nav = open();
+        activity.onBackPressed();
+        settle();
+        assertEquals(View.GONE, nav.getVisibility());
+        assertNull(ShadowToast.getLatestToast());
+        shadowOf(controller.getCurrentTab().getWebView()).setCanGoBack(true);
+        activity.onBackPressed();
+        assertEquals(1, shadowOf(controller.getCurrentTab().getWebView()).getGoBackInvocations());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void deleteAllOnTheNormalStripKeepsOneNormalTabBesideTheSecretOne() {
+        Tab secret = controller.openTab("http://s.example/", true, false, false);
+        controller.openTab("http://b.example/", false, true, false);
+        open();
+        activity.findViewById(R.id.iv_delete_all).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        Tab normal = controller.getCurrentTab();
+        assertFalse(normal.isIncognitoTab());
+        assertEquals("about:blank", shadowOf(normal.getWebView()).getLastLoadedUrl());
+        assertEquals(Arrays.asList(secret, normal), controller.getTabs());
     }
 
     @Test

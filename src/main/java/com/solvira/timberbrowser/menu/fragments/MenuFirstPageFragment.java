@@ -60,14 +60,7 @@ public class MenuFirstPageFragment extends Fragment {
 
 		adIcon = (ImageView) rootView.findViewById(R.id.iv_block_ad);
 		adText = (TextView) rootView.findViewById(R.id.tv_block_ad);
-
-		if (!TextUtils.isEmpty(DevicePreferences.restore(activity, "AdBlock"))) {
-			adIcon.setImageResource(R.drawable.btn_menu_adfilter_p);
-			adText.setText(R.string.menu_block_ad_off);
-		} else {
-			adIcon.setImageResource(R.drawable.btn_menu_adfilter_n);
-			adText.setText(R.string.menu_block_ad_on);
-		}
+		showAdBlockState();
 
 		rootView.findViewById(R.id.rl_block_ad).setOnClickListener(new OnClickListener() {
 			@Override
@@ -101,6 +94,17 @@ public class MenuFirstPageFragment extends Fragment {
 		});
 
 		return rootView;
+	}
+
+	/** The ad-block tile offers the action opposite to the current "AdBlock" setting. */
+	public void showAdBlockState() {
+		if (!TextUtils.isEmpty(DevicePreferences.restore(activity, "AdBlock"))) {
+			adIcon.setImageResource(R.drawable.btn_menu_adfilter_p);
+			adText.setText(R.string.menu_block_ad_off);
+		} else {
+			adIcon.setImageResource(R.drawable.btn_menu_adfilter_n);
+			adText.setText(R.string.menu_block_ad_on);
+		}
 	}
 
 	@Override
