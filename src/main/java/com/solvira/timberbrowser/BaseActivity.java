@@ -379,7 +379,7 @@ public class BaseActivity extends AppCompatActivity implements ActivityCompat.On
 
 
 				Browser.Log(logTag, "permissions were NOT granted.");
-				Snackbar.make(getCurrentFocus(), R.string.permission_popup_3, Snackbar.LENGTH_SHORT).show();
+				Snackbar.make(findViewById(android.R.id.content), R.string.permission_popup_3, Snackbar.LENGTH_SHORT).show();
 				return;
 			}
 

@@ -3,6 +3,8 @@ package com.solvira.timberbrowser;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,14 +34,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
 import java.util.Locale;
+import java.util.Timer;
 import java.util.TimerTask;
 import java.util.function.BooleanSupplier;
 
@@ -176,6 +181,27 @@ public class ServerJobsTest {
 
         app.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
         assertFalse(statistics.isRunning());
+    }
+
+    @Test
+    public void afterARestartOneTimerCountsUntilTheBackgroundAndAgainOnReturn() throws Exception {
+        ActivityController<BrowserActivity> browser = Robolectric.buildActivity(BrowserActivity.class).setup();
+        Field timer = StatisticsUtil.class.getDeclaredField("timer");
+        timer.setAccessible(true);
+        Timer counting = (Timer) timer.get(null);
+        browser.newIntent(new Intent(app, BrowserActivity.class).setAction(BrowserActivity.ACTION_RESTART));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertSame(counting, timer.get(null));
+        browser.pause().stop();
+        app.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
+        // A cancelled timer takes no task.
+        assertThrows(IllegalStateException.class, () -> counting.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 60000));
+        browser.start();
+        assertTrue(new StatisticsUtil(app).isRunning());
     }
 
     @Test

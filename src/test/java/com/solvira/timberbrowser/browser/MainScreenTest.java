@@ -169,6 +169,21 @@ public class MainScreenTest {
     }
 
     @Test
+    public void refusedPermissionsShowTheSnackbarAndThePromptStays() {
+        shadowOf(app).denyPermissions(PERMISSIONS);
+        BrowserActivity activity = startBrowser();
+        android.app.Dialog prompt = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        prompt.findViewById(R.id.btn_permission_ok).performClick();
+        activity.onRequestPermissionsResult(1, PERMISSIONS, new int[] {-1, -1, -1, -1, -1});
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(prompt.isShowing());
+        assertEquals(app.getString(R.string.permission_popup_1),
+                ((TextView) prompt.findViewById(R.id.tv_permission)).getText().toString());
+        TextView snackbar = (TextView) activity.findViewById(android.support.design.R.id.snackbar_text);
+        assertEquals(app.getString(R.string.permission_popup_3), snackbar.getText().toString());
+    }
+
+    @Test
     public void tabsOpenSwitchAndCloseByKind() {
         BrowserActivity activity = startBrowser();
         Controller controller = activity.mController;

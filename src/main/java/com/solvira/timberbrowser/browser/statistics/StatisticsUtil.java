@@ -96,7 +96,6 @@ public class StatisticsUtil
     }
 
     public StatisticsUtil(Context context) {
-        timer = new Timer();
     }
 
     public void start() {
