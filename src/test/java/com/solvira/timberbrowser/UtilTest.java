@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 
 import com.solvira.timberbrowser.browser.SpeedDialDBHelper;
 import com.solvira.timberbrowser.menu.utils.Utils;
 import com.solvira.timberbrowser.util.PermissionUtil;
 import com.solvira.timberbrowser.util.SoundSearcher;
+import com.solvira.timberbrowser.util.StringUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +20,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class UtilTest {
@@ -49,6 +56,23 @@ public class UtilTest {
         assertEquals(2130837871, (int) items.get(0).getAsInteger("icon"));
         assertEquals("CGV", items.get(11).getAsString("title"));
         assertEquals(SpeedDialDBHelper.LAST_INDEX_ITEM, items.get(13).getAsString("title"));
+    }
+
+    @Test
+    public void decodeFileHalvesAnImageWhileItIsLargerThanTheSize() throws Exception {
+        assertEquals(Arrays.asList(500, 25), decodedSize(2000, 100));
+        assertEquals(Arrays.asList(64, 32), decodedSize(64, 32));
+    }
+
+    private static List<Integer> decodedSize(int width, int height) throws Exception {
+        File file = File.createTempFile("image", ".png");
+        try (FileOutputStream png = new FileOutputStream(file)) {
+            Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        }
+        try (FileInputStream in = new FileInputStream(file)) {
+            Bitmap bitmap = StringUtil.decodeFile(512, in);
+            return Arrays.asList(bitmap.getWidth(), bitmap.getHeight());
+        }
     }
 
     @Test

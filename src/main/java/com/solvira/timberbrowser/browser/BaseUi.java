@@ -336,9 +336,7 @@ public abstract class BaseUi implements UrlInputView.UrlInputListener, View.OnCl
                 mActivity.startActivity(new Intent(DownloadManager.ACTION_VIEW_DOWNLOADS));
                 break;
             case R.id.rl_finish:
-                if (BrowserSettings.getInstance().getClearHistoryOnExit()) {
-                    Bookmarks.clearHistory(mActivity.getContentResolver());
-                }
+                onExit();
                 mActivity.finish();
                 break;
             case R.id.rl_secret:
@@ -361,6 +359,13 @@ public abstract class BaseUi implements UrlInputView.UrlInputListener, View.OnCl
             case R.id.rl_add_bookmark:
                 addBookmark(tab);
                 break;
+        }
+    }
+
+    /** The browser is left for good: "clear history on exit" takes effect. */
+    void onExit() {
+        if (BrowserSettings.getInstance().getClearHistoryOnExit()) {
+            Bookmarks.clearHistory(mActivity.getContentResolver());
         }
     }
 

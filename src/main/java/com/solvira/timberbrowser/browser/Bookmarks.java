@@ -6,8 +6,10 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
 
 import com.solvira.timberbrowser.browser.BrowserContract.History;
+import com.solvira.timberbrowser.browser.statistics.StatisticsUtil;
 import com.solvira.timberbrowser.util.StringUtil;
 
 import java.util.ArrayList;
@@ -22,7 +24,8 @@ public class Bookmarks {
 
     /**
      * Stores a bookmark with its thumbnail (when given) as the last child of folder. Returns false
-     * when nothing was stored, as for an empty url. attachMetrics is not read.
+     * when nothing was stored, as for an empty url. With attachMetrics, a stored bookmark's host
+     * goes to the server's favourite statistics.
      */
     public static boolean addBookmark(Context context, boolean attachMetrics, String url, String title,
             Bitmap thumbnail, long folder) {
@@ -32,7 +35,11 @@ public class Bookmarks {
         values.put("folder", 0);
         values.put("parent", folder);
         values.put("thumbnail", StringUtil.BitmapToByteArray(thumbnail));
-        return context.getContentResolver().insert(BrowserContract.Bookmarks.CONTENT_URI, values) != null;
+        boolean added = context.getContentResolver().insert(BrowserContract.Bookmarks.CONTENT_URI, values) != null;
+        if (added && attachMetrics && Uri.parse(url).getHost() != null) {
+            StatisticsUtil.sendFavorite(context, Uri.parse(url).getHost());
+        }
+        return added;
     }
 
     /**

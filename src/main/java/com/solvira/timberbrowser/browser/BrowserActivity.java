@@ -80,6 +80,9 @@ public class BrowserActivity extends BaseActivity {
     public void onBackPressed() {
         if (!mUi.onBackKey() && !mController.goBack()) {
             mBackPressCloseHandler.onBackPressed();
+            if (isFinishing()) {
+                mUi.onExit();
+            }
         }
     }
 }

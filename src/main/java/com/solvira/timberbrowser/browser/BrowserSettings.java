@@ -202,10 +202,8 @@ public class BrowserSettings {
         }
     }
 
+    /** Deletes the history rows; callers run it off the UI thread, so the tabs' WebViews are left alone. */
     public void clearHistory() {
         Bookmarks.clearHistory(mContext.getContentResolver());
-        for (WebView view : mManagedViews) {
-            view.clearHistory();
-        }
     }
 }

@@ -206,6 +206,10 @@ public class SpeedDialDBHelper {
 
             for (int i = 0; i < items.length; i++)
                 db.execSQL("INSERT INTO " + SpeedDialDB.CreateDB._TABLENAME + " VALUES(" + items[i] + ");");
+            // The seeds are SpeedDialFavoriteDBHelper's sites in its order: like the rows that
+            // SDAddListAdapter adds, each carries that site's row id there as its type_id.
+            db.execSQL("UPDATE " + SpeedDialDB.CreateDB._TABLENAME + " SET " + SpeedDialDB.CreateDB.TYPE_ID
+                    + " = " + SpeedDialDB.CreateDB.POSITION + " + 1");
         }
 
         @Override

@@ -531,7 +531,7 @@ public class AddOrModifyFavoritesDialog extends Dialog implements  View.OnClickL
              boolean result = false;
              try {
                  ContentResolver cr = appContext.getContentResolver();
-                 result = Bookmarks.addBookmark(appContext, false, url, title, thumbnail, folderId);
+                 result = Bookmarks.addBookmark(appContext, true, url, title, thumbnail, folderId);
              } catch (IllegalStateException e) {
                  result = false;
              }

@@ -11,6 +11,7 @@ import android.text.style.UnderlineSpan;
 
 import com.solvira.timberbrowser.browser.Browser;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -64,6 +65,9 @@ public class StringUtil {
      * @return                파일에서 읽어온 비트맵
      */
     public static Bitmap decodeFile(int imageSize, InputStream is) {
+        // The stream is read twice, for the bounds and for the image: it is kept from the start.
+        is = new BufferedInputStream(is);
+        is.mark(Integer.MAX_VALUE);
 
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
@@ -81,6 +85,11 @@ public class StringUtil {
         }
 
         // 이미지 읽어오기        
+        try {
+            is.reset();
+        } catch (IOException e) {
+            return null;
+        }
         BitmapFactory.Options resultOptions = new BitmapFactory.Options();
         resultOptions.inSampleSize = scale;
         Bitmap resultBitmapImage = BitmapFactory.decodeStream(is, null, resultOptions);

@@ -206,6 +206,22 @@ public class MenuTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_gesture).getVisibility());
     }
 
+    @Test
+    public void leavingByBackTwiceClearsTheHistoryOnlyWhenTheSettingIsOn() {
+        ContentResolver resolver = app.getContentResolver();
+        Bookmarks.updateVisitedHistory(resolver, "http://example.com/page", "Page");
+        for (boolean clear : new boolean[] {false, true}) {
+            activity = MainScreenTest.startBrowser();
+            BrowserSettings.getInstance().setClearHistoryOnExit(clear);
+            activity.onBackPressed();
+            activity.onBackPressed();
+            assertTrue(activity.isFinishing());
+            Cursor history = resolver.query(BrowserContract.History.CONTENT_URI, null, null, null, null);
+            assertEquals(clear ? 0 : 1, history.getCount());
+            history.close();
+        }
+    }
+
     private String text(int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -320,11 +336,16 @@ public class MenuTest {
         DownloadListener listener = shadowOf(MainScreenTest.activeWebView(activity)).getDownloadListener();
         DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         listener.onDownloadStart("http://example.com/files/a.zip", "agent", null, "application/zip", 10);
+        // The folder the settings offer, then another one, each under the storage root they show.
         BrowserSettings.getInstance().setDownloadPathDefault("");
-        BrowserSettings.getInstance().setDownloadPath("TimberFiles");
         listener.onDownloadStart("http://example.com/files/b.zip", "agent", null, "application/zip", 10);
-        assertEquals(2, shadowOf(manager).getRequestCount());
-        assertTrue(shadowOf(shadowOf(manager).getRequest(0)).getDestination().getPath().endsWith("/Download/a.zip"));
-        assertTrue(shadowOf(shadowOf(manager).getRequest(1)).getDestination().getPath().endsWith("/Download/TimberFiles/b.zip"));
+        BrowserSettings.getInstance().setDownloadPath("TimberFiles");
+        listener.onDownloadStart("http://example.com/files/c.zip", "agent", null, "application/zip", 10);
+        assertEquals(3, shadowOf(manager).getRequestCount());
+        java.io.File a = new java.io.File(shadowOf(shadowOf(manager).getRequest(0)).getDestination().getPath());
+        assertEquals("Download", a.getParentFile().getName());
+        String root = a.getParentFile().getParent() + "/";
+        assertEquals(root + "Download/b.zip", shadowOf(shadowOf(manager).getRequest(1)).getDestination().getPath());
+        assertEquals(root + "TimberFiles/c.zip", shadowOf(shadowOf(manager).getRequest(2)).getDestination().getPath());
     }
 }

@@ -27,6 +27,7 @@ import android.widget.Spinner;
 
 import com.solvira.timberbrowser.R;
 import com.solvira.timberbrowser.dialog.AddFavoritesDialog;
+import com.solvira.timberbrowser.server.StandInServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -271,6 +272,23 @@ public class PickerTest {
         assertEquals("Example", c.getString(0));
         assertEquals("http://example.com/", c.getString(1));
         assertEquals(0, c.getInt(2));
+    }
+
+    @Test
+    public void aBookmarkAddedFromTheMenuSendsItsHostToTheFavouriteStatistics() throws Exception {
+        StandInServer server = StandInServer.start("1.0", "1.0");
+        try {
+            browser.mController.getCurrentTab().loadUrl("http://example.com/page", null);
+            browser.findViewById(R.id.rl_add_bookmark).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            View dialog = browser.getSupportFragmentManager().findFragmentByTag("add_bookmark").getView();
+            ((EditText) dialog.findViewById(R.id.et_favorites_title)).setText("Example");
+            dialog.findViewById(R.id.btn_favorites_ok).performClick();
+            waitFor(() -> server.received("/statistics/insStaticFavor") != null);
+            assertEquals("MDID=1&SITE=example.com", server.received("/statistics/insStaticFavor"));
+        } finally {
+            server.stop();
+        }
     }
 
     @Test

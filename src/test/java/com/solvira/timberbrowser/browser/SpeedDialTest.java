@@ -1,6 +1,7 @@
 package com.solvira.timberbrowser.browser;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -235,6 +236,25 @@ public class SpeedDialTest {
         BookmarkEditTest.touch(grid, MotionEvent.ACTION_UP, 2);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertEquals("http://m.nate.com", lastUrl());
+    }
+
+    @Test
+    public void aSeededSiteDeletedFromTheGridIsOffInPopularSitesAndOneTapAddsItBack() throws Exception {
+        DevicePreferences.save(app, "use_firstpage", "2");
+        browser = MainScreenTest.startBrowser();
+        DynamicGridView grid = (DynamicGridView) page(2).getView().findViewById(R.id.gv_speed_dial);
+        grid.getOnItemLongClickListener().onItemLongClick(grid, null, 2, 0);
+        choose(3);
+        idle();
+        assertEquals(-1, speedDial("title").indexOf("Nate"));
+
+        SpeedDialAddActivity add = Robolectric.buildActivity(SpeedDialAddActivity.class).setup().get();
+        ListView popular = addPage(add, 0, 13);
+        View nate = popular.getAdapter().getView(2, null, popular);
+        assertFalse(((ToggleButton) nate.findViewById(R.id.tb_add)).isChecked());
+        nate.performClick();
+        idle();
+        assertEquals("Nate", speedDial("title").get(12));
     }
 
     /** The list of the add screen's page, once it shows count rows. */

@@ -8,6 +8,8 @@ import android.text.TextUtils;
 import com.solvira.timberbrowser.browser.Browser;
 import com.solvira.timberbrowser.browser.BrowserSettings;
 
+import java.io.File;
+
 public class DownloadItem extends DownloadManager.Request {
 	private long id;
 	private String url;
@@ -41,14 +43,15 @@ public class DownloadItem extends DownloadManager.Request {
 		this.setTitle(this.fileName);
 		Browser.Log("downloaditem", "downloaditem1");
 		// A non-empty default download path sends the file to the public Downloads directory.
-		// Otherwise it goes to the folder of the stored download path inside it: since Android 10
-		// only the standard public directories can be named.
+		// Otherwise the stored download path is the folder under the storage root, as the settings
+		// show it.
 		if (!TextUtils.isEmpty(BrowserSettings.getInstance().getDownloadPathDefault())) {
 			Browser.Log("downloaditem", "downloaditem2");
 			this.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, this.fileName);
 		} else {
 			Browser.Log("downloaditem", "downloaditem3=="+BrowserSettings.getInstance().getDownloadPath());
-			this.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, BrowserSettings.getInstance().getDownloadPath() + "/" + this.fileName);
+			this.setDestinationUri(Uri.fromFile(new File(Environment.getExternalStoragePublicDirectory(
+					BrowserSettings.getInstance().getDownloadPath()), this.fileName)));
 		}
 	}
 	

@@ -11,17 +11,22 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.CookieManager;
+import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.solvira.timberbrowser.R;
+import com.solvira.timberbrowser.browser.Bookmarks;
 import com.solvira.timberbrowser.browser.BrowserActivity;
+import com.solvira.timberbrowser.browser.BrowserContract;
 import com.solvira.timberbrowser.browser.BrowserSettings;
 import com.solvira.timberbrowser.menu.preferences.DevicePreferences;
 
@@ -156,6 +161,24 @@ public class SettingsTest {
         assertFalse(CookieManager.getInstance().acceptCookie());
         assertEquals(app.getString(R.string.cookie_no),
                 ((TextView) activity.findViewById(R.id.tv_status)).getText().toString());
+    }
+
+    @Test
+    public void clearingBrowsingDataDeletesTheHistoryAndLeavesTheTabsWebViewsAlone() throws Exception {
+        BrowserActivity browser = Robolectric.buildActivity(BrowserActivity.class).setup().get();
+        WebView tab = (WebView) ((ViewGroup) browser.findViewById(R.id.fl_content)).getChildAt(0);
+        Bookmarks.updateVisitedHistory(app.getContentResolver(), "http://example.com/", "Example");
+        PrivacyActivity activity = Robolectric.buildActivity(PrivacyActivity.class).setup().get();
+        activity.findViewById(R.id.rel_history).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 200 && !app.getString(R.string.delete_complete).equals(ShadowToast.getTextOfLatestToast()); i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        Cursor history = app.getContentResolver().query(BrowserContract.History.CONTENT_URI, null, null, null, null);
+        assertEquals(0, history.getCount());
+        history.close();
+        assertFalse(shadowOf(tab).wasClearHistoryCalled());
     }
 
     @Test
