@@ -342,9 +342,8 @@ public class MenuTest {
         BrowserSettings.getInstance().setDownloadPath("TimberFiles");
         listener.onDownloadStart("http://example.com/files/c.zip", "agent", null, "application/zip", 10);
         assertEquals(3, shadowOf(manager).getRequestCount());
-        java.io.File a = new java.io.File(shadowOf(shadowOf(manager).getRequest(0)).getDestination().getPath());
-        assertEquals("Download", a.getParentFile().getName());
-        String root = a.getParentFile().getParent() + "/";
+        assertTrue(shadowOf(shadowOf(manager).getRequest(0)).getDestination().getPath().endsWith("/Download/a.zip"));
+        String root = android.os.Environment.getExternalStorageDirectory() + "/";
         assertEquals(root + "Download/b.zip", shadowOf(shadowOf(manager).getRequest(1)).getDestination().getPath());
         assertEquals(root + "TimberFiles/c.zip", shadowOf(shadowOf(manager).getRequest(2)).getDestination().getPath());
     }

@@ -50,7 +50,7 @@ public class DownloadItem extends DownloadManager.Request {
 			this.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, this.fileName);
 		} else {
 			Browser.Log("downloaditem", "downloaditem3=="+BrowserSettings.getInstance().getDownloadPath());
-			this.setDestinationUri(Uri.fromFile(new File(Environment.getExternalStoragePublicDirectory(
+			this.setDestinationUri(Uri.fromFile(new File(new File(Environment.getExternalStorageDirectory(),
 					BrowserSettings.getInstance().getDownloadPath()), this.fileName)));
 		}
 	}
