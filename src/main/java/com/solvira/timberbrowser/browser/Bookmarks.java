@@ -36,8 +36,9 @@ public class Bookmarks {
         values.put("parent", folder);
         values.put("thumbnail", StringUtil.BitmapToByteArray(thumbnail));
         boolean added = context.getContentResolver().insert(BrowserContract.Bookmarks.CONTENT_URI, values) != null;
-        if (added && attachMetrics && Uri.parse(url).getHost() != null) {
-            StatisticsUtil.sendFavorite(context, Uri.parse(url).getHost());
+        String host = added && attachMetrics ? Uri.parse(url).getHost() : null;
+        if (host != null) {
+            StatisticsUtil.sendFavorite(context, host);
         }
         return added;
     }
