@@ -15,8 +15,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.content.res.Resources;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -40,7 +38,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -250,18 +247,12 @@ public class MainScreenTest {
                 return id == 1 ? top : bottom;
             }
         };
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.example.theme";
-        info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = info.packageName;
-        shadowOf(app.getPackageManager()).installPackage(info);
-        ShadowPackageManager.resources.put(info.packageName, theme);
-        DevicePreferences.save(app, "theme", info.packageName);
+        String themePackage = TabSwitcherTest.installTheme(app, theme);
         BrowserActivity activity = startBrowser();
         assertSame(top, activity.findViewById(R.id.ll_title_bar).getBackground());
         assertSame(bottom, activity.findViewById(R.id.ll_bottom).getBackground());
 
-        shadowOf(app.getPackageManager()).deletePackage(info.packageName);
+        shadowOf(app.getPackageManager()).deletePackage(themePackage);
         activity = startBrowser();
         assertEquals(0xffeceff1, ((ColorDrawable) activity.findViewById(R.id.ll_title_bar).getBackground()).getColor());
         assertNull(activity.findViewById(R.id.ll_bottom).getBackground());

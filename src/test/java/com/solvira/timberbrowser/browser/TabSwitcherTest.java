@@ -252,6 +252,17 @@ public class TabSwitcherTest {
                 return id == 2 ? normalIcon : secretPlus;
             }
         };
+        installTheme(app, theme);
+        start();
+        nav = open();
+        assertEquals(0xff123456, ((ColorDrawable) nav.findViewById(R.id.nav_screen).getBackground()).getColor());
+        assertSame(normalIcon, nav.btn_normal.getDrawable());
+        nav.btn_secret.performClick();
+        assertSame(secretPlus, nav.newTabButton.getDrawable());
+    }
+
+    /** Installs a theme app with these resources and applies it, as the theme settings do; returns its package. */
+    static String installTheme(Application app, Resources theme) {
         PackageInfo info = new PackageInfo();
         info.packageName = "com.example.theme";
         info.applicationInfo = new ApplicationInfo();
@@ -259,11 +270,6 @@ public class TabSwitcherTest {
         shadowOf(app.getPackageManager()).installPackage(info);
         ShadowPackageManager.resources.put(info.packageName, theme);
         DevicePreferences.save(app, "theme", info.packageName);
-        start();
-        nav = open();
-        assertEquals(0xff123456, ((ColorDrawable) nav.findViewById(R.id.nav_screen).getBackground()).getColor());
-        assertSame(normalIcon, nav.btn_normal.getDrawable());
-        nav.btn_secret.performClick();
-        assertSame(secretPlus, nav.newTabButton.getDrawable());
+        return info.packageName;
     }
 }
