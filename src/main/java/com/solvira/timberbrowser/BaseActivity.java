@@ -325,7 +325,9 @@ public class BaseActivity extends AppCompatActivity implements ActivityCompat.On
 						permission_state = 2;
 					}
 				}
-				if(permission_state == 1){
+				// A screen rebuilt while the system prompt was open gets the result before its
+				// onResume has built the dialog; that onResume shows it then.
+				if(permission_state == 1 && permissionDialog != null){
 					Browser.Log(logTag, "permission_state==1");
 					// Rewire the dialog built in onResume. The only way left to grant is the app
 					// settings page.
@@ -354,7 +356,7 @@ public class BaseActivity extends AppCompatActivity implements ActivityCompat.On
 					});
 					messageView.setText(getString(R.string.permission_popup_1));
 				}
-				else if(permission_state == 2){
+				else if(permission_state == 2 && permissionDialog != null){
 					Browser.Log(logTag, "permission_state==2");
 					cancelButton.setOnClickListener(new View.OnClickListener() {
 						@Override

@@ -120,6 +120,13 @@ public class ServerJobsTest {
     }
 
     @Test
+    public void aLatestVersionWithOneMorePartIsNewer() throws Exception {
+        server = StandInServer.start("1.0.1", "1.0");
+        startIntro();
+        nextDialog(null).findViewById(R.id.btn_no).performClick();
+    }
+
+    @Test
     public void upToDateTheDefaultsAreSavedAndTheBrowserOpens() throws Exception {
         server = StandInServer.start("1.0", "1.0");
         startIntro();

@@ -49,6 +49,8 @@ class ExecShell {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        // Ends the process and closes its streams.
+        process.destroy();
 
         return stdout;
     }

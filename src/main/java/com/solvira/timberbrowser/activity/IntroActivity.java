@@ -273,11 +273,17 @@ public class IntroActivity extends BaseActivity {
                 }
             }
 
-            // i now points at appSource's last part, so a tie there counts as "at least". If a
-            // part is not numeric or appTarget has fewer parts, this throws, and handleResult's
-            // catch falls back to the normal start.
+            // i now points at appSource's last part. On a tie there, a non-zero part that appTarget
+            // has beyond it ("1.0" against "1.0.1") is newer. If a part is not numeric or
+            // appTarget has fewer parts, this throws, and handleResult's catch falls back to the
+            // normal start.
             if (Integer.parseInt(source[i]) < Integer.parseInt(target[i])) {
                 return false;
+            } else if (Integer.parseInt(source[i]) == Integer.parseInt(target[i])) {
+                for (int j = i + 1; j < target.length; j++) {
+                    if (Integer.parseInt(target[j]) > 0) return false;
+                }
+                return true;
             } else {
                 return true;
             }

@@ -640,6 +640,7 @@ public class ComboViewActivity extends BaseActivity implements TextWatcher,Combi
 			// Also covers a Chrome provider that exists but returns null or no rows. sourceName
 			// then becomes the default-browser label and later titles the import folder.
 			if (bookmarksCursor == null || bookmarksCursor.getCount() == 0) {
+				if (bookmarksCursor != null) bookmarksCursor.close();
 				bookmarksCursor = getContentResolver().query(getBookmarksUri(),
 						null, HISTORY_BOOKMARK_WHERE, null, null);
 				loadType = 1;
@@ -658,6 +659,8 @@ public class ComboViewActivity extends BaseActivity implements TextWatcher,Combi
 				public void getBookmarkOk(boolean ok) {
 					if (ok) {
 						new ChromeBookmarkImporter().execute();
+					} else if (bookmarksCursor != null) {
+						bookmarksCursor.close();
 					}
 				}
 			}).show();
@@ -819,8 +822,9 @@ public class ComboViewActivity extends BaseActivity implements TextWatcher,Combi
 				progressDialog.dismiss();
 			}
 			if (result) {
-				// Refreshes the pager so the new folder can appear in the bookmarks page.
-				pagerAdapter.notifyDataSetChanged();
+				// Refreshes the pager so the new folder can appear in the bookmarks page; a screen
+				// destroyed meanwhile has no pager left.
+				if (pagerAdapter != null) pagerAdapter.notifyDataSetChanged();
 			} else {
 				Toast.makeText(ComboViewActivity.this,
 						getString(R.string.dialog_get_chrome_bookmark_error),

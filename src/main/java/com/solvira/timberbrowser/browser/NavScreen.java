@@ -662,10 +662,8 @@ public class NavScreen extends RelativeLayout implements View.OnClickListener,
                     uiController.closeTab(tab);
                 }
             }
-            // Counted after the close. When exactly one normal tab remains, the map entry is kept,
-            // matching the reuse case above; secret tabs are always dropped.
-            if (uiController.getTabControl()
-                    .getNormalTabCount() != 1 || tab.isIncognitoTab()) {
+            // A closed tab's entry is dropped; a reused tab (the case above) keeps its entry.
+            if (uiController.getTabControl().getTabPosition(tab) == -1) {
                 normalTabViews.remove(tab);
             }
             normalAdapter.notifyDataSetChanged();
@@ -720,7 +718,8 @@ public class NavScreen extends RelativeLayout implements View.OnClickListener,
             // position.
             int pos = uiController.getTabControl().getSecretTabPosition(
                     phoneUi.getActiveTab());
-            if (secretCount != null) {
+            // With no secret tab left the screen is in normal mode, whose delete-all btn_normal set.
+            if (secretCount != null && secretAdapter.getCount() != 0) {
                 secretCount.setText(String.valueOf(pos + 1) + "/"
                         + String.valueOf(secretAdapter.getCount()));
                 if (secretAdapter.getCount() < 2) {

@@ -131,6 +131,7 @@ public class SDAddListAdapter extends BaseAdapter {
                 public void onClick(View v) {
                     // By the time onClick runs, the ToggleButton has already flipped, so isChecked
                     // is the new state.
+                    item.sd = ((ToggleButton) v).isChecked() ? 1 : 0;
                     if(((ToggleButton)v).isChecked())
                         new AddSpeedDialTask().execute(item);
                     else
@@ -277,8 +278,8 @@ public class SDAddListAdapter extends BaseAdapter {
 
 
     /**
-     * Appends a speed-dial row for the item. The database opens in the background and closes in
-     * showAddResult on the UI thread.
+     * Appends a speed-dial row for the item. The database opens and closes in the background, so
+     * the next task's open is never closed under it from the UI thread.
      */
     class AddSpeedDialTask extends AsyncTask<ListData, Void, String> {
 
@@ -309,6 +310,7 @@ public class SDAddListAdapter extends BaseAdapter {
             // Only favorites get an icon value. Other types leave ICON at its column default of 0.
             if(type == SpeedDialDBHelper.TYPE_FAVORITE) addRowValue.put(SpeedDialDBHelper.SpeedDialDB.CreateDB.ICON, iconMap.get(temp.title));
             dbHelper.insertColumn(addRowValue);
+            dbHelper.close();
 
             return result;
         }
@@ -316,7 +318,6 @@ public class SDAddListAdapter extends BaseAdapter {
         protected void showAddResult(String result) {
             toast.setText(context.getString(R.string.dialog_add_speeddial_complete));
             toast.show();
-            dbHelper.close();
             super.onPostExecute(result);
         }
     }
@@ -356,6 +357,7 @@ public class SDAddListAdapter extends BaseAdapter {
                     }
                 }
             }
+            dbHelper.close();
 
             return result;
         }
@@ -363,7 +365,6 @@ public class SDAddListAdapter extends BaseAdapter {
         protected void showDeleteResult(String result) {
             toast.setText(context.getString(R.string.dialog_delete_speeddial_complete));
             toast.show();
-            dbHelper.close();
             super.onPostExecute(result);
         }
     }

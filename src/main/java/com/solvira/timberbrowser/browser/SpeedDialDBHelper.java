@@ -90,7 +90,10 @@ public class SpeedDialDBHelper {
 
     public int getCount(){
         // The result is used as the next POSITION when appending a row.
-        return getAllColumns().getCount();
+        Cursor c = getAllColumns();
+        int count = c.getCount();
+        c.close();
+        return count;
     }
 
     public ArrayList<ContentValues> getAllItems(){

@@ -450,8 +450,8 @@ public class AddFavoritesDialog extends  DialogFragment implements LoaderManager
 			// Folders are rebuilt only when a reload was requested. Other deliveries from the
 			// loader are ignored.
 			if(needsFolderReload){
-				Browser.Log("browsereditbookmark", "loadfinished   data count=="+data.getCount());
 				if (data != null) {
+					Browser.Log("browsereditbookmark", "loadfinished   data count=="+data.getCount());
 					ArrayList<BrowserBookmarksAdapterItem> dataList = null;
 					ArrayList<BrowserBookmarksAdapterItem> seriesFolderlist = null;
 					

@@ -330,13 +330,13 @@ public class AddOrModifyFavoritesDialog extends Dialog implements  View.OnClickL
 	}
 	
 	/**
-	 * Maps the spinner position to a parent id. Position 0 keeps parentFolderId, and position 2
-	 * uses folders.get(1).id.
+	 * Maps the spinner position to a parent id. Position 0, or none (-1) for a spinner without
+	 * folders, keeps parentFolderId, and position 2 uses folders.get(1).id.
 	 */
 	public void addToDB(){
 		int pos = folderSpinner.getSelectedItemPosition();
 		long parentid = parentFolderId;
-		if(pos==0){
+		if(pos<=0){
 			parentid=parentFolderId;
 		}else{
 			parentid = folders.get(pos-1).id;

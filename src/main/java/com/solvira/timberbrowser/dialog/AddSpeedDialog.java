@@ -51,6 +51,18 @@ public class AddSpeedDialog extends DialogFragment {
 		dbHelper = new SpeedDialDBHelper(context);
 	}
 
+	/** The system rebuilds a restored dialog with this one; onAttach gives it its context. */
+	public AddSpeedDialog() {
+		super();
+	}
+
+	@Override
+	public void onAttach(Context context) {
+		super.onAttach(context);
+		this.context = context;
+		dbHelper = new SpeedDialDBHelper(context);
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -187,8 +199,9 @@ public class AddSpeedDialog extends DialogFragment {
 		}
 
 		/**
-		 * Runs on the background thread. The helper is opened here and closed in onInsertComplete.
-		 * The position stored is the value getCount returns before this row is added.
+		 * Runs on the background thread. The helper is opened and closed here, so a second insert
+		 * never has it closed under it. The position stored is the value getCount returns before
+		 * this row is added.
 		 */
 		protected String insertSpeedDial(ListData... list) {
 			dbHelper.open();
@@ -199,6 +212,7 @@ public class AddSpeedDialog extends DialogFragment {
 			cv.put("url", tempItem.url);
 			cv.put("position", dbHelper.getCount());
 			dbHelper.insertColumn(cv);
+			dbHelper.close();
 			// The result is always null, so onInsertComplete ignores it.
 			return null;
 		}
@@ -209,7 +223,6 @@ public class AddSpeedDialog extends DialogFragment {
 		 */
 		protected void onInsertComplete(String result) {
 			Toast.makeText(context, context.getString(R.string.dialog_add_speeddial_complete), Toast.LENGTH_SHORT).show();
-			dbHelper.close();
 			dismiss();
 		}
 	}

@@ -44,7 +44,8 @@ public class MoveToFolderDialog extends Dialog {
     private ArrayList<ContentValues> contentValuesList;
     private ListView listView;
     private ArrayList<BrowserBookmarksAdapterItem> sourceItems;
-    private ArrayList<BrowserBookmarksAdapterItem> folders;
+    // Empty for the content-values constructor, which is given no folders.
+    private ArrayList<BrowserBookmarksAdapterItem> folders = new ArrayList<BrowserBookmarksAdapterItem>();
     private long type;
     moveLis listener;
     LinearLayout topLayout;

@@ -74,8 +74,8 @@ public class ThemeSelectDialog extends CustomDialog implements View.OnClickListe
 		this.listener = listener;
 		this.context = context;
 		this.packageData = packageData;
-		setupViews();
 		this.metrics = metrics;
+		setupViews();
 	}
 
 	private void setupViews() {

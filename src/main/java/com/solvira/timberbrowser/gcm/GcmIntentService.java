@@ -56,9 +56,9 @@ public class GcmIntentService extends IntentService {
 	            	}
 	            }
 	        }
-	        // Release the wake lock provided by the WakefulBroadcastReceiver.
-	        GcmBroadcastReceiver.completeWakefulIntent(intent);
         }
+        // Release the wake lock provided by the WakefulBroadcastReceiver, push enabled or not.
+        GcmBroadcastReceiver.completeWakefulIntent(intent);
     }
     
     // Put the message into a notification and post it.

@@ -24,7 +24,7 @@ public class BrightnessUtil {
                     Settings.System.putInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_MANUAL);
                 }
                 WindowManager.LayoutParams p = activity.getWindow().getAttributes(); // 레이아웃 객체 만든다.
-                p.screenBrightness = 30; // 밝기 값을 지정한다.
+                p.screenBrightness = 30 / 255f; // 밝기 값을 지정한다. The window takes 0..1, the system 0..255.
                 activity.getWindow().setAttributes(p); // 변경 윈도우에 등록한다.
                 // Writes the same value to the system-wide setting, so the change affects more
                 // than this window.
@@ -49,7 +49,7 @@ public class BrightnessUtil {
             int ORIGINAL_BRIGHTNESS_STATE = DevicePreferences.restore_int(activity, "original_brightness");
 
             WindowManager.LayoutParams p = activity.getWindow().getAttributes(); // 레이아웃 객체 만든다.
-            p.screenBrightness = ORIGINAL_BRIGHTNESS_STATE; // 밝기 값을 지정한다.
+            p.screenBrightness = ORIGINAL_BRIGHTNESS_STATE / 255f; // 밝기 값을 지정한다.
             activity.getWindow().setAttributes(p); // 변경 윈도우에 등록한다.
 
             Settings.System.putInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, ORIGINAL_BRIGHTNESS_STATE);

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -23,6 +24,8 @@ import android.widget.Spinner;
 
 import com.solvira.timberbrowser.R;
 import com.solvira.timberbrowser.browser.views.DynamicGridView;
+import com.solvira.timberbrowser.dialog.AddOrModifyFavoritesDialog;
+import com.solvira.timberbrowser.dialog.MoveToFolderDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -272,6 +275,17 @@ public class BookmarkEditTest {
         PickerTest.waitFor(() -> activity.adapter.getCount() == 1);
         assertEquals(Arrays.asList("A2"), stored(news));
         assertEquals(app.getString(R.string.modify_complete), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void dialogsGivenNoFoldersAddToTheCurrentFolderAndOpen() throws Exception {
+        BrowserBookmarkEditActivity activity = open(1, 0);
+        AddOrModifyFavoritesDialog add = new AddOrModifyFavoritesDialog(activity, "Plain", "http://plain.example/",
+                null, AddOrModifyFavoritesDialog.TYPE_ADD, 1, null);
+        add.show();
+        add.findViewById(R.id.btn_favorites_ok).performClick();
+        PickerTest.waitFor(() -> stored(1).contains("Plain"));
+        new MoveToFolderDialog(activity, new ArrayList<ContentValues>(), MoveToFolderDialog.TYPE_ADD).show();
     }
 
     @Test

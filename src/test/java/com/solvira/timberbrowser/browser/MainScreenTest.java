@@ -178,6 +178,10 @@ public class MainScreenTest {
                 ((TextView) prompt.findViewById(R.id.tv_permission)).getText().toString());
         TextView snackbar = (TextView) activity.findViewById(android.support.design.R.id.snackbar_text);
         assertEquals(app.getString(R.string.permission_popup_3), snackbar.getText().toString());
+
+        // A screen rebuilt while the system prompt was open gets the answer before its onResume.
+        BrowserActivity rebuilt = Robolectric.buildActivity(BrowserActivity.class).create().start().get();
+        rebuilt.onRequestPermissionsResult(1, PERMISSIONS, new int[] {-1, -1, -1, -1, -1});
     }
 
     @Test

@@ -251,6 +251,7 @@ public class MenuTest {
 
         tap(R.id.rl_night);
         assertBrightness(30, SCREEN_BRIGHTNESS_MODE_MANUAL);
+        assertEquals(30 / 255f, activity.getWindow().getAttributes().screenBrightness, 0.001f);
         assertEquals(app.getString(R.string.menu_mode_day), text(R.id.tv_night));
         screen.userLeaving().pause();
         assertBrightness(200, SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
@@ -262,6 +263,7 @@ public class MenuTest {
         assertEquals(app.getString(R.string.menu_mode_day), text(R.id.tv_night));
         tap(R.id.rl_night);
         assertBrightness(200, SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
+        assertEquals(200 / 255f, activity.getWindow().getAttributes().screenBrightness, 0.001f);
         assertEquals(app.getString(R.string.menu_mode_night), text(R.id.tv_night));
     }
 

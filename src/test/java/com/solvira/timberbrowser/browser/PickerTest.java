@@ -35,12 +35,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -236,6 +240,25 @@ public class PickerTest {
         list = page(other, 0, 2);
         assertEquals("One", title(list, 0));
         assertEquals("http://two.example/", ((Cursor) list.getItemAtPosition(1)).getString(1));
+    }
+
+    @Test
+    public void anImportThatEndsAfterThePickerClosedKeepsItsBookmarks() throws Exception {
+        Robolectric.setupContentProvider(OtherBrowserProvider.class, "com.android.chrome.browser");
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        browser.mController.bookmarksOrHistoryPicker(UI.ComboViews.Bookmarks);
+        ActivityController<ComboViewActivity> picker = Robolectric.buildActivity(ComboViewActivity.class,
+                shadowOf(browser).getNextStartedActivityForResult().intent).setup();
+        picker.get().findViewById(R.id.btn_bookmark_get_chrome).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
+        tasks.forEach(Runnable::run);
+        picker.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        Cursor c = browser.getContentResolver().query(BrowserContract.Bookmarks.CONTENT_URI,
+                new String[] {"title"}, "url = 'http://two.example/'", null, null);
+        assertEquals(1, c.getCount());
+        c.close();
     }
 
     @Test

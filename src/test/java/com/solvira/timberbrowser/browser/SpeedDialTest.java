@@ -39,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -181,6 +182,8 @@ public class SpeedDialTest {
         first.setRetargetADVisibility(true, false, tab());
         first.setRetargetTextAD("Ad", "Text", "http://ad.example/");
         first.setActionRetargetAdClick("http://ad.example/", "9", "main");
+        // A colour the ad server got wrong leaves the ad as it is.
+        first.setRetargetImageAD(null, "not a colour");
         idle();
         assertEquals(View.VISIBLE, first.fl_ad.getVisibility());
         assertEquals("ad.example/", ((TextView) first.fl_ad.findViewById(R.id.tv_ad_title_2)).getText().toString());
@@ -269,6 +272,22 @@ public class SpeedDialTest {
     }
 
     @Test
+    public void theAddScreenAndItsDialogAreRebuiltAfterARotation() throws Exception {
+        ActivityController<SpeedDialAddActivity> screen = Robolectric.buildActivity(SpeedDialAddActivity.class).setup();
+        screen.get().findViewById(R.id.tv_add_sd).performClick();
+        idle();
+        screen.recreate();
+        SpeedDialAddActivity add = screen.get();
+        addPage(add, 0, 13);
+        View dialog = add.getSupportFragmentManager().findFragmentByTag("AddSpeedDialog").getView();
+        ((EditText) dialog.findViewById(R.id.et_favorites_title)).setText("Kept");
+        ((EditText) dialog.findViewById(R.id.et_favorites_url)).setText("kept.example");
+        dialog.findViewById(R.id.btn_favorites_ok).performClick();
+        idle();
+        assertEquals("http://kept.example", speedDial("url").get(13));
+    }
+
+    @Test
     public void addScreenTogglesSitesAndAddsTypedOnes() throws Exception {
         Bookmarks.addBookmark(app, false, "http://bm.example/", "BM", null, 1);
         Bookmarks.updateVisitedHistory(app.getContentResolver(), "http://h.example/", "H");
@@ -280,6 +299,8 @@ public class SpeedDialTest {
         idle();
         assertEquals(12, speedDial("title").indexOf(SpeedDialDBHelper.LAST_INDEX_ITEM));
         assertEquals(-1, speedDial("title").indexOf("Daum"));
+        // A row bound again shows the state toggled.
+        assertFalse(((ToggleButton) popular.getAdapter().getView(1, null, popular).findViewById(R.id.tb_add)).isChecked());
         daum.performClick();
         for (int page = 1; page <= 2; page++) {
             ListView list = addPage(add, page, 1);

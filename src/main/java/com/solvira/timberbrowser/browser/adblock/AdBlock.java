@@ -23,9 +23,11 @@ import java.io.InputStreamReader;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Locale;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Holds ad-blocking state in static fields shared by every instance. Only the constructor and
@@ -33,8 +35,9 @@ import java.util.Set;
  * reload them.
  */
 public class AdBlock {
-    private final static Set<String> adHosts = new HashSet<>();
-    private final static Set<String> whiteList = new HashSet<>();
+    // Concurrent sets: the loader thread refills them while isAd reads them on the UI thread.
+    private final static Set<String> adHosts = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
+    private final static Set<String> whiteList = Collections.newSetFromMap(new ConcurrentHashMap<String, Boolean>());
     /**
      * Marker that can appear in a stored host value. It is stripped before the host is added, so
      * "ads.example.com@timber@" blocks "ads.example.com".

@@ -43,14 +43,23 @@ public class SDAddFavoriteFragment extends Fragment implements LoaderManager.Loa
 	public final static int TYPE_BOOKMARK = 1;
 	public final static int TYPE_HISTORY = 2;
 	
+	/** The system rebuilds a restored page with this one; its type comes back in the arguments. */
+	public SDAddFavoriteFragment() {
+	}
+
 	public SDAddFavoriteFragment(Context context, int type){
 		this.context = context;
 		this.type = type;
+		Bundle arguments = new Bundle();
+		arguments.putInt("type", type);
+		setArguments(arguments);
 	}
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState){
 		super.onCreate(savedInstanceState);
+		context = getActivity();
+		type = getArguments().getInt("type");
 		
 		items = new ArrayList<ListData>();
 		switch(type){
@@ -149,6 +158,7 @@ public class SDAddFavoriteFragment extends Fragment implements LoaderManager.Loa
 
 	@Override
 	public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
+		items.clear();
 		if (cursor != null){
 			if (cursor.moveToFirst()) {
 	            do {
@@ -173,8 +183,8 @@ public class SDAddFavoriteFragment extends Fragment implements LoaderManager.Loa
 				} while(cursor.moveToNext());
 			}
 		}
-		// Items is never cleared, so any later delivery would append duplicates. Stopping the
-		// loader prevents content changes from redelivering.
+		// Each delivery rebuilds items, as a restart redelivers the cursor. Stopping the loader
+		// prevents content changes from redelivering.
 		loader.stopLoading();	
 		adapter = new SDAddListAdapter(context, items, type);
 		listView.setAdapter(adapter);

@@ -557,18 +557,18 @@ public class SDFirstFragment extends Fragment {
 				}
 			});
 
-			try {
-				adClickView.post(new Runnable() {
-					@Override
-					public void run() {
-						// colorText comes without the leading '#'. For example, "FF0000" is parsed
-						// as "#FF0000".
+			adClickView.post(new Runnable() {
+				@Override
+				public void run() {
+					// colorText comes without the leading '#'. For example, "FF0000" is parsed
+					// as "#FF0000". Parsing runs here, so the catch is here too.
+					try {
 						adClickView.setBackgroundColor(Color.parseColor("#"+colorText));
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
-				});
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
+				}
+			});
 		}
 	}
 

@@ -1208,7 +1208,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			Browser.Log("settingactivity", "default packagetName===" + packageName2);
 			
 			if (!TextUtils.isEmpty(packageName2) && packageName2.equals("com.solvira.timberbrowser")) {
-				ignoreDefaultChange = true;
+				// Set only when setChecked changes the switch, so that a listener call consumes it.
+				ignoreDefaultChange = !defaultBrowserSwitch.isChecked();
 				defaultBrowserSwitch.setChecked(true);
 			} else {
 				ignoreDefaultChange = true;
@@ -1256,7 +1257,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         	homepageType = 3;
         	if(customUrl.equals("")) {
         		homepageValue.setText("http://start-page.example");
-        	} else if(!customUrl.startsWith("http://")) {
+        	} else if(!customUrl.startsWith("http://") && !customUrl.startsWith("https://")) {
         		customUrl = "http://"+customUrl;
         		homepageValue.setText(customUrl);
         	} else {

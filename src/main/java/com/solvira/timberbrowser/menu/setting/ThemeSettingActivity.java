@@ -639,7 +639,8 @@ public class ThemeSettingActivity extends BaseActivity {
 				adapter = new ThemeAdapter(ThemeSettingActivity.this,
 						R.layout.package_row, packages);
 
-				packageList.setAdapter(adapter);
+				// A screen left before the scan ended has no list any more.
+				if (packageList != null) packageList.setAdapter(adapter);
 			} else {
 				Toast.makeText(getApplicationContext(),
 						getString(R.string.setting_theme_no),

@@ -156,7 +156,7 @@ public class Utils {
         // The time uses underscores and parentheses, so no colons end up in the file name. It has
         // one-second resolution: two captures in the same second get the same name, and the second
         // write replaces the first.
-        SimpleDateFormat sdfKR = new SimpleDateFormat("yyyy-MM-dd(hh_mm_ss)", Locale.US);
+        SimpleDateFormat sdfKR = new SimpleDateFormat("yyyy-MM-dd(HH_mm_ss)", Locale.US);
         String strDateKR = sdfKR.format(new java.sql.Timestamp(timeStamp));
         String fileName = "TimberBrowserScreenShot" + strDateKR + ".png";
 
@@ -323,7 +323,7 @@ public class Utils {
         int valueConfirmed = 0;
 
         Matcher m = null;
-        Pattern p = Pattern.compile("^[_a-z0-9-]+(.[_a-z0-9-]+)*@(?:\\w+\\.)+\\w+$");
+        Pattern p = Pattern.compile("^[_a-z0-9-]+(\\.[_a-z0-9-]+)*@(?:\\w+\\.)+\\w+$");
 
         m = p.matcher(id); // ID 에 정규식 적용
 

@@ -36,7 +36,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -109,8 +111,37 @@ public class SettingsTest {
         assertEquals(app.getString(R.string.browser_engine_daum), text(again, R.id.tv_search_engine_now));
         assertEquals(app.getString(R.string.setting_textsize_largest), text(again, R.id.tv_text_size_now));
 
+        // A custom home page given with https is kept as typed.
+        DevicePreferences.save(app, "use_firstpage", "3");
+        DevicePreferences.save(app, "firstpage", "https://home.example");
+        clickForDialog(activity, R.id.rel_set_homepage).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("https://home.example", DevicePreferences.restore(app, "firstpage"));
+
         activity.findViewById(R.id.ll_back).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void afterTheChooserMadeThisTheDefaultBrowserTheSwitchTakesTheNextToggle() {
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        SwitchCompat defaultSwitch = (SwitchCompat) activity.findViewById(R.id.switch_default);
+        defaultSwitch.performClick();
+        ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(9155, chooser.requestCode);
+        Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("http://"));
+        shadowOf(app.getPackageManager()).removeResolveInfosForIntent(web, "android");
+        ResolveInfo self = new ResolveInfo();
+        self.activityInfo = new ActivityInfo();
+        self.activityInfo.packageName = app.getPackageName();
+        self.activityInfo.name = BrowserActivity.class.getName();
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(web, self);
+        shadowOf(activity).receiveResult(chooser.intent, android.app.Activity.RESULT_OK, null);
+
+        defaultSwitch.performClick();
+        assertEquals(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
+                shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
     }
 
     @Test
@@ -215,6 +246,13 @@ public class SettingsTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_download).performClick();
         assertEquals("com.example.theme", DevicePreferences.restore(app, "theme"));
         assertEquals(BrowserActivity.ACTION_RESTART, shadowOf(activity).getNextStartedActivity().getAction());
+
+        // Left before its scan ends, the screen takes the result without its list.
+        java.util.List<Runnable> scans = new java.util.ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(scans::add);
+        Robolectric.buildActivity(ThemeSettingActivity.class).setup().pause().stop().destroy();
+        scans.forEach(Runnable::run);
+        idle();
     }
 
     @Test
