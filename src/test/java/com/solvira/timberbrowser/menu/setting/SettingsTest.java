@@ -50,12 +50,16 @@ public class SettingsTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         // The default-browser row asks which app opens web pages; a device answers with its chooser.
-        ResolveInfo chooser = new ResolveInfo();
-        chooser.activityInfo = new ActivityInfo();
-        chooser.activityInfo.packageName = "android";
-        chooser.activityInfo.name = "Chooser";
+        webPagesOpenIn("android", "Chooser");
+    }
+
+    private void webPagesOpenIn(String packageName, String activityName) {
+        ResolveInfo handler = new ResolveInfo();
+        handler.activityInfo = new ActivityInfo();
+        handler.activityInfo.packageName = packageName;
+        handler.activityInfo.name = activityName;
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_VIEW, Uri.parse("http://")), chooser);
+                new Intent(Intent.ACTION_VIEW, Uri.parse("http://")), handler);
     }
 
     private static void idle() {
@@ -130,13 +134,9 @@ public class SettingsTest {
         defaultSwitch.performClick();
         ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(9155, chooser.requestCode);
-        Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("http://"));
-        shadowOf(app.getPackageManager()).removeResolveInfosForIntent(web, "android");
-        ResolveInfo self = new ResolveInfo();
-        self.activityInfo = new ActivityInfo();
-        self.activityInfo.packageName = app.getPackageName();
-        self.activityInfo.name = BrowserActivity.class.getName();
-        shadowOf(app.getPackageManager()).addResolveInfoForIntent(web, self);
+        shadowOf(app.getPackageManager()).removeResolveInfosForIntent(
+                new Intent(Intent.ACTION_VIEW, Uri.parse("http://")), "android");
+        webPagesOpenIn(app.getPackageName(), BrowserActivity.class.getName());
         shadowOf(activity).receiveResult(chooser.intent, android.app.Activity.RESULT_OK, null);
 
         defaultSwitch.performClick();
