@@ -1,4 +1,4 @@
-// Small replacement of the Realm API (io.realm) written for this app: the ColumnInfo of each model of an open Realm (the field Realm.b); a(Class) is the look-up the generated proxies call.
+// Small replacement of the Realm API (io.realm) written for this app: the ColumnInfo of each model of an open Realm (the field Realm.columnIndices); getColumnInfo(Class) is the look-up the generated proxies call.
 package io.realm;
 
 import io.realm.internal.ColumnInfo;
@@ -13,7 +13,7 @@ final class ColumnIndices {
         infos.put(clazz, info);
     }
 
-    ColumnInfo a(Class<?> clazz) {
+    ColumnInfo getColumnInfo(Class<?> clazz) {
         ColumnInfo info = infos.get(clazz);
         if (info == null) throw new IllegalArgumentException(clazz.getSimpleName() + " is not part of the schema for this Realm.");
         return info;

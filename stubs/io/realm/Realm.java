@@ -42,7 +42,7 @@ public class Realm {
     private ImplicitTransaction transaction;
     private boolean inTransaction;
     /** The column indices of each model, for the proxies. */
-    ColumnIndices b;
+    ColumnIndices columnIndices;
 
     private Realm(RealmConfiguration configuration, ImplicitTransaction transaction) {
         this.configuration = configuration;
@@ -100,7 +100,7 @@ public class Realm {
         for (Class<? extends RealmObject> model : MODELS) {
             columnIndices.put(model, (ColumnInfo) callProxy(model, "validateTable", new Class<?>[]{ImplicitTransaction.class}, transaction));
         }
-        b = columnIndices;
+        this.columnIndices = columnIndices;
     }
 
     public String getPath() {
@@ -156,7 +156,7 @@ public class Realm {
     }
 
     /** A new row with this primary key, refused when the key is taken. */
-    <E extends RealmObject> E a(Class<E> clazz, Object primaryKeyValue) {
+    <E extends RealmObject> E createObject(Class<E> clazz, Object primaryKeyValue) {
         checkIfValid();
         return get(clazz, getTable(clazz).addEmptyRowWithPrimaryKey(primaryKeyValue));
     }
@@ -182,7 +182,7 @@ public class Realm {
     <E extends RealmObject> E get(Class<E> clazz, long rowIndex) {
         E object;
         try {
-            object = clazz.cast(proxyClass(clazz).getDeclaredConstructor(ColumnInfo.class).newInstance(b.a(clazz)));
+            object = clazz.cast(proxyClass(clazz).getDeclaredConstructor(ColumnInfo.class).newInstance(columnIndices.getColumnInfo(clazz)));
         } catch (InvocationTargetException e) {
             throw new IllegalStateException(e.getCause());
         } catch (ClassNotFoundException | NoSuchMethodException | InstantiationException | IllegalAccessException e) {

@@ -47,7 +47,7 @@ public class RealmQuery<E extends RealmObject> {
 
     private long column(String fieldName, RealmFieldType type) {
         realm.checkIfValid();
-        Long column = realm.b.a(clazz).getIndicesMap().get(fieldName);
+        Long column = realm.columnIndices.getColumnInfo(clazz).getIndicesMap().get(fieldName);
         if (column == null || realm.getTable(clazz).getColumnType(column) != type) {
             throw new IllegalArgumentException("Field '" + fieldName + "' of " + clazz.getSimpleName() + " is not of type " + type);
         }

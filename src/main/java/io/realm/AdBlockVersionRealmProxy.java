@@ -75,7 +75,7 @@ public class AdBlockVersionRealmProxy extends com.solvira.timberbrowser.browser.
     @Override
     public void setIdx(int value) {
         realm.checkIfValid();
-        row.setLong(columnInfo.idxColumn, (long) value);
+        row.setLong(columnInfo.idxColumn, value);
     }
 
     @Override
@@ -162,22 +162,21 @@ public class AdBlockVersionRealmProxy extends com.solvira.timberbrowser.browser.
         return fieldNames;
     }
 
-    @SuppressWarnings("cast")
     public static com.solvira.timberbrowser.browser.realm.AdBlockVersion createOrUpdateUsingJsonObject(Realm realm, JSONObject json, boolean update)
         throws JSONException {
         com.solvira.timberbrowser.browser.realm.AdBlockVersion obj = null;
         if (update) {
             Table table = realm.getTable(com.solvira.timberbrowser.browser.realm.AdBlockVersion.class);
             long pkColumnIndex = table.getPrimaryKey();
-            // -1 means no matching row
-            long rowIndex = -1L;
+            // NO_MATCH means no matching row
+            long rowIndex = Table.NO_MATCH;
             // JSONObject.isNull is also true when the key is absent, so a missing idx leaves
-            // rowIndex at -1 and no existing row is matched.
+            // rowIndex at NO_MATCH and no existing row is matched.
             if (!json.isNull("idx")) {
                 rowIndex = table.findFirstLong(pkColumnIndex, json.getLong("idx"));
             }
-            if (rowIndex != -1L) {
-                obj = new io.realm.AdBlockVersionRealmProxy(realm.b.a(com.solvira.timberbrowser.browser.realm.AdBlockVersion.class));
+            if (rowIndex != Table.NO_MATCH) {
+                obj = new io.realm.AdBlockVersionRealmProxy(realm.columnIndices.getColumnInfo(com.solvira.timberbrowser.browser.realm.AdBlockVersion.class));
                 obj.realm = realm;
                 obj.row = table.getUncheckedRow(rowIndex);
             }
@@ -187,9 +186,9 @@ public class AdBlockVersionRealmProxy extends com.solvira.timberbrowser.browser.
         if (obj == null) {
             if (json.has("idx")) {
                 if (json.isNull("idx")) {
-                    obj = realm.a(com.solvira.timberbrowser.browser.realm.AdBlockVersion.class, null);
+                    obj = realm.createObject(com.solvira.timberbrowser.browser.realm.AdBlockVersion.class, null);
                 } else {
-                    obj = realm.a(com.solvira.timberbrowser.browser.realm.AdBlockVersion.class, json.getInt("idx"));
+                    obj = realm.createObject(com.solvira.timberbrowser.browser.realm.AdBlockVersion.class, json.getInt("idx"));
                 }
             } else {
                 obj = realm.createObject(com.solvira.timberbrowser.browser.realm.AdBlockVersion.class);
@@ -214,7 +213,6 @@ public class AdBlockVersionRealmProxy extends com.solvira.timberbrowser.browser.
         return obj;
     }
 
-    @SuppressWarnings("cast")
     public static com.solvira.timberbrowser.browser.realm.AdBlockVersion createUsingJsonStream(Realm realm, JsonReader reader)
         throws IOException {
         // The object is created before any field is read, so it exists even if parsing throws
@@ -261,8 +259,8 @@ public class AdBlockVersionRealmProxy extends com.solvira.timberbrowser.browser.
             // Looks up an existing row by the object's idx; if none is found, canUpdate falls back
             // to false and a new row is copied in.
             long rowIndex = table.findFirstLong(pkColumnIndex, object.getIdx());
-            if (rowIndex != -1L) {
-                realmObject = new io.realm.AdBlockVersionRealmProxy(realm.b.a(com.solvira.timberbrowser.browser.realm.AdBlockVersion.class));
+            if (rowIndex != Table.NO_MATCH) {
+                realmObject = new io.realm.AdBlockVersionRealmProxy(realm.columnIndices.getColumnInfo(com.solvira.timberbrowser.browser.realm.AdBlockVersion.class));
                 realmObject.realm = realm;
                 realmObject.row = table.getUncheckedRow(rowIndex);
                 // Records the source-to-managed mapping so the caller's cache sees this object as
@@ -280,7 +278,7 @@ public class AdBlockVersionRealmProxy extends com.solvira.timberbrowser.browser.
     }
 
     public static com.solvira.timberbrowser.browser.realm.AdBlockVersion copy(Realm realm, com.solvira.timberbrowser.browser.realm.AdBlockVersion newObject, boolean update, Map<RealmObject, RealmObjectProxy> cache) {
-        com.solvira.timberbrowser.browser.realm.AdBlockVersion realmObject = realm.a(com.solvira.timberbrowser.browser.realm.AdBlockVersion.class, newObject.getIdx());
+        com.solvira.timberbrowser.browser.realm.AdBlockVersion realmObject = realm.createObject(com.solvira.timberbrowser.browser.realm.AdBlockVersion.class, newObject.getIdx());
         // Cached before the fields are set.
         cache.put(newObject, (RealmObjectProxy) realmObject);
         realmObject.setIdx(newObject.getIdx());

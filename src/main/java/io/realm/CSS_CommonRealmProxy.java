@@ -65,10 +65,9 @@ public class CSS_CommonRealmProxy extends CSS_Common
     }
 
     @Override
-    @SuppressWarnings("cast")
     public String getVal1() {
         realm.checkIfValid();
-        return (java.lang.String) row.getString(columnInfo.val1Index);
+        return row.getString(columnInfo.val1Index);
     }
 
     @Override
@@ -79,14 +78,13 @@ public class CSS_CommonRealmProxy extends CSS_Common
         if (value == null) {
             throw new IllegalArgumentException("Trying to set non-nullable field val1 to null.");
         }
-        row.setString(columnInfo.val1Index, (String) value);
+        row.setString(columnInfo.val1Index, value);
     }
 
     @Override
-    @SuppressWarnings("cast")
     public String getVal2() {
         realm.checkIfValid();
-        return (java.lang.String) row.getString(columnInfo.val2Index);
+        return row.getString(columnInfo.val2Index);
     }
 
     @Override
@@ -98,7 +96,7 @@ public class CSS_CommonRealmProxy extends CSS_Common
             row.setNull(columnInfo.val2Index);
             return;
         }
-        row.setString(columnInfo.val2Index, (String) value);
+        row.setString(columnInfo.val2Index, value);
     }
 
     /**
@@ -176,7 +174,6 @@ public class CSS_CommonRealmProxy extends CSS_Common
         return fieldNames;
     }
 
-    @SuppressWarnings("cast")
     public static CSS_Common createOrUpdateUsingJsonObject(Realm realm, JSONObject json, boolean update)
         throws JSONException {
         CSS_Common obj = null;
@@ -187,23 +184,23 @@ public class CSS_CommonRealmProxy extends CSS_Common
             // skip the lookup.
             if (!json.isNull("val1")) {
                 long rowIndex = table.findFirstString(pkColumnIndex, json.getString("val1"));
-                // -1 means no row has this key, so obj stays null and a new object is created
+                // NO_MATCH means no row has this key, so obj stays null and a new object is created
                 // below.
-                if (rowIndex != -1L) {
-                    obj = new CSS_CommonRealmProxy(realm.b.a(CSS_Common.class));
+                if (rowIndex != Table.NO_MATCH) {
+                    obj = new CSS_CommonRealmProxy(realm.columnIndices.getColumnInfo(CSS_Common.class));
                     obj.realm = realm;
                     obj.row = table.getUncheckedRow(rowIndex);
                 }
             }
         }
-        // A val1 present in the JSON, even an explicit null, is passed to realm.a. Without val1,
+        // A val1 present in the JSON, even an explicit null, becomes the new row's key. Without val1,
         // createObject is used.
         if (obj == null) {
             if (json.has("val1")) {
                 if (json.isNull("val1")) {
-                    obj = realm.a(CSS_Common.class, null);
+                    obj = realm.createObject(CSS_Common.class, null);
                 } else {
-                    obj = realm.a(CSS_Common.class, (String) json.getString("val1"));
+                    obj = realm.createObject(CSS_Common.class, json.getString("val1"));
                 }
             } else {
                 obj = realm.createObject(CSS_Common.class);
@@ -215,20 +212,19 @@ public class CSS_CommonRealmProxy extends CSS_Common
             if (json.isNull("val1")) {
                 obj.setVal1(null);
             } else {
-                obj.setVal1((String) json.getString("val1"));
+                obj.setVal1(json.getString("val1"));
             }
         }
         if (json.has("val2")) {
             if (json.isNull("val2")) {
                 obj.setVal2(null);
             } else {
-                obj.setVal2((String) json.getString("val2"));
+                obj.setVal2(json.getString("val2"));
             }
         }
         return obj;
     }
 
-    @SuppressWarnings("cast")
     public static CSS_Common createUsingJsonStream(Realm realm, JsonReader reader)
         throws IOException {
         // The row is created before any JSON is read. A null val1 in the stream makes setVal1
@@ -242,14 +238,14 @@ public class CSS_CommonRealmProxy extends CSS_Common
                     reader.skipValue();
                     obj.setVal1(null);
                 } else {
-                    obj.setVal1((String) reader.nextString());
+                    obj.setVal1(reader.nextString());
                 }
             } else if (name.equals("val2")) {
                 if (reader.peek() == JsonToken.NULL) {
                     reader.skipValue();
                     obj.setVal2(null);
                 } else {
-                    obj.setVal2((String) reader.nextString());
+                    obj.setVal2(reader.nextString());
                 }
             } else {
                 // Unknown names are skipped so that extra keys do not break parsing.
@@ -275,8 +271,8 @@ public class CSS_CommonRealmProxy extends CSS_Common
                 throw new IllegalArgumentException("Primary key value must not be null.");
             }
             long rowIndex = table.findFirstString(pkColumnIndex, object.getVal1());
-            if (rowIndex != -1L) {
-                realmObject = new CSS_CommonRealmProxy(realm.b.a(CSS_Common.class));
+            if (rowIndex != Table.NO_MATCH) {
+                realmObject = new CSS_CommonRealmProxy(realm.columnIndices.getColumnInfo(CSS_Common.class));
                 realmObject.realm = realm;
                 realmObject.row = table.getUncheckedRow(rowIndex);
                 // The cache maps the source to its managed row so that later references to the
@@ -297,7 +293,7 @@ public class CSS_CommonRealmProxy extends CSS_Common
     }
 
     public static CSS_Common copy(Realm realm, CSS_Common newObject, boolean update, Map<RealmObject,RealmObjectProxy> cache) {
-        CSS_Common realmObject = realm.a(CSS_Common.class, newObject.getVal1());
+        CSS_Common realmObject = realm.createObject(CSS_Common.class, newObject.getVal1());
         // The cache entry is added before the fields are set.
         cache.put(newObject, (RealmObjectProxy) realmObject);
         realmObject.setVal1(newObject.getVal1());

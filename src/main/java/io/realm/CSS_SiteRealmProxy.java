@@ -65,10 +65,9 @@ public class CSS_SiteRealmProxy extends CSS_Site
     }
 
     @Override
-    @SuppressWarnings("cast")
     public String getVal1() {
         realm.checkIfValid();
-        return (java.lang.String) row.getString(columnInfo.val1Index);
+        return row.getString(columnInfo.val1Index);
     }
 
     @Override
@@ -78,14 +77,13 @@ public class CSS_SiteRealmProxy extends CSS_Site
         if (value == null) {
             throw new IllegalArgumentException("Trying to set non-nullable field val1 to null.");
         }
-        row.setString(columnInfo.val1Index, (String) value);
+        row.setString(columnInfo.val1Index, value);
     }
 
     @Override
-    @SuppressWarnings("cast")
     public String getVal2() {
         realm.checkIfValid();
-        return (java.lang.String) row.getString(columnInfo.val2Index);
+        return row.getString(columnInfo.val2Index);
     }
 
     @Override
@@ -96,7 +94,7 @@ public class CSS_SiteRealmProxy extends CSS_Site
             row.setNull(columnInfo.val2Index);
             return;
         }
-        row.setString(columnInfo.val2Index, (String) value);
+        row.setString(columnInfo.val2Index, value);
     }
 
     /**
@@ -173,7 +171,6 @@ public class CSS_SiteRealmProxy extends CSS_Site
         return fieldNames;
     }
 
-    @SuppressWarnings("cast")
     public static CSS_Site createOrUpdateUsingJsonObject(Realm realm, JSONObject json, boolean update)
         throws JSONException {
         CSS_Site obj = null;
@@ -183,22 +180,22 @@ public class CSS_SiteRealmProxy extends CSS_Site
             // isNull is true for a missing key too, so no lookup happens without a usable val1.
             if (!json.isNull("val1")) {
                 long rowIndex = table.findFirstString(pkColumnIndex, json.getString("val1"));
-                // -1 means no stored row with this key, so a new object is made below.
-                if (rowIndex != -1L) {
-                    obj = new CSS_SiteRealmProxy(realm.b.a(CSS_Site.class));
+                // NO_MATCH means no stored row with this key, so a new object is made below.
+                if (rowIndex != Table.NO_MATCH) {
+                    obj = new CSS_SiteRealmProxy(realm.columnIndices.getColumnInfo(CSS_Site.class));
                     obj.realm = realm;
                     obj.row = table.getUncheckedRow(rowIndex);
                 }
             }
         }
-        // When val1 is present, including as null, it goes to realm.a. Otherwise createObject is
-        // used.
+        // When val1 is present, including as null, it becomes the new row's key. Otherwise
+        // createObject makes a row of defaults.
         if (obj == null) {
             if (json.has("val1")) {
                 if (json.isNull("val1")) {
-                    obj = realm.a(CSS_Site.class, null);
+                    obj = realm.createObject(CSS_Site.class, null);
                 } else {
-                    obj = realm.a(CSS_Site.class, (String) json.getString("val1"));
+                    obj = realm.createObject(CSS_Site.class, json.getString("val1"));
                 }
             } else {
                 obj = realm.createObject(CSS_Site.class);
@@ -210,20 +207,19 @@ public class CSS_SiteRealmProxy extends CSS_Site
             if (json.isNull("val1")) {
                 obj.setVal1(null);
             } else {
-                obj.setVal1((String) json.getString("val1"));
+                obj.setVal1(json.getString("val1"));
             }
         }
         if (json.has("val2")) {
             if (json.isNull("val2")) {
                 obj.setVal2(null);
             } else {
-                obj.setVal2((String) json.getString("val2"));
+                obj.setVal2(json.getString("val2"));
             }
         }
         return obj;
     }
 
-    @SuppressWarnings("cast")
     public static CSS_Site createUsingJsonStream(Realm realm, JsonReader reader)
         throws IOException {
         // The row exists before parsing starts. A null val1 in the stream makes setVal1 throw.
@@ -236,14 +232,14 @@ public class CSS_SiteRealmProxy extends CSS_Site
                     reader.skipValue();
                     obj.setVal1(null);
                 } else {
-                    obj.setVal1((String) reader.nextString());
+                    obj.setVal1(reader.nextString());
                 }
             } else if (name.equals("val2")) {
                 if (reader.peek() == JsonToken.NULL) {
                     reader.skipValue();
                     obj.setVal2(null);
                 } else {
-                    obj.setVal2((String) reader.nextString());
+                    obj.setVal2(reader.nextString());
                 }
             } else {
                 // Names other than val1 and val2 are skipped so that extra keys are tolerated.
@@ -268,8 +264,8 @@ public class CSS_SiteRealmProxy extends CSS_Site
                 throw new IllegalArgumentException("Primary key value must not be null.");
             }
             long rowIndex = table.findFirstString(pkColumnIndex, object.getVal1());
-            if (rowIndex != -1L) {
-                realmObject = new CSS_SiteRealmProxy(realm.b.a(CSS_Site.class));
+            if (rowIndex != Table.NO_MATCH) {
+                realmObject = new CSS_SiteRealmProxy(realm.columnIndices.getColumnInfo(CSS_Site.class));
                 realmObject.realm = realm;
                 realmObject.row = table.getUncheckedRow(rowIndex);
                 // Recording source to managed lets repeated references resolve to this row.
@@ -289,7 +285,7 @@ public class CSS_SiteRealmProxy extends CSS_Site
     }
 
     public static CSS_Site copy(Realm realm, CSS_Site newObject, boolean update, Map<RealmObject,RealmObjectProxy> cache) {
-        CSS_Site realmObject = realm.a(CSS_Site.class, newObject.getVal1());
+        CSS_Site realmObject = realm.createObject(CSS_Site.class, newObject.getVal1());
         // The cache entry is added before the fields are set.
         cache.put(newObject, (RealmObjectProxy) realmObject);
         realmObject.setVal1(newObject.getVal1());

@@ -65,12 +65,11 @@ public class CSS_Site_ExceptionRealmProxy extends CSS_Site_Exception
     }
 
     @Override
-    @SuppressWarnings("cast")
     public String getVal1() {
         // Checked before every row access, so a closed or unusable Realm fails here rather than in
         // the row read.
         realm.checkIfValid();
-        return (java.lang.String) row.getString(columnInfo.val1Index);
+        return row.getString(columnInfo.val1Index);
     }
 
     @Override
@@ -86,10 +85,9 @@ public class CSS_Site_ExceptionRealmProxy extends CSS_Site_Exception
     }
 
     @Override
-    @SuppressWarnings("cast")
     public String getVal2() {
         realm.checkIfValid();
-        return (java.lang.String) row.getString(columnInfo.val2Index);
+        return row.getString(columnInfo.val2Index);
     }
 
     @Override
@@ -184,8 +182,8 @@ public class CSS_Site_ExceptionRealmProxy extends CSS_Site_Exception
             // present, non-null val1.
             if (!json.isNull("val1")) {
                 long rowIndex = table.findFirstString(pkColumnIndex, json.getString("val1"));
-                if (rowIndex != -1L) {
-                    obj = new CSS_Site_ExceptionRealmProxy(realm.b.a(CSS_Site_Exception.class));
+                if (rowIndex != Table.NO_MATCH) {
+                    obj = new CSS_Site_ExceptionRealmProxy(realm.columnIndices.getColumnInfo(CSS_Site_Exception.class));
                     obj.realm = realm;
                     obj.row = table.getUncheckedRow(rowIndex);
                 }
@@ -194,9 +192,9 @@ public class CSS_Site_ExceptionRealmProxy extends CSS_Site_Exception
         if (obj == null) {
             if (json.has("val1")) {
                 if (json.isNull("val1")) {
-                    obj = (CSS_Site_Exception) realm.a(CSS_Site_Exception.class, null);
+                    obj = realm.createObject(CSS_Site_Exception.class, null);
                 } else {
-                    obj = (CSS_Site_Exception) realm.a(CSS_Site_Exception.class, json.getString("val1"));
+                    obj = realm.createObject(CSS_Site_Exception.class, json.getString("val1"));
                 }
             } else {
                 obj = realm.createObject(CSS_Site_Exception.class);
@@ -208,14 +206,14 @@ public class CSS_Site_ExceptionRealmProxy extends CSS_Site_Exception
             if (json.isNull("val1")) {
                 obj.setVal1(null);
             } else {
-                obj.setVal1((String) json.getString("val1"));
+                obj.setVal1(json.getString("val1"));
             }
         }
         if (json.has("val2")) {
             if (json.isNull("val2")) {
                 obj.setVal2(null);
             } else {
-                obj.setVal2((String) json.getString("val2"));
+                obj.setVal2(json.getString("val2"));
             }
         }
         return obj;
@@ -234,14 +232,14 @@ public class CSS_Site_ExceptionRealmProxy extends CSS_Site_Exception
                     reader.skipValue();
                     obj.setVal1(null);
                 } else {
-                    obj.setVal1((String) reader.nextString());
+                    obj.setVal1(reader.nextString());
                 }
             } else if (name.equals("val2")) {
                 if (reader.peek() == JsonToken.NULL) {
                     reader.skipValue();
                     obj.setVal2(null);
                 } else {
-                    obj.setVal2((String) reader.nextString());
+                    obj.setVal2(reader.nextString());
                 }
             } else {
                 reader.skipValue();
@@ -268,10 +266,10 @@ public class CSS_Site_ExceptionRealmProxy extends CSS_Site_Exception
                 throw new IllegalArgumentException("Primary key value must not be null.");
             }
             long rowIndex = table.findFirstString(pkColumnIndex, object.getVal1());
-            // findFirstString returns -1 when no row holds the key. In that case the object is
+            // findFirstString returns NO_MATCH when no row holds the key. In that case the object is
             // copied as a new row instead of updated.
-            if (rowIndex != -1L) {
-                realmObject = new CSS_Site_ExceptionRealmProxy(realm.b.a(CSS_Site_Exception.class));
+            if (rowIndex != Table.NO_MATCH) {
+                realmObject = new CSS_Site_ExceptionRealmProxy(realm.columnIndices.getColumnInfo(CSS_Site_Exception.class));
                 realmObject.realm = realm;
                 realmObject.row = table.getUncheckedRow(rowIndex);
                 cache.put(object, (RealmObjectProxy) realmObject);
@@ -287,7 +285,7 @@ public class CSS_Site_ExceptionRealmProxy extends CSS_Site_Exception
     }
 
     public static CSS_Site_Exception copy(Realm realm, CSS_Site_Exception newObject, boolean update, Map<RealmObject, RealmObjectProxy> cache) {
-        CSS_Site_Exception realmObject = realm.a(CSS_Site_Exception.class, newObject.getVal1());
+        CSS_Site_Exception realmObject = realm.createObject(CSS_Site_Exception.class, newObject.getVal1());
         // The source is mapped to its managed copy before the fields are filled in.
         cache.put(newObject, (RealmObjectProxy) realmObject);
         realmObject.setVal1(newObject.getVal1());

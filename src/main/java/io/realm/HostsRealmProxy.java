@@ -61,11 +61,10 @@ public class HostsRealmProxy extends Hosts
     }
 
     @Override
-    @SuppressWarnings("cast")
     public String getVal1() {
         // A closed or unusable Realm fails at this check before the row is read.
         realm.checkIfValid();
-        return (java.lang.String) row.getString(columnInfo.val1Index);
+        return row.getString(columnInfo.val1Index);
     }
 
     @Override
@@ -81,10 +80,9 @@ public class HostsRealmProxy extends Hosts
     }
 
     @Override
-    @SuppressWarnings("cast")
     public String getVal2() {
         realm.checkIfValid();
-        return (java.lang.String) row.getString(columnInfo.val2Index);
+        return row.getString(columnInfo.val2Index);
     }
 
     @Override
@@ -178,8 +176,8 @@ public class HostsRealmProxy extends Hosts
             // needs a real val1 value.
             if (!json.isNull("val1")) {
                 long rowIndex = table.findFirstString(pkColumnIndex, json.getString("val1"));
-                if (rowIndex != -1L) {
-                    obj = new HostsRealmProxy(realm.b.a(Hosts.class));
+                if (rowIndex != Table.NO_MATCH) {
+                    obj = new HostsRealmProxy(realm.columnIndices.getColumnInfo(Hosts.class));
                     obj.realm = realm;
                     obj.row = table.getUncheckedRow(rowIndex);
                 }
@@ -188,9 +186,9 @@ public class HostsRealmProxy extends Hosts
         if (obj == null) {
             if (json.has("val1")) {
                 if (json.isNull("val1")) {
-                    obj = (Hosts) realm.a(Hosts.class, null);
+                    obj = realm.createObject(Hosts.class, null);
                 } else {
-                    obj = (Hosts) realm.a(Hosts.class, json.getString("val1"));
+                    obj = realm.createObject(Hosts.class, json.getString("val1"));
                 }
             } else {
                 obj = realm.createObject(Hosts.class);
@@ -202,14 +200,14 @@ public class HostsRealmProxy extends Hosts
             if (json.isNull("val1")) {
                 obj.setVal1(null);
             } else {
-                obj.setVal1((String) json.getString("val1"));
+                obj.setVal1(json.getString("val1"));
             }
         }
         if (json.has("val2")) {
             if (json.isNull("val2")) {
                 obj.setVal2(null);
             } else {
-                obj.setVal2((String) json.getString("val2"));
+                obj.setVal2(json.getString("val2"));
             }
         }
         return obj;
@@ -228,14 +226,14 @@ public class HostsRealmProxy extends Hosts
                     reader.skipValue();
                     obj.setVal1(null);
                 } else {
-                    obj.setVal1((String) reader.nextString());
+                    obj.setVal1(reader.nextString());
                 }
             } else if (name.equals("val2")) {
                 if (reader.peek() == JsonToken.NULL) {
                     reader.skipValue();
                     obj.setVal2(null);
                 } else {
-                    obj.setVal2((String) reader.nextString());
+                    obj.setVal2(reader.nextString());
                 }
             } else {
                 reader.skipValue();
@@ -262,10 +260,10 @@ public class HostsRealmProxy extends Hosts
                 throw new IllegalArgumentException("Primary key value must not be null.");
             }
             long rowIndex = table.findFirstString(pkColumnIndex, object.getVal1());
-            // A -1 from findFirstString means no row has this key. The object then goes through
+            // A NO_MATCH from findFirstString means no row has this key. The object then goes through
             // copy as a new row.
-            if (rowIndex != -1L) {
-                realmObject = new HostsRealmProxy(realm.b.a(Hosts.class));
+            if (rowIndex != Table.NO_MATCH) {
+                realmObject = new HostsRealmProxy(realm.columnIndices.getColumnInfo(Hosts.class));
                 realmObject.realm = realm;
                 realmObject.row = table.getUncheckedRow(rowIndex);
                 cache.put(object, (RealmObjectProxy) realmObject);
@@ -281,7 +279,7 @@ public class HostsRealmProxy extends Hosts
     }
 
     public static Hosts copy(Realm realm, Hosts newObject, boolean update, Map<RealmObject, RealmObjectProxy> cache) {
-        Hosts realmObject = realm.a(Hosts.class, newObject.getVal1());
+        Hosts realmObject = realm.createObject(Hosts.class, newObject.getVal1());
         // The cache entry links the source object to the managed copy before the field values are
         // set.
         cache.put(newObject, (RealmObjectProxy) realmObject);

@@ -101,7 +101,7 @@ public class SitesRealmProxy extends Sites
     @Override
     public void setType(int value) {
         realm.checkIfValid();
-        row.setLong(columnInfo.typeIndex, (long) value);
+        row.setLong(columnInfo.typeIndex, value);
     }
 
     public static Table initTable(ImplicitTransaction transaction) {
@@ -170,8 +170,8 @@ public class SitesRealmProxy extends Sites
                 throw new IllegalArgumentException("Primary key value must not be null.");
             }
             long rowIndex = table.findFirstString(pkColumnIndex, object.getSite_url());
-            if (rowIndex != -1L) {
-                realmObject = new SitesRealmProxy(realm.b.a(Sites.class));
+            if (rowIndex != Table.NO_MATCH) {
+                realmObject = new SitesRealmProxy(realm.columnIndices.getColumnInfo(Sites.class));
                 realmObject.realm = realm;
                 realmObject.row = table.getUncheckedRow(rowIndex);
                 cache.put(object, (RealmObjectProxy) realmObject);
@@ -187,7 +187,7 @@ public class SitesRealmProxy extends Sites
     }
 
     public static Sites copy(Realm realm, Sites newObject, boolean update, Map<RealmObject, RealmObjectProxy> cache) {
-        Sites realmObject = realm.a(Sites.class, newObject.getSite_url());
+        Sites realmObject = realm.createObject(Sites.class, newObject.getSite_url());
         cache.put(newObject, (RealmObjectProxy) realmObject);
         realmObject.setSite_url(newObject.getSite_url());
         realmObject.setSite_name(newObject.getSite_name());

@@ -51,7 +51,7 @@ public class RealmTest {
         assertEquals(1, all.size());
         assertEquals("x", all.get(0).getVal2());
         try {
-            realm.a(Hosts.class, "ads.example.com");
+            realm.createObject(Hosts.class, "ads.example.com");
             fail();
         } catch (IllegalArgumentException expected) {
         }
