@@ -167,7 +167,7 @@ public abstract class BaseUi implements UrlInputView.UrlInputListener, View.OnCl
     }
 
     /** The start page's fragments. */
-    public Iterable<Fragment> getSpeedDialAdapter() {
+    public Iterable<Fragment> getSpeedDialPages() {
         return mSpeedDialPages;
     }
 
@@ -191,7 +191,7 @@ public abstract class BaseUi implements UrlInputView.UrlInputListener, View.OnCl
         return mPanelLayout;
     }
 
-    public View getBottomView_hideable() {
+    public View getBottomBar() {
         return mBottomBar;
     }
 
@@ -211,7 +211,7 @@ public abstract class BaseUi implements UrlInputView.UrlInputListener, View.OnCl
         return mPanelLayout.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED;
     }
 
-    public void PageRefresh() {
+    public void refreshPage() {
         Tab tab = getActiveTab();
         if (tab != null) {
             tab.getWebView().reload();
@@ -239,7 +239,7 @@ public abstract class BaseUi implements UrlInputView.UrlInputListener, View.OnCl
     }
 
     /** Reports the active page as showing an ad: its URL and title go to ServerUrl.REPORT_AD. */
-    public void report_ad() {
+    public void reportAd() {
         Tab tab = getActiveTab();
         if (tab != null) {
             Volleyer.volleyer().get(String.format(ServerUrl.REPORT_AD, Uri.encode(tab.getUrl()),

@@ -194,14 +194,14 @@ public class Browser extends MultiDexApplication implements  Application.Activit
         }
     }
 
-    public static Realm getRealm(Context activty) {
-        RealmConfiguration.Builder realmConfigBuilder = new RealmConfiguration.Builder(activty)
+    public static Realm getRealm(Context context) {
+        RealmConfiguration.Builder realmConfigBuilder = new RealmConfiguration.Builder(context)
                 .name("hosts.realm")
                 .schemaVersion(1)
                 .migration(new Migration());
         try {
-            if (getHashedKey(activty) != null) {
-                realmConfigBuilder.encryptionKey(getHashedKey(activty));
+            if (getHashedKey(context) != null) {
+                realmConfigBuilder.encryptionKey(getHashedKey(context));
                 RealmConfiguration config = realmConfigBuilder.build();
                 return Realm.getInstance(config);
             }
@@ -211,11 +211,11 @@ public class Browser extends MultiDexApplication implements  Application.Activit
         return null;
     }
 
-    private static byte[] getHashedKey(Context activty) {
+    private static byte[] getHashedKey(Context context) {
         if (cachedKey != null) return cachedKey;
 
         try {
-            cachedKey = Hashing.sha512().hashString(generateAesKeyName(activty), UTF_8).asBytes();
+            cachedKey = Hashing.sha512().hashString(generateAesKey(context), UTF_8).asBytes();
             Log("browser", "key=====" + new String(cachedKey));
             return cachedKey;
         } catch (NoSuchAlgorithmException e) {
@@ -227,11 +227,11 @@ public class Browser extends MultiDexApplication implements  Application.Activit
     }
 
     // Derives a device-bound key from the package name (password) and the Android ID (salt).
-    public static String generateAesKeyName(Context activty) throws NoSuchAlgorithmException, InvalidKeySpecException {
+    public static String generateAesKey(Context context) throws NoSuchAlgorithmException, InvalidKeySpecException {
         final int iterations = 10;
         final int outputKeyLength = 256;
-        final char[] password = activty.getPackageName().toCharArray();
-        final String salt = Settings.Secure.getString(activty.getContentResolver(), Settings.Secure.ANDROID_ID);
+        final char[] password = context.getPackageName().toCharArray();
+        final String salt = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 
         SecretKeyFactory secretKeyFactory = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1");
         byte[] bytes = salt.getBytes();

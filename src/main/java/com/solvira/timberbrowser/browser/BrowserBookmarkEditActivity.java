@@ -101,11 +101,11 @@ public class BrowserBookmarkEditActivity extends BaseActivity implements LoaderM
 		if (id >= 100) {
 			Browser.Log("browsereditbookmark", "onCreateLoader");
 			// A missing "id" argument gives folder 0.
-			long ids = args.getLong("id", 0);
-			uri = ContentUris.withAppendedId(BrowserContract.Bookmarks.CONTENT_URI_DEFAULT_FOLDER, ids);
+			long parentId = args.getLong("id", 0);
+			uri = ContentUris.withAppendedId(BrowserContract.Bookmarks.CONTENT_URI_DEFAULT_FOLDER, parentId);
 			BookmarksLoader loader = new BookmarksLoader(this, null, null);
 			loader.setUri(uri);
-			Browser.Log("browsereditbookmark", "onCreateLoader ids==" + ids);
+			Browser.Log("browsereditbookmark", "onCreateLoader parentId==" + parentId);
 			Browser.Log("browsereditbookmark", "onCreateLoader uri==" + uri);
 			return loader;
 		} else {
@@ -128,16 +128,16 @@ public class BrowserBookmarkEditActivity extends BaseActivity implements LoaderM
 		if (loader.getId() >= 100 && reloadPending) {
 			Browser.Log("browsereditbookmark", "loadfinished   data count==" + (data != null ? data.getCount() : 0));
 			if (data != null) {
-				ArrayList<BrowserBookmarksAdapterItem> bItem = new ArrayList<BrowserBookmarksAdapterItem>();
+				ArrayList<BrowserBookmarksAdapterItem> items = new ArrayList<BrowserBookmarksAdapterItem>();
 				ArrayList<BrowserBookmarksAdapterItem> folderList = new ArrayList<BrowserBookmarksAdapterItem>();
-				BrowserBookmarksAdapterItem history;
+				BrowserBookmarksAdapterItem item;
 
 				// Column order read below: 0 id, 1 url, 2 title, 3 favicon, 4 thumbnail, 6 folder
 				// flag, 7 position, 8 parent. Any change to the loader's projection must keep
 				// these indexes.
 				if (data.moveToFirst()) {
 					do {
-						history = new BrowserBookmarksAdapterItem();
+						item = new BrowserBookmarksAdapterItem();
 
 						final Bitmap bm;
 
@@ -146,49 +146,47 @@ public class BrowserBookmarkEditActivity extends BaseActivity implements LoaderM
 						bm = BrowserBookmarksPage
 								.getBitmap(data,
 										4,
-										history.thumbnail != null ? ((android.graphics.drawable.BitmapDrawable) history.thumbnail)
-												.getBitmap() : null);
+										item.thumbnail != null ? item.thumbnail.getBitmap() : null);
 
-						history.has_thumbnail = (bm != null);
-						if (bm != null && (history.thumbnail == null || ((android.graphics.drawable.BitmapDrawable) history.thumbnail)
-								.getBitmap() != bm)) {
-							history.thumbnail = new android.graphics.drawable.BitmapDrawable(getResources(), bm);
+						item.has_thumbnail = (bm != null);
+						if (bm != null && (item.thumbnail == null || item.thumbnail.getBitmap() != bm)) {
+							item.thumbnail = new android.graphics.drawable.BitmapDrawable(getResources(), bm);
 						}
 
 						// column 9: special folder type
 						int special = data.getInt(9);
 						switch (special) {
 						case 4:
-							history.title = "other_bookmarks";
+							item.title = "other_bookmarks";
 							break;
 						default:
 
 							break;
 						}
 
-						history.title = data.getString(2);
-						history.is_folder = (data.getInt(6) != 0);
+						item.title = data.getString(2);
+						item.is_folder = (data.getInt(6) != 0);
 
-						history.url = data.getString(1);
-						history.favicon = data.getBlob(3);
+						item.url = data.getString(1);
+						item.favicon = data.getBlob(3);
 
-						history.id = data.getLong(0);
-						history.parent = data.getLong(8);
-						history.position = data.getLong(7);
-						// Every reload starts with nothing checked. The observeData call below
+						item.id = data.getLong(0);
+						item.parent = data.getLong(8);
+						item.position = data.getLong(7);
+						// Every reload starts with nothing checked. The updateButtons call below
 						// then resets the buttons to match.
-						history.checked = false;
-						bItem.add(history);
-						if (history.is_folder) {
-							folderList.add(history);
+						item.checked = false;
+						items.add(item);
+						if (item.is_folder) {
+							folderList.add(item);
 						}
 
 					} while (data.moveToNext());
 				}
 
-				Browser.Log("browsereditbookmark", "loadfinished   bItem count==" + bItem.size());
-				adapter.set(bItem);
-				observeData();
+				Browser.Log("browsereditbookmark", "loadfinished   items count==" + items.size());
+				adapter.set(items);
+				updateButtons();
 
 				// favoritesDialog is created in initView, after the first restartLoader. This
 				// check covers a result delivered before it exists.
@@ -281,14 +279,14 @@ public class BrowserBookmarkEditActivity extends BaseActivity implements LoaderM
 				}
 				((DynamicAdapter) parent.getAdapter()).notifyDataSetChanged();
 				if (adapter != null) {
-					observeData();
+					updateButtons();
 				}
 			}
 
 		});
 		Intent intent = getIntent();
-		// Opens folder 1 when the intent carries no "folder" extra.
-		folderId = intent.getLongExtra("folder", 1);
+		// Opens the root folder when the intent carries no "folder" extra.
+		folderId = intent.getLongExtra("folder", BrowserContract.Bookmarks.ROOT_ID);
 		Bundle args = new Bundle();
 		args.putLong("id", folderId);
 
@@ -321,7 +319,7 @@ public class BrowserBookmarkEditActivity extends BaseActivity implements LoaderM
 		modifyButton.setOnClickListener(this);
 		modifyButton.setEnabled(false);
 
-		favoritesDialog = new AddOrModifyFavoritesDialog(this, null, 1, folderId, null, adapter.getItems(),
+		favoritesDialog = new AddOrModifyFavoritesDialog(this, null, AddOrModifyFavoritesDialog.TYPE_MODIFY, folderId, null, adapter.getItems(),
 				new AddOrModifyFavoritesDialog.modifyLis() {
 
 					@Override
@@ -363,7 +361,6 @@ public class BrowserBookmarkEditActivity extends BaseActivity implements LoaderM
 
 		// the theme preference holds the package name of an installed theme app
 		String theme = DevicePreferences.restore(BrowserBookmarkEditActivity.this, "theme");
-		Drawable tmpDrawable = null;
 		// With no theme package stored, the bundled drawables and colors are used.
 		if (!TextUtils.isEmpty(theme)) {
 			try {
@@ -375,80 +372,70 @@ public class BrowserBookmarkEditActivity extends BaseActivity implements LoaderM
 					// resource, and the bundled drawable loaded above stays.
 					int resId = res.getIdentifier("btn_bookmark_edit_delete", "drawable", theme);
 					if (resId != 0) {
-						tmpDrawable = res.getDrawable(resId);
-						deleteDrawable = tmpDrawable;
+						deleteDrawable = res.getDrawable(resId);
 						Browser.Log("comboviewactivity", "found btn_bookmark_edit_delete drawable");
 
 					}
 
 					resId = res.getIdentifier("btn_bookmark_edit_move", "drawable", theme);
 					if (resId != 0) {
-						tmpDrawable = res.getDrawable(resId);
-						moveDrawable = tmpDrawable;
+						moveDrawable = res.getDrawable(resId);
 						Browser.Log("comboviewactivity", "found btn_bookmark_edit_move drawable");
 
 					}
 
 					resId = res.getIdentifier("move_p", "drawable", theme);
 					if (resId != 0) {
-						tmpDrawable = res.getDrawable(resId);
-						movePressedDrawable = tmpDrawable;
+						movePressedDrawable = res.getDrawable(resId);
 						Browser.Log("comboviewactivity", "found move_p drawable");
 
 					}
 
 					resId = res.getIdentifier("btn_bookmark_edit_modify", "drawable", theme);
 					if (resId != 0) {
-						tmpDrawable = res.getDrawable(resId);
-						modifyDrawable = tmpDrawable;
+						modifyDrawable = res.getDrawable(resId);
 						Browser.Log("comboviewactivity", "found btn_bookmark_edit_modify drawable");
 
 					}
 
 					resId = res.getIdentifier("name_p", "drawable", theme);
 					if (resId != 0) {
-						tmpDrawable = res.getDrawable(resId);
-						namePressedDrawable = tmpDrawable;
+						namePressedDrawable = res.getDrawable(resId);
 						Browser.Log("comboviewactivity", "found name_p drawable");
 
 					}
 
 					resId = res.getIdentifier("trash", "drawable", theme);
 					if (resId != 0) {
-						tmpDrawable = res.getDrawable(resId);
-						trashDrawable = tmpDrawable;
+						trashDrawable = res.getDrawable(resId);
 						Browser.Log("comboviewactivity", "found trash drawable");
 
 					}
 
 					resId = res.getIdentifier("move", "drawable", theme);
 					if (resId != 0) {
-						tmpDrawable = res.getDrawable(resId);
-						moveDisabledDrawable = tmpDrawable;
+						moveDisabledDrawable = res.getDrawable(resId);
 						Browser.Log("comboviewactivity", "found move drawable");
 
 					}
 
 					resId = res.getIdentifier("name", "drawable", theme);
 					if (resId != 0) {
-						tmpDrawable = res.getDrawable(resId);
-						nameDrawable = tmpDrawable;
+						nameDrawable = res.getDrawable(resId);
 						Browser.Log("comboviewactivity", "found name drawable");
 
 					}
 
 					resId = res.getIdentifier("bottom", "drawable", theme);
 					if (resId != 0) {
-						tmpDrawable = res.getDrawable(resId);
-						menuLayout.setBackgroundDrawable(tmpDrawable);
+						menuLayout.setBackgroundDrawable(res.getDrawable(resId));
 						Browser.Log("comboviewactivity", "found name drawable");
 
 					}
 
 					resId = res.getIdentifier("bookmark_edit_back_color", "color", theme);
 					if (resId != 0) {
-						int tmpColor = res.getColor(resId);
-						baseLayout.setBackgroundColor(tmpColor);
+						baseLayout.setBackgroundColor(res.getColor(resId));
 						Browser.Log("baseui", "found bookmark_back_color");
 
 					}
@@ -464,16 +451,14 @@ public class BrowserBookmarkEditActivity extends BaseActivity implements LoaderM
 					// ends with the bg4 drawable as the background.
 					resId = res.getIdentifier("bg4", "drawable", theme);
 					if (resId != 0) {
-						tmpDrawable = res.getDrawable(resId);
-						baseLayout.setBackgroundDrawable(tmpDrawable);
+						baseLayout.setBackgroundDrawable(res.getDrawable(resId));
 						Browser.Log("browserbookmarkpage", "found bg4 drawable");
 
 					}
 
 					resId = res.getIdentifier("line", "drawable", theme);
 					if (resId != 0) {
-						tmpDrawable = res.getDrawable(resId);
-						lineImage.setBackgroundDrawable(tmpDrawable);
+						lineImage.setBackgroundDrawable(res.getDrawable(resId));
 						Browser.Log("browserbookmarkpage", "found list drawable");
 
 					}
@@ -500,7 +485,7 @@ public class BrowserBookmarkEditActivity extends BaseActivity implements LoaderM
 	 * and no checked folder. Modify needs exactly one checked item. Each disabled button switches
 	 * to its disabled icon.
 	 */
-	public void observeData() {
+	public void updateButtons() {
 		if (adapter != null) {
 			boolean someChecked = false;
 			boolean folderChecked = false;
@@ -579,14 +564,13 @@ public class BrowserBookmarkEditActivity extends BaseActivity implements LoaderM
 				deleteButton.setEnabled(false);
 			}
 			adapter.notifyDataSetChanged();
-			observeData();
+			updateButtons();
 		}
 
 	}
 
 	public void updateDBOrder() {
-		// This cast requires getItems to return an ArrayList.
-		ArrayList<BrowserBookmarksAdapterItem> tmpArray = (ArrayList<BrowserBookmarksAdapterItem>) adapter.getItems();
+		ArrayList<BrowserBookmarksAdapterItem> tmpArray = adapter.getItems();
 		if (tmpArray != null) {
 			SaveBookmarkOrderTask bookmarkOrderTask = new SaveBookmarkOrderTask(BrowserBookmarkEditActivity.this);
 			bookmarkOrderTask.execute(tmpArray);
@@ -629,8 +613,8 @@ public class BrowserBookmarkEditActivity extends BaseActivity implements LoaderM
 
 				Uri currentUri = ContentUris.withAppendedId(BookmarkUtils.getBookmarksUri(context), id);
 				if (values.size() > 0) {
-					long resultString = context.getContentResolver().update(currentUri, values, null, null);
-					Browser.Log(LOG_TAG, "update result== " + resultString);
+					long updatedRows = context.getContentResolver().update(currentUri, values, null, null);
+					Browser.Log(LOG_TAG, "update result== " + updatedRows);
 				}
 				order++;
 
@@ -704,9 +688,9 @@ public class BrowserBookmarkEditActivity extends BaseActivity implements LoaderM
 		}
 
 		protected String deleteItems(List<BrowserBookmarksAdapterItem>... params) {
-			CopyOnWriteArrayList<BrowserBookmarksAdapterItem> dbItemOrder = new CopyOnWriteArrayList<BrowserBookmarksAdapterItem>();
-			dbItemOrder.addAll(params[0]);
-			for (BrowserBookmarksAdapterItem it : dbItemOrder) {
+			CopyOnWriteArrayList<BrowserBookmarksAdapterItem> items = new CopyOnWriteArrayList<BrowserBookmarksAdapterItem>();
+			items.addAll(params[0]);
+			for (BrowserBookmarksAdapterItem it : items) {
 
 				long id = it.id;
 				Uri currentUri = ContentUris.withAppendedId(BookmarkUtils.getBookmarksUri(context), id);
@@ -717,11 +701,10 @@ public class BrowserBookmarkEditActivity extends BaseActivity implements LoaderM
 						Bookmarks.deleteFolder(context.getContentResolver(), id);
 
 					} else {
-						WebIconDatabase mWebIconDatabase = WebIconDatabase.getInstance();
-						mWebIconDatabase.releaseIconForPageUrl(it.url);
-						long resultInt = context.getContentResolver().delete(currentUri, null, null);
+						WebIconDatabase.getInstance().releaseIconForPageUrl(it.url);
+						long deletedRows = context.getContentResolver().delete(currentUri, null, null);
 
-						Browser.Log(LOG_TAG, "delete result== " + resultInt);
+						Browser.Log(LOG_TAG, "delete result== " + deletedRows);
 
 					}
 
@@ -832,7 +815,7 @@ public class BrowserBookmarkEditActivity extends BaseActivity implements LoaderM
 		}
 
 		if (is_folder) {
-			AddOrModifyFolderDialog dialog = new AddOrModifyFolderDialog(BrowserBookmarkEditActivity.this, 1, item,
+			AddOrModifyFolderDialog dialog = new AddOrModifyFolderDialog(BrowserBookmarkEditActivity.this, AddOrModifyFolderDialog.TYPE_MODIFY, item,
 					new AddOrModifyFolderDialog.modifyLis() {
 
 						@Override
@@ -856,7 +839,7 @@ public class BrowserBookmarkEditActivity extends BaseActivity implements LoaderM
 		} else {
 			// The one dialog built in initView is reused, refreshed with the current folder list
 			// and the checked item.
-			favoritesDialog.setData(folderlist, item, 1, folderId);
+			favoritesDialog.setData(folderlist, item, AddOrModifyFavoritesDialog.TYPE_MODIFY, folderId);
 			favoritesDialog.show();
 		}
 

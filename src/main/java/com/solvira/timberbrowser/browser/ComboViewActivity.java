@@ -232,14 +232,14 @@ public class ComboViewActivity extends BaseActivity implements TextWatcher,Combi
                 	// Both views are looked up further down in onCreate, after this listener is
                 	// registered, so until then a page change leaves isHistory and the button
                 	// visibility unchanged.
-                	if(newFolderLayout!=null && getChromeButton!=null){
-                		getChromeButton.setVisibility(View.VISIBLE);
+                	if(newFolderLayout!=null && importChromeButton!=null){
+                		importChromeButton.setVisibility(View.VISIBLE);
                 		newFolderLayout.setVisibility(View.VISIBLE);
                 		isHistory=false;
                 	}
                 }else {
-                	if(newFolderLayout!=null && getChromeButton!=null){
-                		getChromeButton.setVisibility(View.GONE);
+                	if(newFolderLayout!=null && importChromeButton!=null){
+                		importChromeButton.setVisibility(View.GONE);
                 		newFolderLayout.setVisibility(View.GONE);
                 		isHistory=true;
                 	}
@@ -271,10 +271,10 @@ public class ComboViewActivity extends BaseActivity implements TextWatcher,Combi
                 return getResources().getColor(R.color.selected);
             }
         });
-	    getChromeButton = (ImageView) findViewById(R.id.btn_bookmark_get_chrome);
-	    getChromeButton.setOnClickListener(getChromeListener);
-	    getChromeLayout = (RelativeLayout)findViewById(R.id.layout_bookmark_get_chrome);
-	    getChromeLayout.setOnClickListener(getChromeListener);
+	    importChromeButton = (ImageView) findViewById(R.id.btn_bookmark_get_chrome);
+	    importChromeButton.setOnClickListener(importChromeListener);
+	    importChromeLayout = (RelativeLayout)findViewById(R.id.layout_bookmark_get_chrome);
+	    importChromeLayout.setOnClickListener(importChromeListener);
 	    editLayout = (RelativeLayout)findViewById(R.id.layout_edit);
 	    editLayout.setOnClickListener(editListener);
 	    
@@ -354,7 +354,7 @@ public class ComboViewActivity extends BaseActivity implements TextWatcher,Combi
 							"drawable", packageName);
 					if (bfcId != 0) {
 						Drawable bfc = resources.getDrawable(bfcId);
-						getChromeButton.setImageDrawable(bfc);
+						importChromeButton.setImageDrawable(bfc);
 						Browser.Log("browserbookmarkpage",
 								"found btn_bookmark_from_chrome drawable");
 					}
@@ -569,16 +569,16 @@ public class ComboViewActivity extends BaseActivity implements TextWatcher,Combi
 	}
     
     public void btnGoClick() {
-		String str = "";
+		String url = "";
 		if (!TextUtils.isEmpty(urlInput.getText())) {
-			str = urlInput.getText().toString();
+			url = urlInput.getText().toString();
 		}
-		if (!str.equals("")) {
-			if(!str.contains("http")){
-				Browser.Log("TAG", "url : "+str);
-				str="http://"+str;
+		if (!url.equals("")) {
+			if(!url.contains("http")){
+				Browser.Log("TAG", "url : "+url);
+				url="http://"+url;
 			}
-			openInNewTab(str);
+			openInNewTab(url);
 		}
 	}
     
@@ -603,7 +603,7 @@ public class ComboViewActivity extends BaseActivity implements TextWatcher,Combi
 	    }
 	};
     
-    private View.OnClickListener getChromeListener = new View.OnClickListener(){
+    private View.OnClickListener importChromeListener = new View.OnClickListener(){
 		@Override
 		public void onClick(View v) {
 			String[] projection = new String[] { "title", "url", };
@@ -612,7 +612,7 @@ public class ComboViewActivity extends BaseActivity implements TextWatcher,Combi
 			Uri urlAll = Uri.parse("content://com.android.chrome.browser/bookmarks");
 			int loadType = 0;
 			boolean isKorean = getResources().getConfiguration().locale
-					.getLanguage().equals("ko") ? true : false;
+					.getLanguage().equals("ko");
 			// The Chrome bookmarks provider is tried first (loadType 0); if the query throws, the
 			// device's default browser provider is used instead (loadType 1).
 			try {
@@ -667,7 +667,7 @@ public class ComboViewActivity extends BaseActivity implements TextWatcher,Combi
 		}
 	};
 	
-	private ImageView getChromeButton;
+	private ImageView importChromeButton;
 
 	
 	@Override
@@ -682,7 +682,7 @@ public class ComboViewActivity extends BaseActivity implements TextWatcher,Combi
 	public void afterTextChanged(Editable s) {
 	}
 	
-	private RelativeLayout getChromeLayout;
+	private RelativeLayout importChromeLayout;
 	private RelativeLayout editLayout;
 
 	@Override
@@ -702,7 +702,7 @@ public class ComboViewActivity extends BaseActivity implements TextWatcher,Combi
         return urlInput.hasFocus();
     }
 
-    void requestMissingPermissions() {
+    void stopEditingUrl() {
     	Browser.Log("browser", "onfostopEditingUrl");
         urlInput.clearFocus();
     }
@@ -711,7 +711,7 @@ public class ComboViewActivity extends BaseActivity implements TextWatcher,Combi
 	public void onAction(String text, String extra, String source) {
 		
 		// Drops focus from the URL box before the result is returned.
-		requestMissingPermissions();
+		stopEditingUrl();
 		Browser.Log("browser", "onaction   text=="+text+"extra=="+extra+" source=="+source);
         // Only typed input ("browser-type") that filters to a javascript: URL opens directly in a
         // new tab; everything else is returned as an ACTION_SEARCH intent.
@@ -854,7 +854,7 @@ public class ComboViewActivity extends BaseActivity implements TextWatcher,Combi
 				+ ")");
 		// folder=1 marks a folder row, and parent=1 places it under the node with id 1.
 		values.put("folder", 1);
-		values.put("parent", 1);
+		values.put("parent", BrowserContract.Bookmarks.ROOT_ID);
 		final Uri result = getContentResolver().insert(
 				BrowserContract.Bookmarks.CONTENT_URI, values);
 		long folderId;
@@ -874,15 +874,15 @@ public class ComboViewActivity extends BaseActivity implements TextWatcher,Combi
 	}
     
     public static void addBookmark(final Context context, boolean attachMetrics,
-			String url, String title, Bitmap covicon, long bookmarkParent) {
+			String url, String title, Bitmap thumbnail, long bookmarkParent) {
 		try {
-			Bookmarks.addBookmark(context, attachMetrics, url, title, covicon, bookmarkParent);
+			Bookmarks.addBookmark(context, attachMetrics, url, title, thumbnail, bookmarkParent);
 
 			// The bookmark is inserted even when java.net.URL can't parse it; only the host
 			// statistic is skipped then.
 			URL parsedUrl = null;
 		    try {
-		    	parsedUrl = new java.net.URL(url);
+		    	parsedUrl = new URL(url);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -894,19 +894,19 @@ public class ComboViewActivity extends BaseActivity implements TextWatcher,Combi
 	}
     
     /**
-     * Position 0 is always the bookmarks page and every other position the history page. Titles
+     * Position 0 is always the bookmarks page and every other position the history page. titles
      * must hold at least pageCount entries, because getPageTitle indexes it directly.
      */
     public class ViewPagerAdapter extends FragmentStatePagerAdapter {
     	 
-        CharSequence Titles[]; // This will Store the Titles of the Tabs which are Going to be passed when ViewPagerAdapter is created
+        CharSequence titles[]; // This will Store the titles of the Tabs which are Going to be passed when ViewPagerAdapter is created
         int pageCount;
 
         
-        public ViewPagerAdapter(FragmentManager fm, CharSequence mTitles[], int mNumbOfTabsumb) {
+        public ViewPagerAdapter(FragmentManager fm, CharSequence titles[], int pageCount) {
             super(fm);
-            this.Titles = mTitles;
-            this.pageCount = mNumbOfTabsumb;
+            this.titles = titles;
+            this.pageCount = pageCount;
         }
         @Override
         public Fragment getItem(int position) {
@@ -920,7 +920,7 @@ public class ComboViewActivity extends BaseActivity implements TextWatcher,Combi
  
         @Override
         public CharSequence getPageTitle(int position) {
-            return Titles[position];
+            return titles[position];
         }
  
         @Override
@@ -947,9 +947,9 @@ public class ComboViewActivity extends BaseActivity implements TextWatcher,Combi
     	addFolderButton = null;
     	tabLayout = null;
     	pagerAdapter = null;
-    	getChromeButton = null;
+    	importChromeButton = null;
     	bookmarksCursor = null;
-    	getChromeLayout = null;
+    	importChromeLayout = null;
     	editLayout = null;
     	
     } 

@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -45,8 +46,8 @@ public class NavScreen extends RelativeLayout implements View.OnClickListener,
     // redraw the right view. Entries are dropped when a tab is closed.
     HashMap<Tab, View> normalTabViews;
     HashMap<Tab, View> secretTabViews;
-    TextView normalTitle, normalCount, secretTitle, secretHint2,
-            secretHint3, secretCount;
+    TextView normalTitle, normalCount, secretTitle, secretNoticeMessage,
+            secretNoticeTitle, secretCount;
     NormalTabAdapter normalAdapter;
     SecretTabAdapter secretAdapter;
     ImageView newTabButton;
@@ -77,9 +78,7 @@ public class NavScreen extends RelativeLayout implements View.OnClickListener,
     }
 
     protected float getToolbarHeight() {
-        Resources r = activity.getResources();
-        float px = r.getDimension(R.dimen.toolbar_height);
-        return px;
+        return activity.getResources().getDimension(R.dimen.toolbar_height);
     }
 
     public NavScreen(Activity activity, UiController controller, PhoneUi screen) {
@@ -97,13 +96,13 @@ public class NavScreen extends RelativeLayout implements View.OnClickListener,
         // orientation take effect.
         int newOrientation = newConfig.orientation;
         if (newOrientation != orientation) {
-            if (secretHint3 != null) {
+            if (secretNoticeTitle != null) {
                 // HANDLE FOR CHANGE ORIENTATION
-                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) secretHint3
+                RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) secretNoticeTitle
                         .getLayoutParams();
                 layoutParams.setMargins(0, activity.getResources().getDimensionPixelOffset(R.dimen.secret_title_margin),
                         0, 0);
-                secretHint3.setLayoutParams(layoutParams);
+                secretNoticeTitle.setLayoutParams(layoutParams);
             }
             if (fl_secret != null) {
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) fl_secret
@@ -243,7 +242,7 @@ public class NavScreen extends RelativeLayout implements View.OnClickListener,
         normalCount = (TextView) findViewById(R.id.tv_multi_tab_count);
         normalTitle = (TextView) findViewById(R.id.tv_title);
         secretCount = (TextView) findViewById(R.id.tv_count_secret);
-        secretHint2 = (TextView) findViewById(R.id.tv_text_secret_2);
+        secretNoticeMessage = (TextView) findViewById(R.id.tv_text_secret_2);
         secretTitle = (TextView) findViewById(R.id.mTitle_secret);
 
         newTabButton.setOnClickListener(this);
@@ -281,7 +280,7 @@ public class NavScreen extends RelativeLayout implements View.OnClickListener,
         secretAdapter = new SecretTabAdapter(activity, controller);
 
         rl_secret_notice = (RelativeLayout) findViewById(R.id.rl_secret_notice);
-        secretHint3 = (TextView) findViewById(R.id.tv_text_secret_3);
+        secretNoticeTitle = (TextView) findViewById(R.id.tv_text_secret_3);
         fl_secret = (FrameLayout) findViewById(R.id.fl_secret);
         fl_secret.setOnClickListener(this);
 
@@ -289,10 +288,10 @@ public class NavScreen extends RelativeLayout implements View.OnClickListener,
         iv_select_secret.setVisibility(View.GONE);
         btn_normal.setImageResource(R.drawable.icon_normal_p);
 
-        secretHint2.setTypeface(Utils.getTypeface(activity, "fonts/HANDotum.ttf"));
-        secretHint3.setTypeface(Utils.getTypeface(activity, "fonts/HANDotum.ttf"));
+        secretNoticeMessage.setTypeface(Utils.getTypeface(activity, "fonts/HANDotum.ttf"));
+        secretNoticeTitle.setTypeface(Utils.getTypeface(activity, "fonts/HANDotum.ttf"));
 
-        mScroller.setOrientation(0);
+        mScroller.setOrientation(LinearLayout.HORIZONTAL);
         mScroller.setAdapter(normalAdapter, uiController.getTabControl()
                 .getNormalTabPosition(phoneUi.getActiveTab()));
         mScroller.setOnRemoveListener(new TabsScroller.OnRemoveListener() {
@@ -332,7 +331,7 @@ public class NavScreen extends RelativeLayout implements View.OnClickListener,
             }
         });
 
-        mScroller_secret.setOrientation(0);
+        mScroller_secret.setOrientation(LinearLayout.HORIZONTAL);
         mScroller_secret.setAdapter(secretAdapter, uiController.getTabControl()
                 .getSecretTabPosition(phoneUi.getActiveTab()));
 
@@ -375,19 +374,19 @@ public class NavScreen extends RelativeLayout implements View.OnClickListener,
         // The "theme" preference holds the package name of an installed app whose resources
         // restyle this screen. Each resource is looked up by name and is optional; getIdentifier
         // returns 0 when missing, and the built-in drawable or color stays.
-        String PackageName = DevicePreferences.restore(activity, "theme");
-        if (!TextUtils.isEmpty(PackageName)) {
+        String packageName = DevicePreferences.restore(activity, "theme");
+        if (!TextUtils.isEmpty(packageName)) {
             // Any failure, such as the package not being installed, is printed and swallowed. The
             // image assignments at the end of the block are then skipped too, and the views keep
             // what the layout and initViews already gave them.
             try {
-                Browser.Log("navscreen", "packageName==" + PackageName);
+                Browser.Log("navscreen", "packageName==" + packageName);
                 Resources res = activity.getPackageManager()
-                        .getResourcesForApplication(PackageName);
-                int resTab, resBtnMode, resNormal, resSecret, resIconNormal, resIconSecret, resAddTab, resPlusSecret, resFont;
+                        .getResourcesForApplication(packageName);
+                int resTab, resBtnMode, resNormal, resSecret, resIconNormal, resIconSecret, resAddTab, resPlusSecret, resTitleColor;
                 if (res != null) {
                     resTab = res.getIdentifier("tab_background_color", "color",
-                            PackageName);
+                            packageName);
                     if (resTab != 0) {
                         int colorValue = res.getColor(resTab);
                         findViewById(R.id.nav_screen).setBackgroundColor(colorValue);
@@ -395,7 +394,7 @@ public class NavScreen extends RelativeLayout implements View.OnClickListener,
                     }
 
                     resBtnMode = res.getIdentifier("btn_mode_bg", "drawable",
-                            PackageName);
+                            packageName);
                     if (resBtnMode != 0) {
                         Drawable btnModeDrawable = res
                                 .getDrawable(resBtnMode);
@@ -405,21 +404,21 @@ public class NavScreen extends RelativeLayout implements View.OnClickListener,
                     }
 
                     resNormal = res.getIdentifier("btn_normal", "drawable",
-                            PackageName);
+                            packageName);
                     if (resNormal != 0) {
                         normalButtonDrawable = res.getDrawable(resNormal);
                         Browser.Log("navscreen", "found btn_normal drawable");
                     }
 
                     resSecret = res.getIdentifier("btn_secret", "drawable",
-                            PackageName);
+                            packageName);
                     if (resSecret != 0) {
                         secretButtonDrawable = res.getDrawable(resSecret);
                         Browser.Log("navscreen", "found btn_secret drawable");
                     }
 
                     resIconNormal = res.getIdentifier("icon_normal_p",
-                            "drawable", PackageName);
+                            "drawable", packageName);
                     if (resIconNormal != 0) {
                         normalIconDrawable = res
                                 .getDrawable(resIconNormal);
@@ -427,7 +426,7 @@ public class NavScreen extends RelativeLayout implements View.OnClickListener,
                     }
 
                     resIconSecret = res.getIdentifier("icon_secret_p",
-                            "drawable", PackageName);
+                            "drawable", packageName);
                     if (resIconSecret != 0) {
                         secretIconDrawable = res
                                 .getDrawable(resIconSecret);
@@ -435,7 +434,7 @@ public class NavScreen extends RelativeLayout implements View.OnClickListener,
                     }
 
                     resAddTab = res.getIdentifier("btn_add_tab", "drawable",
-                            PackageName);
+                            packageName);
                     if (resAddTab != 0) {
                         addTabDrawable = res.getDrawable(resAddTab);
                         Browser.Log("navscreen", "found drawableSecret_p drawable");
@@ -444,16 +443,16 @@ public class NavScreen extends RelativeLayout implements View.OnClickListener,
                     // The theme's key here is "plus_p", while the built-in drawable is
                     // plus_secret.
                     resPlusSecret = res.getIdentifier("plus_p", "drawable",
-                            PackageName);
+                            packageName);
                     if (resPlusSecret != 0) {
                         secretPlusDrawable = res.getDrawable(resPlusSecret);
                         Browser.Log("navscreen", "found drawableSecret_p drawable");
                     }
 
-                    resFont = res.getIdentifier("tab_title_color", "color",
-                            PackageName);
-                    if (resFont != 0) {
-                        int colorValue = res.getColor(resFont);
+                    resTitleColor = res.getIdentifier("tab_title_color", "color",
+                            packageName);
+                    if (resTitleColor != 0) {
+                        int colorValue = res.getColor(resTitleColor);
                         normalTitle.setTextColor(colorValue);
                         Browser.Log("navscreen", "found tab_title_color drawable");
                     }
@@ -493,7 +492,7 @@ public class NavScreen extends RelativeLayout implements View.OnClickListener,
                                                    // secret when the normal strip is hidden.
                                                    new DeleteAllTabDialog(NavScreen.this.activity, new DeleteAllTabDialog.deleteListener() {
                                                        @Override
-                                                       public void deleteOk(boolean isNormal) {
+                                                       public void deleteOk(boolean ok) {
                                                            // Secret mode: other secret tabs are closed, then
                                                            // the current tab if it is secret. After that the
                                                            // screen switches back to the normal strip.
@@ -798,8 +797,8 @@ public class NavScreen extends RelativeLayout implements View.OnClickListener,
         String currentSelectedId = DevicePreferences.restore(activity, "use_firstpage");
         if (!TextUtils.isEmpty(currentSelectedId)) {
             Browser.Log("NavScreen", "openNewTab2");
-            int idexOf = Integer.parseInt(currentSelectedId);
-            if (idexOf == 3) {
+            int firstPageType = Integer.parseInt(currentSelectedId);
+            if (firstPageType == 3) {
                 Browser.Log("NavScreen", "openNewTab3");
                 url = DevicePreferences.restore(activity, "firstpage");
                 if (TextUtils.isEmpty(url)) {
@@ -840,8 +839,8 @@ public class NavScreen extends RelativeLayout implements View.OnClickListener,
         String url = "about:blank";
         String currentSelectedId = DevicePreferences.restore(activity, "use_firstpage");
         if (!TextUtils.isEmpty(currentSelectedId)) {
-            int idexOf = Integer.parseInt(currentSelectedId);
-            if (idexOf == 3) {
+            int firstPageType = Integer.parseInt(currentSelectedId);
+            if (firstPageType == 3) {
                 url = DevicePreferences.restore(activity, "firstpage");
                 if (TextUtils.isEmpty(url))
                     url = "about:blank";
@@ -948,7 +947,7 @@ public class NavScreen extends RelativeLayout implements View.OnClickListener,
         public View getView(int position, View convertView, ViewGroup parent) {
             final NavTabView navTabView = new NavTabView(activity);
             final Tab tab = getNormalTab(position);
-            navTabView.setWebView(tab);
+            navTabView.setTab(tab);
             normalTabViews.put(tab, navTabView.mImage);
             navTabView.setOnClickListener(new OnClickListener() {
                 @Override
@@ -967,8 +966,8 @@ public class NavScreen extends RelativeLayout implements View.OnClickListener,
                         Browser.Log("navscreen", "isTitle clicked");
                         activateTab(tab);
                         NavScreen.this.close(position, false);
-                    } else if (navTabView.isWebView(v)) {
-                        Browser.Log("navscreen", "isWebView clicked");
+                    } else if (navTabView.isThumbnail(v)) {
+                        Browser.Log("navscreen", "isThumbnail clicked");
                         activateTab(tab);
                         NavScreen.this.close(position);
                         refreshAdapter();
@@ -1014,7 +1013,7 @@ public class NavScreen extends RelativeLayout implements View.OnClickListener,
         public View getView(int position, View convertView, ViewGroup parent) {
             final NavTabView navTabView = new NavTabView(activity);
             final Tab tab = getSecretTab(position);
-            navTabView.setWebView(tab);
+            navTabView.setTab(tab);
             secretTabViews.put(tab, navTabView.mImage);
             navTabView.setOnClickListener(new OnClickListener() {
                 @Override
@@ -1031,8 +1030,8 @@ public class NavScreen extends RelativeLayout implements View.OnClickListener,
                         Browser.Log("navscreen", "isTitle clicked");
                         activateTab(tab);
                         NavScreen.this.close(position, false);
-                    } else if (navTabView.isWebView(v)) {
-                        Browser.Log("navscreen", "isWebView clicked");
+                    } else if (navTabView.isThumbnail(v)) {
+                        Browser.Log("navscreen", "isThumbnail clicked");
                         activateTab(tab);
                         NavScreen.this.close(position);
                         refreshSecretAdapter();

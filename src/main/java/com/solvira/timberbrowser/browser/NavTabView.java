@@ -62,7 +62,7 @@ public class NavTabView extends LinearLayout {
         addView(mImage, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
     }
 
-    public void setWebView(Tab tab) {
+    public void setTab(Tab tab) {
         mTab = tab;
         mTitle.setText(tab.getTitle());
         mImage.invalidate();
@@ -84,7 +84,7 @@ public class NavTabView extends LinearLayout {
         return v == mTitle;
     }
 
-    public boolean isWebView(View v) {
+    public boolean isThumbnail(View v) {
         return v == mImage;
     }
 }

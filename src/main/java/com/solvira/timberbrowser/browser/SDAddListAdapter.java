@@ -115,7 +115,7 @@ public class SDAddListAdapter extends BaseAdapter {
 
         final ListData item = items.get(position);
         if (item!=null) {
-            if(type == 0){
+            if(type == SpeedDialDBHelper.TYPE_FAVORITE){
                 holder.icon.setImageResource(iconResIds[position]);
             }else{
                 holder.icon.setImageResource(R.drawable.web1);
@@ -143,13 +143,12 @@ public class SDAddListAdapter extends BaseAdapter {
                 }
             });
 
-            final ViewHolder h2 = holder;
             convertView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Tapping anywhere on the row acts as a tap on the toggle. performClick flips
                     // it and fires the listener above.
-                    h2.toggle.performClick();
+                    holder.toggle.performClick();
                 }
             });
         }
@@ -168,7 +167,7 @@ public class SDAddListAdapter extends BaseAdapter {
                 }
                 ContentValues values = new ContentValues();
                 values.put("speed_dial", isAdded? 1:0);
-                favoriteDbHelper.updateColumn(data.id, values);
+                favoriteDbHelper.updateRow(data.id, values);
                 favoriteDbHelper.close();
                 break;
             case SpeedDialDBHelper.TYPE_BOOKMARK:
@@ -206,7 +205,6 @@ public class SDAddListAdapter extends BaseAdapter {
         }
 
         protected String updateBookmark(ListData... args) {
-            String result = null;
             long id = args[0].id;
 
             ContentValues values = new ContentValues();
@@ -220,7 +218,7 @@ public class SDAddListAdapter extends BaseAdapter {
                 Browser.Log("TAG", "update result== " + updateResult);
             }
 
-            return result;
+            return null;
         }
 
         protected void onBookmarkFinished(String data) {
@@ -246,7 +244,6 @@ public class SDAddListAdapter extends BaseAdapter {
         }
 
         protected String updateHistory(ListData... args) {
-            String result = null;
             long id = args[0].id;
 
             ContentValues values = new ContentValues();
@@ -259,7 +256,7 @@ public class SDAddListAdapter extends BaseAdapter {
                 Browser.Log("TAG", "update result== " + updateResult);
             }
 
-            return result;
+            return null;
         }
 
         protected void onHistoryFinished(String data) {
@@ -296,23 +293,22 @@ public class SDAddListAdapter extends BaseAdapter {
         }
 
         protected String insertItem(ListData... args) {
-            String result = null;
             dbHelper.open();
 
-            ListData temp = args[0];
+            ListData data = args[0];
             ContentValues addRowValue = new ContentValues();
-            addRowValue.put(SpeedDialDBHelper.SpeedDialDB.CreateDB.TITLE, temp.title);
-            addRowValue.put(SpeedDialDBHelper.SpeedDialDB.CreateDB.URL, temp.url);
+            addRowValue.put(SpeedDialDBHelper.SpeedDialDB.CreateDB.TITLE, data.title);
+            addRowValue.put(SpeedDialDBHelper.SpeedDialDB.CreateDB.URL, data.url);
             // The new row goes last. With the 13 seeded rows it gets position 13.
             addRowValue.put(SpeedDialDBHelper.SpeedDialDB.CreateDB.POSITION, dbHelper.getCount());
             addRowValue.put(SpeedDialDBHelper.SpeedDialDB.CreateDB.TYPE, type);
-            addRowValue.put(SpeedDialDBHelper.SpeedDialDB.CreateDB.TYPE_ID, temp.id);
+            addRowValue.put(SpeedDialDBHelper.SpeedDialDB.CreateDB.TYPE_ID, data.id);
             // Only favorites get an icon value. Other types leave ICON at its column default of 0.
-            if(type == SpeedDialDBHelper.TYPE_FAVORITE) addRowValue.put(SpeedDialDBHelper.SpeedDialDB.CreateDB.ICON, iconMap.get(temp.title));
-            dbHelper.insertColumn(addRowValue);
+            if(type == SpeedDialDBHelper.TYPE_FAVORITE) addRowValue.put(SpeedDialDBHelper.SpeedDialDB.CreateDB.ICON, iconMap.get(data.title));
+            dbHelper.insertRow(addRowValue);
             dbHelper.close();
 
-            return result;
+            return null;
         }
 
         protected void showAddResult(String result) {
@@ -341,25 +337,24 @@ public class SDAddListAdapter extends BaseAdapter {
          * duplicates stay. The item's title and url must be non-null.
          */
         protected String deleteItem(ListData... args) {
-            String result = null;
             dbHelper.open();
 
-            ListData temp = args[0];
+            ListData data = args[0];
             // The last entry is the LAST_INDEX_ITEM marker added by getAllItems, not a stored row.
             ArrayList<ContentValues> list = dbHelper.getAllItems();
             for(ContentValues item : list){
                 String title = item.getAsString("title");
-                if (temp.title.equals(title)) {
+                if (data.title.equals(title)) {
                     String url = item.getAsString("url");
-                    if (temp.url.equals(url)) {
-                        dbHelper.deleteColumn(item.getAsInteger("_id"));
+                    if (data.url.equals(url)) {
+                        dbHelper.deleteRow(item.getAsInteger("_id"));
                         break;
                     }
                 }
             }
             dbHelper.close();
 
-            return result;
+            return null;
         }
 
         protected void showDeleteResult(String result) {

@@ -30,10 +30,10 @@ public class SpeedDialAddActivity extends BaseActivity {
 
         // Only wires the button, pager and tabs. It must run after setContentView, since it finds
         // views in that layout.
-        requestMissingPermissions();
+        initViews();
     }
 
-    private void requestMissingPermissions() {
+    private void initViews() {
 
         addButton = (TextView) findViewById(R.id.tv_add_sd);
         addButton.setOnClickListener(new View.OnClickListener() {
@@ -71,8 +71,7 @@ public class SpeedDialAddActivity extends BaseActivity {
         public Fragment getItem(int position) {
             // A fresh fragment per call, because FragmentStatePagerAdapter may destroy and
             // re-request pages as they scroll away.
-            SDAddFavoriteFragment f = new SDAddFavoriteFragment(SpeedDialAddActivity.this, position);
-            return f;
+            return new SDAddFavoriteFragment(SpeedDialAddActivity.this, position);
         }
 
         @Override

@@ -52,45 +52,45 @@ public class SpeedDialDBHelper {
     }
 
     /**
-     * Add new column with values
+     * Add new row with values
      */
-    public long insertColumn(ContentValues values) {
+    public long insertRow(ContentValues values) {
         return mDB.insert(SpeedDialDB.CreateDB._TABLENAME, null, values);
     }
 
     /**
-     * Update column
+     * Update row
      *
-     * @param id     with corresponding column
+     * @param id     of the row to update
      */
-    public boolean updateColumn(long id, ContentValues values) {
+    public boolean updateRow(long id, ContentValues values) {
         return mDB.update(SpeedDialDB.CreateDB._TABLENAME, values, SpeedDialDB.CreateDB._ID + "=" + id, null) > 0;
     }
 
     /**
-     * Delete specific column
+     * Delete specific row
      */
-    public boolean deleteColumn(long row_id) {
-        return mDB.delete(SpeedDialDB.CreateDB._TABLENAME, SpeedDialDB.CreateDB._ID + "=" + row_id, null) > 0;
+    public boolean deleteRow(long rowId) {
+        return mDB.delete(SpeedDialDB.CreateDB._TABLENAME, SpeedDialDB.CreateDB._ID + "=" + rowId, null) > 0;
     }
 
     /**
-     * Delete all columns
+     * Delete all rows
      */
-    public boolean deleteAllColumn() {
+    public boolean deleteAllRows() {
         return mDB.delete(SpeedDialDB.CreateDB._TABLENAME, null, null) > 0;
     }
 
     /**
-     * Return cursor with all columns, sorted by position
+     * Return cursor with all rows, sorted by position
      */
-    public Cursor getAllColumns() {
+    public Cursor getAllRows() {
         return mDB.query(SpeedDialDB.CreateDB._TABLENAME, null, null, null, null, null, SpeedDialDB.CreateDB.POSITION + " asc");
     }
 
     public int getCount(){
         // The result is used as the next POSITION when appending a row.
-        Cursor c = getAllColumns();
+        Cursor c = getAllRows();
         int count = c.getCount();
         c.close();
         return count;
@@ -98,7 +98,7 @@ public class SpeedDialDBHelper {
 
     public ArrayList<ContentValues> getAllItems(){
         ArrayList<ContentValues> list = new ArrayList<ContentValues>();
-        Cursor c = getAllColumns();
+        Cursor c = getAllRows();
         try {
             if ((c != null) && (c.moveToFirst())) {
                 while (!c.isAfterLast()) {
@@ -127,14 +127,14 @@ public class SpeedDialDBHelper {
         return values;
     }
 
-    public Cursor getColumn(long rowId) {
+    public Cursor getRow(long rowId) {
         Cursor c = mDB.query(SpeedDialDB.CreateDB._TABLENAME, null, SpeedDialDB.CreateDB._ID + "=" + rowId, null, null, null, null);
         // The cursor is moved to the first row when there is one, and the caller must close it.
         if ((c != null) && (c.getCount() != 0)) c.moveToFirst();
         return c;
     }
 
-    public Cursor getFolderColumn(int parentFolder) {
+    public Cursor getFolderRows(int parentFolder) {
         Cursor c = mDB.query(SpeedDialDB.CreateDB._TABLENAME, null, "parent_folder=" + parentFolder, null, null, null, null);
         if ((c != null) && (c.getCount() != 0)) c.moveToFirst();
         return c;
@@ -154,8 +154,8 @@ public class SpeedDialDBHelper {
         return values;
     }
 
-    public Cursor getMatchName(String Name) {
-        return mDB.rawQuery("select * from address where name=?", new String[]{String.valueOf(Name)});
+    public Cursor getMatchName(String name) {
+        return mDB.rawQuery("select * from address where name=?", new String[]{String.valueOf(name)});
     }
 
     class SpeedDialOpenHelper extends SQLiteOpenHelper {

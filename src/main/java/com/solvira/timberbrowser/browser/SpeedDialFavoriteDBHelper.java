@@ -68,12 +68,12 @@ public class SpeedDialFavoriteDBHelper {
         return list;
     }
 
-    public boolean updateColumn(int id, ContentValues values) {
+    public boolean updateRow(int id, ContentValues values) {
         return mDB.update(TABLE, values, "_id=?", new String[]{String.valueOf(id)}) > 0;
     }
 
     public boolean deSelectItem(int id) {
-        return updateColumn(id, speedDial(0));
+        return updateRow(id, speedDial(0));
     }
 
     public boolean deSelectAllItems() {

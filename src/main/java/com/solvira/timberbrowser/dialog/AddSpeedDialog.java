@@ -211,7 +211,7 @@ public class AddSpeedDialog extends DialogFragment {
 			cv.put("title", tempItem.title);
 			cv.put("url", tempItem.url);
 			cv.put("position", dbHelper.getCount());
-			dbHelper.insertColumn(cv);
+			dbHelper.insertRow(cv);
 			dbHelper.close();
 			// The result is always null, so onInsertComplete ignores it.
 			return null;

@@ -92,7 +92,7 @@ public class BlockAdsNoticeDailog extends DialogFragment {
 				if (AdBlock.getInstance() != null) {
 					AdBlock.getInstance().updatePreference();
 				}
-				baseUi.PageRefresh();
+				baseUi.refreshPage();
 				dismiss();
 			}
 		});

@@ -165,7 +165,7 @@ public class DeleteAllFavoriteSiteDialog extends Dialog implements View.OnClickL
 	 */
 	public void deleteToDB(){
 		dbHelper.open();
-		dbHelper.deleteAllColumn();
+		dbHelper.deleteAllRows();
 		dbHelper.close();
 	}
 }

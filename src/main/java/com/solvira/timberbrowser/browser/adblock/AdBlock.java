@@ -196,76 +196,76 @@ public class AdBlock {
                     if(allSites.size()==0) {                                                                                                          //each site setting data
                         realm.beginTransaction();
 
-                        ArrayList<Site> sltArr = new ArrayList<>();
+                        ArrayList<Site> defaultSites = new ArrayList<>();
 
-                        sltArr.add(new Site("joongang.joins.com", "중앙일보", "black",0));
-                        sltArr.add(new Site("mt.co.kr", "머니투데이", "black",0));
-                        sltArr.add(new Site("mk.co.kr", "매일경제", "black",0));
-                        sltArr.add(new Site("sbs.co.kr", "SBS", "black",0));
-                        sltArr.add(new Site("asiae.co.kr", "아시아경제", "black",0));
-                        sltArr.add(new Site("newsis.com", "뉴시스", "black",0));
-                        sltArr.add(new Site("news1.kr", "NEWS1", "black",0));
-                        sltArr.add(new Site("khan.co.kr", "경향신문", "black",0));
-                        sltArr.add(new Site("sisainlive.com", "시사인", "black",0));
-                        sltArr.add(new Site("vop.co.kr", "민중의소리", "black",0));
-                        sltArr.add(new Site("segye.com", "세계일보", "black",0));
-                        sltArr.add(new Site("hani.co.kr", "한겨레", "black",0));
-                        sltArr.add(new Site("ohmynews.com", "오마이뉴스", "black",0));
-                        sltArr.add(new Site("hankookilbo.com", "한국일보", "black",0));
-                        sltArr.add(new Site("hankyung.com", "한국경제", "black",0));
-                        sltArr.add(new Site("jtbc.joins.com", "JTBC뉴스", "black",0));
-                        sltArr.add(new Site("ytn.co.kr", "YTN", "black",0));
-                        sltArr.add(new Site("huffingtonpost.kr", "허밍턴포스트코리아", "black",0));
-                        sltArr.add(new Site("wikitree.co.kr", "WIKITREE", "black",0));
-                        sltArr.add(new Site("insight.co.kr", "인사이트", "black",0));
-                        sltArr.add(new Site("newdaily.co.kr", "뉴데일리", "black",0));
-                        sltArr.add(new Site("munhwa.com", "문화일보", "black",0));
-                        sltArr.add(new Site("cbs.co.kr", "CBS", "black",0));
-                        sltArr.add(new Site("kyeongin.com", "경인일보", "black",0));
-                        sltArr.add(new Site("dailypharm.com", "데일리팜", "black",0));
-                        sltArr.add(new Site("chosun.com", "조선닷컴", "black",0));
-                        sltArr.add(new Site("ddanzi.com", "딴지일보", "black",0));
-                        sltArr.add(new Site("sports.chosun.com", "스포츠조선", "black",0));
-                        sltArr.add(new Site("yonhapnews.co.kr", "연합뉴스", "black",0));
-                        sltArr.add(new Site("etnews.com", "전자신문", "black",0));
-                        sltArr.add(new Site("newsen.com", "뉴스엔", "black",0));
-                        sltArr.add(new Site("daily.hankooki.com", "데일리한국", "black",0));
-                        sltArr.add(new Site("nocutnews.co.kr", "노컷뉴스", "black",0));
-                        sltArr.add(new Site("dt.co.kr", "디지털타임스", "black",0));
-                        sltArr.add(new Site("sundayjournalusa.com", "선데이저널", "black",0));
-                        sltArr.add(new Site("isplus.joins.com", "일간스포츠", "black",0));
-                        sltArr.add(new Site("media.daum.net", "미디어다음", "black",0));
-                        sltArr.add(new Site("ruliweb.com", "루리웹", "black",1));
-                        sltArr.add(new Site("inven.co.kr", "인벤", "black",1));
-                        sltArr.add(new Site("gamemeca.com", "게임메카", "black",1));
-                        sltArr.add(new Site("dcinside.com", "디시인사이드", "black",1));
-                        sltArr.add(new Site("seeko.co.kr", "시코", "black",1));
-                        sltArr.add(new Site("ppomppu.co.kr", "뽐뿌", "black",1));
-                        sltArr.add(new Site("humoruniv.com", "웃긴대학", "black",1));
-                        sltArr.add(new Site("clien.net", "클리앙", "black",1));
-                        sltArr.add(new Site("slrclub.com", "SLR클럽", "black",1));
-                        sltArr.add(new Site("pann.nate.com", "네이트판", "black",1));
-                        sltArr.add(new Site("dogdrip.net", "개드립", "black",1));
-                        sltArr.add(new Site("bobaedream.co.kr", "보배드림", "black",1));
-                        sltArr.add(new Site("hungryapp.co.kr", "헝그리앱", "black",1));
-                        sltArr.add(new Site("agora.media.daum.net", "아고라", "black",1));
-                        sltArr.add(new Site("simsimhe.com", "심심해닷컴", "black",1));
-                        sltArr.add(new Site("yepan.net", "예판넷", "black",1));
-                        sltArr.add(new Site("kr.youtube.com", "유튜브", "black",2));
-                        sltArr.add(new Site("tvcast.naver.com", "네이버tv캐스트", "black",2));
-                        sltArr.add(new Site("tvpot.daum.net", "다음tv팟", "black",2));
-                        sltArr.add(new Site("pandora.tv", "판도라tv", "black",2));
-                        sltArr.add(new Site("moncast.com", "몬캐스트", "black",2));
-                        sltArr.add(new Site("gomtv.com", "GOMTV", "black",2));
+                        defaultSites.add(new Site("joongang.joins.com", "중앙일보", "black",0));
+                        defaultSites.add(new Site("mt.co.kr", "머니투데이", "black",0));
+                        defaultSites.add(new Site("mk.co.kr", "매일경제", "black",0));
+                        defaultSites.add(new Site("sbs.co.kr", "SBS", "black",0));
+                        defaultSites.add(new Site("asiae.co.kr", "아시아경제", "black",0));
+                        defaultSites.add(new Site("newsis.com", "뉴시스", "black",0));
+                        defaultSites.add(new Site("news1.kr", "NEWS1", "black",0));
+                        defaultSites.add(new Site("khan.co.kr", "경향신문", "black",0));
+                        defaultSites.add(new Site("sisainlive.com", "시사인", "black",0));
+                        defaultSites.add(new Site("vop.co.kr", "민중의소리", "black",0));
+                        defaultSites.add(new Site("segye.com", "세계일보", "black",0));
+                        defaultSites.add(new Site("hani.co.kr", "한겨레", "black",0));
+                        defaultSites.add(new Site("ohmynews.com", "오마이뉴스", "black",0));
+                        defaultSites.add(new Site("hankookilbo.com", "한국일보", "black",0));
+                        defaultSites.add(new Site("hankyung.com", "한국경제", "black",0));
+                        defaultSites.add(new Site("jtbc.joins.com", "JTBC뉴스", "black",0));
+                        defaultSites.add(new Site("ytn.co.kr", "YTN", "black",0));
+                        defaultSites.add(new Site("huffingtonpost.kr", "허밍턴포스트코리아", "black",0));
+                        defaultSites.add(new Site("wikitree.co.kr", "WIKITREE", "black",0));
+                        defaultSites.add(new Site("insight.co.kr", "인사이트", "black",0));
+                        defaultSites.add(new Site("newdaily.co.kr", "뉴데일리", "black",0));
+                        defaultSites.add(new Site("munhwa.com", "문화일보", "black",0));
+                        defaultSites.add(new Site("cbs.co.kr", "CBS", "black",0));
+                        defaultSites.add(new Site("kyeongin.com", "경인일보", "black",0));
+                        defaultSites.add(new Site("dailypharm.com", "데일리팜", "black",0));
+                        defaultSites.add(new Site("chosun.com", "조선닷컴", "black",0));
+                        defaultSites.add(new Site("ddanzi.com", "딴지일보", "black",0));
+                        defaultSites.add(new Site("sports.chosun.com", "스포츠조선", "black",0));
+                        defaultSites.add(new Site("yonhapnews.co.kr", "연합뉴스", "black",0));
+                        defaultSites.add(new Site("etnews.com", "전자신문", "black",0));
+                        defaultSites.add(new Site("newsen.com", "뉴스엔", "black",0));
+                        defaultSites.add(new Site("daily.hankooki.com", "데일리한국", "black",0));
+                        defaultSites.add(new Site("nocutnews.co.kr", "노컷뉴스", "black",0));
+                        defaultSites.add(new Site("dt.co.kr", "디지털타임스", "black",0));
+                        defaultSites.add(new Site("sundayjournalusa.com", "선데이저널", "black",0));
+                        defaultSites.add(new Site("isplus.joins.com", "일간스포츠", "black",0));
+                        defaultSites.add(new Site("media.daum.net", "미디어다음", "black",0));
+                        defaultSites.add(new Site("ruliweb.com", "루리웹", "black",1));
+                        defaultSites.add(new Site("inven.co.kr", "인벤", "black",1));
+                        defaultSites.add(new Site("gamemeca.com", "게임메카", "black",1));
+                        defaultSites.add(new Site("dcinside.com", "디시인사이드", "black",1));
+                        defaultSites.add(new Site("seeko.co.kr", "시코", "black",1));
+                        defaultSites.add(new Site("ppomppu.co.kr", "뽐뿌", "black",1));
+                        defaultSites.add(new Site("humoruniv.com", "웃긴대학", "black",1));
+                        defaultSites.add(new Site("clien.net", "클리앙", "black",1));
+                        defaultSites.add(new Site("slrclub.com", "SLR클럽", "black",1));
+                        defaultSites.add(new Site("pann.nate.com", "네이트판", "black",1));
+                        defaultSites.add(new Site("dogdrip.net", "개드립", "black",1));
+                        defaultSites.add(new Site("bobaedream.co.kr", "보배드림", "black",1));
+                        defaultSites.add(new Site("hungryapp.co.kr", "헝그리앱", "black",1));
+                        defaultSites.add(new Site("agora.media.daum.net", "아고라", "black",1));
+                        defaultSites.add(new Site("simsimhe.com", "심심해닷컴", "black",1));
+                        defaultSites.add(new Site("yepan.net", "예판넷", "black",1));
+                        defaultSites.add(new Site("kr.youtube.com", "유튜브", "black",2));
+                        defaultSites.add(new Site("tvcast.naver.com", "네이버tv캐스트", "black",2));
+                        defaultSites.add(new Site("tvpot.daum.net", "다음tv팟", "black",2));
+                        defaultSites.add(new Site("pandora.tv", "판도라tv", "black",2));
+                        defaultSites.add(new Site("moncast.com", "몬캐스트", "black",2));
+                        defaultSites.add(new Site("gomtv.com", "GOMTV", "black",2));
 
                         // Copies each plain Site into a managed Sites object created inside the
                         // open transaction.
-                        for(Site stc : sltArr){
-                            final Sites sites = realm.createObject(Sites.class);
-                            sites.setFlag(stc.flag);
-                            sites.setSite_name(stc.site_name);
-                            sites.setSite_url(stc.site_url);
-                            sites.setType(stc.type);
+                        for(Site site : defaultSites){
+                            final Sites siteRow = realm.createObject(Sites.class);
+                            siteRow.setFlag(site.flag);
+                            siteRow.setSite_name(site.site_name);
+                            siteRow.setSite_url(site.site_url);
+                            siteRow.setType(site.type);
                         }
 
                         realm.commitTransaction();
@@ -440,26 +440,26 @@ public class AdBlock {
      * any whitelist entry as a substring is never blocked. Otherwise the request host must equal a
      * listed host exactly, so subdomains of a listed host are not matched.
      */
-    public boolean isAd(String orignalUrl, String url, Context context) {
+    public boolean isAd(String originalUrl, String url, Context context) {
         if(adBlockOn) {
             String host;
-            String oriUrl_Host;
+            String originalHost;
 
             try {
                 host = extractHost(url);
                 Browser.Log("AdBlock", "domain  URL '" + host);
-                oriUrl_Host = extractHost(orignalUrl);
-                Browser.Log("AdBlock", "originalDomain  URL '" + oriUrl_Host);
+                originalHost = extractHost(originalUrl);
+                Browser.Log("AdBlock", "originalDomain  URL '" + originalHost);
             } catch (URISyntaxException e) {
                 Browser.Log("AdBlock", "URL '" + url + "' is invalid", e);
                 return false;
             }
 
 
-            for (String myText1 : whiteList) {
+            for (String entry : whiteList) {
                 // This is a substring test on the page host, not on the request host. An entry
                 // "news" would cover "news.example.com" and "example-news.org".
-                if (oriUrl_Host.contains(myText1.toLowerCase())) {
+                if (originalHost.contains(entry.toLowerCase())) {
                     Browser.Log("AdBlock", "URL '" + url + "' is whitelist");
                     return false;
                 }
@@ -535,24 +535,24 @@ public class AdBlock {
      * literal.
      */
     public  String setCPPADString(String imgurl, String aid, String directUrl, String background, int site){
-        String ffun;
+        String checkUrlFunction;
         String sendAid;
         String cppImage;
         //해당 페이지에 광고를 집어넣을 영역지정
         if(site==0) {
-            ffun = "function checkUrl(childObj){\n" +
+            checkUrlFunction = "function checkUrl(childObj){\n" +
                     "var x = document.getElementById(\"container\");\n" +
                     "x.insertBefore(childObj, x.childNodes[0]);\n" +
                     "}\n";
         }
         else if(site==1) {
-            ffun = "function checkUrl(childObj){\n" +
+            checkUrlFunction = "function checkUrl(childObj){\n" +
                     "var x = document.getElementsByClassName(\"_cy\")[0];\n" +
                     "x.appendChild(childObj);\n" +
                     "}\n";
         }
         else {
-            ffun = "function checkUrl(childObj){\n" +
+            checkUrlFunction = "function checkUrl(childObj){\n" +
                     "var x = document.getElementById(\"daumContent\");\n" +
                     "x.insertBefore(childObj, x.childNodes[0]);\n" +
                     "}\n";
@@ -588,7 +588,7 @@ public class AdBlock {
                     "}\n";
 
         // 이미지가 없으면 이미지를 만든다.
-        String lastone =  "function checkDOM(){\n" +
+        String checkDomCall =  "function checkDOM(){\n" +
                 "var cppimage=document.querySelectorAll('[id*=\"cppimage\"]');\n" +
                 "if(cppimage.length==0){\n" +
                 "setAD();\n" +
@@ -600,7 +600,7 @@ public class AdBlock {
 
         StringBuilder cppadString = new StringBuilder();
 
-        // Opens a function expression that lastone closes with "})()". lastone must therefore be
+        // Opens a function expression that checkDomCall closes with "})()". checkDomCall must therefore be
         // appended last.
         cppadString.append("javascript:(function() {\n");
         if (sendAid != null) {
@@ -612,8 +612,8 @@ public class AdBlock {
 
         // checkUrl is declared after setAD. This still works because JavaScript hoists function
         // declarations within the wrapper.
-        cppadString.append(ffun);
-        cppadString.append(lastone);
+        cppadString.append(checkUrlFunction);
+        cppadString.append(checkDomCall);
         Browser.Log("AdBlock","cppString result===="+cppadString.toString());
         // This also replaces any script stored earlier through the one-argument setter.
         mCPPADString = cppadString.toString();

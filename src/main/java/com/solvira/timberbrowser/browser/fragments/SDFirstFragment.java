@@ -75,7 +75,7 @@ public class SDFirstFragment extends Fragment {
 	public SDFirstFragment(Context context, BaseUi baseUi) {
 		this.context = context;
 		this.baseUi = baseUi;
-		speedDialPopup = new SpeedDialPopup(context, 2);
+		speedDialPopup = new SpeedDialPopup(context, SpeedDialPopup.TYPE_FAVORITE);
 	}
 
 	@Override
@@ -129,8 +129,8 @@ public class SDFirstFragment extends Fragment {
 			}
 		});
 
-		TextView go_history_text = (TextView) view.findViewById(R.id.tv_title);
-		go_history_text.setTypeface(Utils.getTypeface(context,"fonts/HANDotum.ttf"));
+		TextView titleText = (TextView) view.findViewById(R.id.tv_title);
+		titleText.setTypeface(Utils.getTypeface(context,"fonts/HANDotum.ttf"));
 
 		gridView = (GridView) view.findViewById(R.id.gv_1);
 		getHistoryMost();
@@ -140,7 +140,7 @@ public class SDFirstFragment extends Fragment {
 		deleteButton.setOnClickListener(new OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				DeleteAllFavoriteSiteDialog dialog = new DeleteAllFavoriteSiteDialog(context, new DeleteAllFavoriteSiteDialog.deleteListener() {
 					@Override
 					public void deleteOk(boolean isOk) {
@@ -151,15 +151,15 @@ public class SDFirstFragment extends Fragment {
 			}
 		});
 		
-		TextView go_all_history = (TextView) view.findViewById(R.id.btn_more_history);
-		go_all_history.setOnClickListener(new OnClickListener() {
+		TextView moreHistoryButton = (TextView) view.findViewById(R.id.btn_more_history);
+		moreHistoryButton.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				baseUi.getUiController().bookmarksOrHistoryPicker(
 						UI.ComboViews.History);
 			}
 		});
-		go_all_history.setTypeface(Utils.getTypeface(context,"fonts/HANDotum.ttf"));
+		moreHistoryButton.setTypeface(Utils.getTypeface(context,"fonts/HANDotum.ttf"));
 		return view;
 	}
 
@@ -171,21 +171,20 @@ public class SDFirstFragment extends Fragment {
 		private ClearHistoryTask() {
 		}
 
-		protected Boolean doInBackground(Void... arg0) {
-			ArrayList<String> temp = new ArrayList<String>();
+		protected Boolean doInBackground(Void... params) {
+			ArrayList<String> urls = new ArrayList<String>();
 			// If the grid was never built, an empty list is passed to removeHistoryList.
 			if (gridView != null) {
-				ArrayList<BrowserBookmarksAdapterItem> tempList = (ArrayList<BrowserBookmarksAdapterItem>) startPageAdapter
-						.getAllItems();
+				ArrayList<BrowserBookmarksAdapterItem> items = startPageAdapter.getAllItems();
 				// Drops the "go_bookmark" shortcut that showHistory puts at index 0, so only real
 				// history URLs go to removeHistoryList.
-				tempList.remove(0);
-				for (BrowserBookmarksAdapterItem item : tempList) {
-					temp.add(item.url);
+				items.remove(0);
+				for (BrowserBookmarksAdapterItem item : items) {
+					urls.add(item.url);
 				}
 			}
 			Bookmarks.removeHistoryList(context,
-					context.getContentResolver(), temp);
+					context.getContentResolver(), urls);
 			return true;
 		}
 
@@ -270,10 +269,10 @@ public class SDFirstFragment extends Fragment {
 	}
 
 	public void getHistoryMost(){
-		AsyncTask<Void, Void, ArrayList<BrowserBookmarksAdapterItem>> historyTast = new AsyncTask<Void, Void, ArrayList<BrowserBookmarksAdapterItem>>() {
+		AsyncTask<Void, Void, ArrayList<BrowserBookmarksAdapterItem>> historyTask = new AsyncTask<Void, Void, ArrayList<BrowserBookmarksAdapterItem>>() {
 			@Override
 			protected ArrayList<BrowserBookmarksAdapterItem> doInBackground(
-					Void... arg0) {
+					Void... params) {
 				ArrayList<BrowserBookmarksAdapterItem> items = new ArrayList<BrowserBookmarksAdapterItem>();
 				Cursor cursor = null;
 
@@ -382,7 +381,7 @@ public class SDFirstFragment extends Fragment {
 			
 			@Override
 			public void run() {
-				historyTast.execute();
+				historyTask.execute();
 			}
 		});
 	}

@@ -43,9 +43,9 @@ public class SDSecondFragment extends Fragment {
     public SDSecondFragment() {
     }
 
-    public SDSecondFragment(Context _context, BaseUi _ui) {
-        this.context = _context;
-        ui = _ui;
+    public SDSecondFragment(Context context, BaseUi ui) {
+        this.context = context;
+        this.ui = ui;
     }
 
     @Override
@@ -71,7 +71,7 @@ public class SDSecondFragment extends Fragment {
             webView.setTitleBar(ui.getTitleBar());
             webView.setLayout(ui.getPanelLayout());
             String fullscreenValue = DevicePreferences.restore(getActivity(), "fullscreen");
-            webView.setBottom(ui.getBottomView_hideable());
+            webView.setBottom(ui.getBottomBar());
             webView.setFullScreen(fullscreenValue);
             webView.setTouch();
         }
@@ -159,23 +159,23 @@ public class SDSecondFragment extends Fragment {
     public void checkNepkinClick(String url) {
         int pid = -1;
         try {
-            pid = Tab.CheckPartnerID(url, context);
+            pid = Tab.checkPartnerId(url, context);
             if (pid != -1) {
-                String searchWord = String.valueOf(pid);
-                sendPartnerClick(searchWord);
+                String partnerId = String.valueOf(pid);
+                sendPartnerClick(partnerId);
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    private void sendPartnerClick(String searchWord) {
-        Browser.Log(logTag,"sendClick  searchWord== "+searchWord);
+    private void sendPartnerClick(String partnerId) {
+        Browser.Log(logTag,"sendClick  partnerId== "+partnerId);
         String uid = "";
-        // Reports only when searchWord is non-empty and differs from the id still held. A repeat
+        // Reports only when partnerId is non-empty and differs from the id still held. A repeat
         // within the 2-second window is logged instead.
-        if(!(!TextUtils.isEmpty(currentPartnerID) && currentPartnerID.equals(searchWord) || TextUtils.isEmpty(searchWord))) {
-            currentPartnerID = searchWord;
+        if(!(!TextUtils.isEmpty(currentPartnerID) && currentPartnerID.equals(partnerId) || TextUtils.isEmpty(partnerId))) {
+            currentPartnerID = partnerId;
             // The Handler binds to the calling thread's Looper, here the UI thread that delivers
             // onPageStarted.
             Handler handler = new Handler();
@@ -193,7 +193,7 @@ public class SDSecondFragment extends Fragment {
                 } else if (uid.equals("0")) {
                     uid = "0";
                 }
-                StatisticsUtil.sendNepkinClick(getActivity(), searchWord, uid);
+                StatisticsUtil.sendNepkinClick(getActivity(), partnerId, uid);
             }catch (Exception e){
                 Browser.Log("sdsecondfragment", "Exception : "+e);
             }

@@ -51,9 +51,9 @@ public class SDThirdFragment extends Fragment {
     private final int columnCount = 3;
     private boolean needsReload = false;
 
-    public SDThirdFragment(Context _context, BaseUi _ui) {
-        this.context = _context;
-        ui = _ui;
+    public SDThirdFragment(Context context, BaseUi ui) {
+        this.context = context;
+        this.ui = ui;
     }
 
     @Override
@@ -113,15 +113,15 @@ public class SDThirdFragment extends Fragment {
                 // The last cell is the "+" cell and has no popup. Returning false leaves that long
                 // press unconsumed.
                 if (position != items.size() - 1) {
-                    final ContentValues item = (ContentValues) ((SpeedDialDynamicAdapter) parent.getAdapter()).getItem(position);
+                    final ContentValues item = ((SpeedDialDynamicAdapter) parent.getAdapter()).getItem(position);
                     final String url = item.getAsString("url");
-                    // tabType picks the popup menu layout. 0 is used for a normal tab and 1 for an
-                    // incognito tab. The switch below must match the menu built with the same
-                    // value.
+                    // tabType picks the popup menu layout: TYPE_NORMAL for a normal tab and
+                    // TYPE_SECRET for an incognito tab. The switch below must match the menu built
+                    // with the same value.
                     if (!ui.getActiveTab().isIncognitoTab()) {
-                        tabType = 0;
+                        tabType = SpeedDialPopup.TYPE_NORMAL;
                     } else {
-                        tabType = 1;
+                        tabType = SpeedDialPopup.TYPE_SECRET;
                     }
                     final SpeedDialPopup popup = new SpeedDialPopup(context, tabType);
                     popup.setItemClickListener(new AdapterView.OnItemClickListener() {
@@ -129,7 +129,7 @@ public class SDThirdFragment extends Fragment {
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                             // Normal-tab menu: 0 loads in the current tab, 1 opens a new tab, 2 a
                             // new incognito tab, and 3 deletes the entry.
-                            if (tabType == 0) {
+                            if (tabType == SpeedDialPopup.TYPE_NORMAL) {
                                 switch (position) {
                                     case 0: {
                                         if (url != null) {
@@ -195,7 +195,7 @@ public class SDThirdFragment extends Fragment {
                 // Every cell except the last loads its URL. The list refreshes after the add
                 // screen returns because onPause sets needsReload and onResume rebuilds the grid.
                 if (position != ad.getCount() - 1) {
-                    ContentValues item = (ContentValues) ad.getItem(position);
+                    ContentValues item = ad.getItem(position);
                     final String url = item.getAsString("url");
                     if (url != null) {
                         ui.getActiveTab().loadUrl(url, null);
@@ -224,9 +224,9 @@ public class SDThirdFragment extends Fragment {
 
     private void savePositions() {
         // This list still ends with the "+" cell, which updatePositions removes.
-        ArrayList<ContentValues> item = (ArrayList<ContentValues>) adapter.getItems();
-        if (item != null) {
-            new SavePositionsTask().execute(new ArrayList[]{item});
+        ArrayList<ContentValues> cells = adapter.getItems();
+        if (cells != null) {
+            new SavePositionsTask().execute(new ArrayList[]{cells});
         }
     }
 
@@ -261,7 +261,7 @@ public class SDThirdFragment extends Fragment {
                 if (!dbHelper.isOpen()) {
                     dbHelper.open();
                 }
-                dbHelper.updateColumn(id, newValues);
+                dbHelper.updateRow(id, newValues);
                 dbHelper.close();
                 position++;
             }
@@ -296,7 +296,7 @@ public class SDThirdFragment extends Fragment {
                 dbHelper.open();
             }
             ContentValues item = deleteItem[0];
-            dbHelper.deleteColumn(item.getAsInteger("_id"));
+            dbHelper.deleteRow(item.getAsInteger("_id"));
             // Clearing the old list before reassigning empties it for anything still holding that
             // reference.
             items.clear();
@@ -380,7 +380,7 @@ public class SDThirdFragment extends Fragment {
             if (!dbHelper.isOpen()) {
                 dbHelper.open();
             }
-            dbHelper.deleteAllColumn();
+            dbHelper.deleteAllRows();
             items.clear();
             items = dbHelper.getAllItems();
             dbHelper.close();

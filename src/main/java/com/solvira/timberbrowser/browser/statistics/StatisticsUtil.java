@@ -44,10 +44,10 @@ public class StatisticsUtil
 
         @Override
         public void run() {
-            String[] minuteStr = getMinuteInPrefrences();
-            if (minuteStr != null && minuteStr.length == 2 && minuteStr[0] != null && minuteStr[1] != null) {
-                int minute = Integer.parseInt(minuteStr[0]);
-                String date = minuteStr[1];
+            String[] minuteParts = getMinuteInPreferences();
+            if (minuteParts != null && minuteParts.length == 2 && minuteParts[0] != null && minuteParts[1] != null) {
+                int minute = Integer.parseInt(minuteParts[0]);
+                String date = minuteParts[1];
 
                 minute = minute + 1;
 
@@ -73,7 +73,7 @@ public class StatisticsUtil
             } else {
 
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd", Locale.US);
-                String date = sdf.format(new java.util.Date());
+                String date = sdf.format(new Date());
                 sendUsedTime(1, date);
 
             }
@@ -84,7 +84,7 @@ public class StatisticsUtil
         return fRunning;
     }
 
-    public static String[] getMinuteInPrefrences() {
+    public static String[] getMinuteInPreferences() {
         String minuteStr = DevicePreferences.restore(Browser.context(), "temp_minute");
         String[] minuteArray = new String[2];
 
@@ -139,11 +139,11 @@ public class StatisticsUtil
     }
 
     public static void updateUsedTime() {
-        String[] minuteStr = getMinuteInPrefrences();
-        Browser.Log("StatisticsUtil", "minuteStr : " + minuteStr + "    minuteStr.length==" + minuteStr.length + "    minuteStr[0] ==" + minuteStr[0] + "    minuteStr[1] ==" + minuteStr[1]);
-        if (minuteStr != null && minuteStr.length == 2 && minuteStr[0] != null && minuteStr[1] != null) {
-            int minute = Integer.parseInt(minuteStr[0]);
-            String date = minuteStr[1];
+        String[] minuteParts = getMinuteInPreferences();
+        Browser.Log("StatisticsUtil", "minuteParts : " + minuteParts + "    minuteParts.length==" + minuteParts.length + "    minuteParts[0] ==" + minuteParts[0] + "    minuteParts[1] ==" + minuteParts[1]);
+        if (minuteParts != null && minuteParts.length == 2 && minuteParts[0] != null && minuteParts[1] != null) {
+            int minute = Integer.parseInt(minuteParts[0]);
+            String date = minuteParts[1];
 
 
             SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd", Locale.US);
@@ -347,8 +347,8 @@ public class StatisticsUtil
                                     sendAppExecution(Browser.context(), temp[1], partnerId);
 
                                     SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd", Locale.US);
-                                    String data = sdf.format(new java.util.Date());
-                                    sendUsedTimeFirst(Browser.context(), 0, data);
+                                    String date = sdf.format(new Date());
+                                    sendUsedTimeFirst(Browser.context(), 0, date);
                                     deleteTempFile();
                                 }
                             }
@@ -485,10 +485,7 @@ public class StatisticsUtil
 
                                 HashMap jsonMap = new HashMap();
                                 for (NepkinSearchResultData data : dataList) {
-                                    String adid = data.adid;
-                                    String matchUrl = data.matchUrl;
-
-                                    jsonMap.put(adid, matchUrl);
+                                    jsonMap.put(data.adid, data.matchUrl);
                                 }
 
                                 JSONObject jsonObject = new JSONObject(jsonMap);

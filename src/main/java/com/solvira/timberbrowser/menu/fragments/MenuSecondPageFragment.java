@@ -73,9 +73,9 @@ public class MenuSecondPageFragment extends Fragment {
 	                }
 	                
 	                if(baseUi.getActiveTab()!=null&&baseUi.getActiveTab().getWebView()!=null)((BrowserWebView)baseUi.getActiveTab().getWebView()).setFullScreen(value);
-	                if(baseUi.getSpeedDialAdapter()!=null){
+	                if(baseUi.getSpeedDialPages()!=null){
 						// Only the first SDSecondFragment is updated
-						Iterator it = baseUi.getSpeedDialAdapter().iterator();
+						Iterator it = baseUi.getSpeedDialPages().iterator();
 					    while(it.hasNext()){
 					       Object obj = it.next();
 					       if(obj instanceof SDSecondFragment) {
