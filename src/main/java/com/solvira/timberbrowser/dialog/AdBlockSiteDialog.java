@@ -37,9 +37,9 @@ public class AdBlockSiteDialog extends CustomDialog implements View.OnClickListe
     private Context context;
     private static final String TAG=AdBlockSiteDialog.class.getName();
 
-	public AdBlockSiteDialog(Context context, int type,
+	public AdBlockSiteDialog(Context context, int layoutResId,
 			Custom_DialogListener listener) {
-		super(context, listener, type);
+		super(context, listener, layoutResId);
 
 		setCancelable(true);
 		// Back closes the dialog, but touches outside it are ignored.
@@ -128,8 +128,7 @@ public class AdBlockSiteDialog extends CustomDialog implements View.OnClickListe
 				// committed only after the whole loop finishes.
 				realm.beginTransaction();
     
-				HashMap<Integer,List<Site>> sitesMap=new HashMap<>();
-				sitesMap=adapter.getData();
+				HashMap<Integer,List<Site>> sitesMap=adapter.getData();
 
 				
 				Iterator<Integer> keys = sitesMap.keySet().iterator();

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -63,7 +64,7 @@ public class AddFavoritesDialog extends  DialogFragment implements LoaderManager
     /**
      * Parent used for spinner position 0 and whenever no folders are loaded.
      */
-    private long parentFolderId = 1;
+    private long parentFolderId = BrowserContract.Bookmarks.ROOT_ID;
     ArrayList<BrowserBookmarksAdapterItem> folders = new ArrayList<BrowserBookmarksAdapterItem>();
 	boolean needsFolderReload=false;
     Bitmap screenshot;
@@ -89,10 +90,10 @@ public class AddFavoritesDialog extends  DialogFragment implements LoaderManager
     @Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     	getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-    	getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+    	getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		
     	Bundle extra = new Bundle();
-		extra.putLong("id", 1);
+		extra.putLong("id", BrowserContract.Bookmarks.ROOT_ID);
     	// Loads the children of folder 1. The flag set next makes onLoadFinished rebuild the
     	// spinner from this result.
     	getLoaderManager().restartLoader(100, extra, this);
@@ -161,7 +162,7 @@ public class AddFavoritesDialog extends  DialogFragment implements LoaderManager
 			
 			@Override
 			public void onClick(View v) {
-				AddOrModifyFolderDialog dialog=new AddOrModifyFolderDialog(getActivity(), 0, null, parentFolderId, new AddOrModifyFolderDialog.modifyLis() {
+				AddOrModifyFolderDialog dialog=new AddOrModifyFolderDialog(getActivity(), AddOrModifyFolderDialog.TYPE_ADD, null, parentFolderId, new AddOrModifyFolderDialog.modifyLis() {
 					
 					@Override
 					public void modifyFinished() {
@@ -205,28 +206,28 @@ public class AddFavoritesDialog extends  DialogFragment implements LoaderManager
         	try {
         		Resources mRes =getActivity().getPackageManager().getResourcesForApplication(packageStr);
             	if(mRes!=null){
-            		int textidx=mRes.getIdentifier("popup_1", "drawable", packageStr);
-            		if(textidx!=0){
-            			Drawable drawable=mRes.getDrawable(textidx);
+            		int resId=mRes.getIdentifier("popup_1", "drawable", packageStr);
+            		if(resId!=0){
+            			Drawable drawable=mRes.getDrawable(resId);
                     	baseImage.setImageDrawable(drawable);
                 		Browser.Log("comboviewactivity", "found popup_1 drawable");
 
             		}
-            		textidx=mRes.getIdentifier("btn_color", "drawable", packageStr);
-            		if(textidx!=0){
-                		Drawable drawable_2=mRes.getDrawable(textidx);
+            		resId=mRes.getIdentifier("btn_color", "drawable", packageStr);
+            		if(resId!=0){
+                		Drawable okBackground=mRes.getDrawable(resId);
                 		// Each button gets its own Drawable instance so the two views do not share
                 		// one object's state.
-                		Drawable drawable_3=mRes.getDrawable(textidx);
+                		Drawable cancelBackground=mRes.getDrawable(resId);
 
-                		saveButton.setBackgroundDrawable(drawable_2);
-                		cancelBtn.setBackgroundDrawable(drawable_3);
+                		saveButton.setBackgroundDrawable(okBackground);
+                		cancelBtn.setBackgroundDrawable(cancelBackground);
                 		Browser.Log("comboviewactivity", "found btn_color drawable");
             		}
-            		textidx=mRes.getIdentifier("btn_text_color", "color", packageStr);
-            		if(textidx!=0){
-            			saveButton.setTextColor(mRes.getColor(textidx));
-            			cancelBtn.setTextColor(mRes.getColor(textidx));
+            		resId=mRes.getIdentifier("btn_text_color", "color", packageStr);
+            		if(resId!=0){
+            			saveButton.setTextColor(mRes.getColor(resId));
+            			cancelBtn.setTextColor(mRes.getColor(resId));
                 		Browser.Log("comboviewactivity", "found popup_2 drawable");
             		}
             	}
@@ -324,16 +325,16 @@ public class AddFavoritesDialog extends  DialogFragment implements LoaderManager
 
 			// The raw field text is what gets saved and compared, not the fixed and trimmed url
 			// checked above.
-			String old_url = "";
+			String typedUrl = "";
 			if (!TextUtils.isEmpty(urlEdit.getText())) {
-				old_url = urlEdit.getText().toString();
+				typedUrl = urlEdit.getText().toString();
 			}
 
 			// With no initial url, or an unchanged url, the screenshot is kept. Otherwise any
 			// thumbnail is removed.
 			boolean isTheSame = false;
 			if (initialUrl != null) {
-				if (initialUrl.equals(old_url)) {
+				if (initialUrl.equals(typedUrl)) {
 					isTheSame = true;
 				}
 			} else {
@@ -341,18 +342,17 @@ public class AddFavoritesDialog extends  DialogFragment implements LoaderManager
 			}
 
 			// Open a request to bookmark the current (title, url).
-			String title = titleEditValue;
 			Browser.Log("addbookmark", "parentFolder=="+folder);
 			
 			Bundle thumbnailBundle = new Bundle();
 			
-			thumbnailBundle.putString("title", title);
-			thumbnailBundle.putString("url", old_url);
+			thumbnailBundle.putString("title", titleEditValue);
+			thumbnailBundle.putString("url", typedUrl);
 			thumbnailBundle.putParcelable("favicon", null);
 			if (isTheSame) {
 				Browser.Log("addbookmark", "screenshot=="+screenshot);
 				thumbnailBundle.putParcelable("thumbnail", screenshot);
-				thumbnailBundle.putBoolean("remove_thumbnail", false);
+				thumbnailBundle.putBoolean(REMOVE_THUMBNAIL, false);
 
 			} else {
 				thumbnailBundle.putParcelable("thumbnail", null);
@@ -430,18 +430,18 @@ public class AddFavoritesDialog extends  DialogFragment implements LoaderManager
 		}
 		Browser.Log("browsereditbookmark", "onCreateLoader");
 		Uri uri;
-		long ids;
+		long folderId;
 		// The folder id falls back to 1 when the argument is absent.
-		ids = args.getLong("id", 1);
+		folderId = args.getLong("id", BrowserContract.Bookmarks.ROOT_ID);
 		uri = ContentUris.withAppendedId(
-				BrowserContract.Bookmarks.CONTENT_URI_DEFAULT_FOLDER, ids);
+				BrowserContract.Bookmarks.CONTENT_URI_DEFAULT_FOLDER, folderId);
 		String where = null;
-		BookmarksLoader xCurloader = new BookmarksLoader(getActivity(), where, null);
-		xCurloader.setUri(uri);
-		Browser.Log("browsereditbookmark", "onCreateLoader ids=="+ids);
+		BookmarksLoader loader = new BookmarksLoader(getActivity(), where, null);
+		loader.setUri(uri);
+		Browser.Log("browsereditbookmark", "onCreateLoader folderId=="+folderId);
 		Browser.Log("browsereditbookmark", "onCreateLoader uri=="+uri);
 
-		return xCurloader;
+		return loader;
 	}
 
 	@Override
@@ -453,9 +453,9 @@ public class AddFavoritesDialog extends  DialogFragment implements LoaderManager
 				if (data != null) {
 					Browser.Log("browsereditbookmark", "loadfinished   data count=="+data.getCount());
 					ArrayList<BrowserBookmarksAdapterItem> dataList = null;
-					ArrayList<BrowserBookmarksAdapterItem> seriesFolderlist = null;
+					ArrayList<BrowserBookmarksAdapterItem> folderList = null;
 					
-					seriesFolderlist = new ArrayList<BrowserBookmarksAdapterItem>();
+					folderList = new ArrayList<BrowserBookmarksAdapterItem>();
 					dataList = new ArrayList<BrowserBookmarksAdapterItem>();
 							
 					if (data.moveToFirst()) {
@@ -475,7 +475,7 @@ public class AddFavoritesDialog extends  DialogFragment implements LoaderManager
 							dataList.add(listData);
 							
 							if(listData.is_folder)
-								seriesFolderlist.add(listData);
+								folderList.add(listData);
 
 						} while (data.moveToNext());
 					}
@@ -483,7 +483,7 @@ public class AddFavoritesDialog extends  DialogFragment implements LoaderManager
 					Browser.Log("browsereditbookmark", "loadfinished   bItem count=="+dataList.size());
 					
 					folders.clear();
-					folders.addAll(seriesFolderlist);
+					folders.addAll(folderList);
 					setBookmarksFolderSpinner(folders);
 
 				

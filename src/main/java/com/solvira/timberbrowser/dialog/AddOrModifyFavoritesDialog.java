@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -96,7 +97,7 @@ public class AddOrModifyFavoritesDialog extends Dialog implements  View.OnClickL
 		titleEdit.setSelection(title.length());
 		urlEdit.setText(url);
 	    // A fully transparent window background, so only the layout's own background image shows.
-	    getWindow().setBackgroundDrawable(new ColorDrawable(0));
+	    getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	}
 	
 	/**
@@ -129,7 +130,7 @@ public class AddOrModifyFavoritesDialog extends Dialog implements  View.OnClickL
 		    urlEdit.setText(bookmark.url);
 		}
 		
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	}
 	
 	/**
@@ -203,13 +204,13 @@ public class AddOrModifyFavoritesDialog extends Dialog implements  View.OnClickL
     				if (otherResources != null) {
 	
 	
-    					int resourceid_1 = otherResources.getIdentifier("popup_1", "drawable", theme);
+    					int popupId = otherResources.getIdentifier("popup_1", "drawable", theme);
 	
 	
-    					if (resourceid_1 != 0) {
+    					if (popupId != 0) {
 	
 	
-    						Drawable popup1 = otherResources.getDrawable(resourceid_1);
+    						Drawable popup1 = otherResources.getDrawable(popupId);
 	
 	
     						backgroundView.setImageDrawable(popup1);
@@ -219,19 +220,19 @@ public class AddOrModifyFavoritesDialog extends Dialog implements  View.OnClickL
     					}
 	
 	
-    					int resourceid_2 = otherResources.getIdentifier("btn_color", "drawable", theme);
-    					if (resourceid_2 != 0) {
-    						Drawable btn_color = otherResources.getDrawable(resourceid_2);
+    					int buttonBackgroundId = otherResources.getIdentifier("btn_color", "drawable", theme);
+    					if (buttonBackgroundId != 0) {
+    						Drawable okBackground = otherResources.getDrawable(buttonBackgroundId);
     						// Each button gets its own Drawable object, because one object on two
     						// views would share bounds and state.
-    						Drawable btn_color_1 = otherResources.getDrawable(resourceid_2);
-    						okBtn.setBackgroundDrawable(btn_color);
-    						cancelBtn.setBackgroundDrawable(btn_color_1);
+    						Drawable cancelBackground = otherResources.getDrawable(buttonBackgroundId);
+    						okBtn.setBackgroundDrawable(okBackground);
+    						cancelBtn.setBackgroundDrawable(cancelBackground);
     						Browser.Log("comboviewactivity", "found btn_color drawable");
     					}
-    					int resourceid_3 = otherResources.getIdentifier("btn_text_color", "color", theme);
-    					if (resourceid_3 != 0) {
-    						int color = otherResources.getColor(resourceid_3);
+    					int buttonTextColorId = otherResources.getIdentifier("btn_text_color", "color", theme);
+    					if (buttonTextColorId != 0) {
+    						int color = otherResources.getColor(buttonTextColorId);
     						okBtn.setTextColor(color);
     						cancelBtn.setTextColor(color);
     						Browser.Log("comboviewactivity", "found popup_2 drawable");
@@ -364,7 +365,6 @@ public class AddOrModifyFavoritesDialog extends Dialog implements  View.OnClickL
 	 */
 	boolean saveBookmark(long parent){
 		ensureHandler();
-		boolean isOk = true;
         // The title is trimmed. The URL goes through fixUrl first and is trimmed only for the
         // emptiness test and for validation.
         String title = titleEdit.getText().toString().trim();
@@ -462,7 +462,7 @@ public class AddOrModifyFavoritesDialog extends Dialog implements  View.OnClickL
             message.setData(map);
             new Thread(new AddBookmarkRunnable(context,message)).start();
         }
-        return isOk;
+        return true;
     }
 	
 	/**
@@ -530,7 +530,6 @@ public class AddOrModifyFavoritesDialog extends Dialog implements  View.OnClickL
              long folderId = map.getLong(CURRENT_FOLDER);
              boolean result = false;
              try {
-                 ContentResolver cr = appContext.getContentResolver();
                  result = Bookmarks.addBookmark(appContext, true, url, title, thumbnail, folderId);
              } catch (IllegalStateException e) {
                  result = false;
@@ -562,20 +561,20 @@ public class AddOrModifyFavoritesDialog extends Dialog implements  View.OnClickL
 			}
 			protected String updateBookmark(BrowserBookmarksAdapterItem... params) {
 
-				BrowserBookmarksAdapterItem k = params[0];
-				long id = k.id;
+				BrowserBookmarksAdapterItem item = params[0];
+				long id = item.id;
 
 				ContentValues values = new ContentValues();
-				values.put("title", String.valueOf(k.title));
-				values.put("url", String.valueOf(k.url));
-				values.put("parent", String.valueOf(k.parent));
+				values.put("title", String.valueOf(item.title));
+				values.put("url", String.valueOf(item.url));
+				values.put("parent", String.valueOf(item.parent));
 
 				ContentResolver resolver = context.getContentResolver();
 				Uri uri = ContentUris.withAppendedId(BookmarkUtils.getBookmarksUri(context), id);
 
 				if (values.size() > 0) {
-					long k1 = resolver.update(uri, values, null, null);
-					Browser.Log("addormodifyfolderdialog", "update result== " + k1);
+					long updatedRows = resolver.update(uri, values, null, null);
+					Browser.Log("addormodifyfolderdialog", "update result== " + updatedRows);
 				}
 				return null;
 

@@ -6,6 +6,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -59,7 +60,7 @@ public class AddOrModifyFolderDialog extends Dialog implements  View.OnClickList
 		super(context);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.layout_dialog_add_modify_folder);
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		this.context = context;
 		this.type = type;
 		this.values = values;
@@ -77,7 +78,7 @@ public class AddOrModifyFolderDialog extends Dialog implements  View.OnClickList
 		super(context);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.layout_dialog_add_modify_folder);
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		this.context = context;
 		this.type = type;
 		this.values = values;
@@ -100,7 +101,7 @@ public class AddOrModifyFolderDialog extends Dialog implements  View.OnClickList
 		super(context);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.layout_dialog_add_modify_folder);
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		this.context = context;
 		this.type = type;
 		this.listener = listener;
@@ -144,23 +145,23 @@ public class AddOrModifyFolderDialog extends Dialog implements  View.OnClickList
 
     					// This dialog looks up popup_2, while the bookmark dialog uses popup_1.
     					// The button resources are the same.
-    					int resourceid_1 = otherResources.getIdentifier("popup_2", "drawable", theme);
-    					if (resourceid_1 != 0) {
-    						Drawable popup2 = otherResources.getDrawable(resourceid_1);
+    					int popupId = otherResources.getIdentifier("popup_2", "drawable", theme);
+    					if (popupId != 0) {
+    						Drawable popup2 = otherResources.getDrawable(popupId);
     						backgroundView.setImageDrawable(popup2);
     						Browser.Log("comboviewactivity", "found popup_2 drawable");
     					}
-    					int resourceid_2 = otherResources.getIdentifier("btn_color", "drawable", theme);
-    					if (resourceid_2 != 0) {
-    						Drawable btn_color = otherResources.getDrawable(resourceid_2);
-    						Drawable btn_color_1 = otherResources.getDrawable(resourceid_2);
-    						okBtn.setBackgroundDrawable(btn_color);
-    						cancelBtn.setBackgroundDrawable(btn_color_1);
+    					int buttonBackgroundId = otherResources.getIdentifier("btn_color", "drawable", theme);
+    					if (buttonBackgroundId != 0) {
+    						Drawable okBackground = otherResources.getDrawable(buttonBackgroundId);
+    						Drawable cancelBackground = otherResources.getDrawable(buttonBackgroundId);
+    						okBtn.setBackgroundDrawable(okBackground);
+    						cancelBtn.setBackgroundDrawable(cancelBackground);
     						Browser.Log("comboviewactivity", "found btn_color drawable");
     					}
-    					int resourceid_3 = otherResources.getIdentifier("btn_text_color", "color", theme);
-    					if (resourceid_3 != 0) {
-    						int color = otherResources.getColor(resourceid_3);
+    					int buttonTextColorId = otherResources.getIdentifier("btn_text_color", "color", theme);
+    					if (buttonTextColorId != 0) {
+    						int color = otherResources.getColor(buttonTextColorId);
     						okBtn.setTextColor(color);
     						cancelBtn.setTextColor(color);
     						Browser.Log("comboviewactivity", "found popup_2 drawable");
@@ -216,9 +217,8 @@ public class AddOrModifyFolderDialog extends Dialog implements  View.OnClickList
 	 * before any dismiss listener runs.
 	 */
 	private void saveFolder() {
-		String t = titleEdit.getText().toString();
-		long n = insertFolder(titleEdit.getText().toString());
-		if(n!=-1){
+		long rowId = insertFolder(titleEdit.getText().toString());
+		if(rowId!=-1){
 			if(listener!=null){
                 listener.addFolderFinished();
 			}
@@ -254,15 +254,15 @@ public class AddOrModifyFolderDialog extends Dialog implements  View.OnClickList
 				this.context = context;
 			}
 			protected String updateFolder(BrowserBookmarksAdapterItem... params) {
-				BrowserBookmarksAdapterItem k = params[0];
-				long id = k.id;
+				BrowserBookmarksAdapterItem folder = params[0];
+				long id = folder.id;
 				ContentValues values = new ContentValues();
-				values.put("title", String.valueOf(k.title));
+				values.put("title", String.valueOf(folder.title));
 				ContentResolver resolver = context.getContentResolver();
 				Uri uri = ContentUris.withAppendedId(BookmarkUtils.getBookmarksUri(context), id);
 				if (values.size() > 0) {
-					long k1 = resolver.update(uri, values, null, null);
-					Browser.Log("addormodifyfolderdialog", "update result== " + k1);
+					long updatedRows = resolver.update(uri, values, null, null);
+					Browser.Log("addormodifyfolderdialog", "update result== " + updatedRows);
 				}
 				return null;
 

@@ -3,6 +3,7 @@ package com.solvira.timberbrowser.dialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
@@ -71,7 +72,7 @@ public class AddSpeedDialog extends DialogFragment {
 		getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		// A fully transparent window background, so only the themed popup image in the layout
 		// shows as the frame.
-		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialogView = inflater.inflate(R.layout.layout_dialog_add_speed_dial,
 				null);
 
@@ -205,11 +206,11 @@ public class AddSpeedDialog extends DialogFragment {
 		 */
 		protected String insertSpeedDial(ListData... list) {
 			dbHelper.open();
-			ListData tempItem = (ListData) list[0];
+			ListData item = list[0];
 
 			ContentValues cv = new ContentValues();
-			cv.put("title", tempItem.title);
-			cv.put("url", tempItem.url);
+			cv.put("title", item.title);
+			cv.put("url", item.url);
 			cv.put("position", dbHelper.getCount());
 			dbHelper.insertRow(cv);
 			dbHelper.close();

@@ -2,6 +2,7 @@ package com.solvira.timberbrowser.dialog;
 
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -54,7 +55,7 @@ public class BlockAdsNoticeDailog extends DialogFragment {
 		getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		// A transparent window background lets the themed popup image in the layout form the
 		// visible frame.
-		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		dialogView = inflater.inflate(R.layout.layout_dialog_block_ads_notice,
 				null);
 

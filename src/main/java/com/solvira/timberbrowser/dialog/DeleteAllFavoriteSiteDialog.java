@@ -3,6 +3,7 @@ package com.solvira.timberbrowser.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
@@ -54,7 +55,7 @@ public class DeleteAllFavoriteSiteDialog extends Dialog implements View.OnClickL
 		initView();
 		
 		dbHelper = new SpeedDialDBHelper(this.context);
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	}
 	
 	/**
@@ -70,7 +71,7 @@ public class DeleteAllFavoriteSiteDialog extends Dialog implements View.OnClickL
 		this.context = context;
 		
 		initView();
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	}
 	
 	public void initView(){

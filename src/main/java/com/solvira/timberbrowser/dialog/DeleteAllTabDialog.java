@@ -3,6 +3,7 @@ package com.solvira.timberbrowser.dialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
@@ -51,7 +52,7 @@ public class DeleteAllTabDialog extends Dialog implements View.OnClickListener {
 
 		initView();
 
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	}
 
 	/**
@@ -68,7 +69,7 @@ public class DeleteAllTabDialog extends Dialog implements View.OnClickListener {
 		this.secret = secret;
 
 		initView();
-		getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 	}
 
 	public void initView() {

@@ -71,9 +71,9 @@ public class GesturesDialog extends Dialog implements
 		this.context = context;
 		this.direction = direction;
 		this.startIndex = index;
-		ColorDrawable transperentDrawable = new ColorDrawable(android.graphics.Color.TRANSPARENT);
-		transperentDrawable.setAlpha(0);
-		getWindow().setBackgroundDrawable(transperentDrawable);
+		ColorDrawable transparentDrawable = new ColorDrawable(Color.TRANSPARENT);
+		transparentDrawable.setAlpha(0);
+		getWindow().setBackgroundDrawable(transparentDrawable);
 		
 		View wrapper = getLayoutInflater()
 				.inflate(R.layout.layout_dialog_gesture, null);

@@ -7,6 +7,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.res.Resources;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -49,18 +50,18 @@ public class MoveToFolderDialog extends Dialog {
     private long type;
     moveLis listener;
     LinearLayout topLayout;
-    public MoveToFolderDialog(Context context, ArrayList<ContentValues> contentValuesList, int TYPE) {
+    public MoveToFolderDialog(Context context, ArrayList<ContentValues> contentValuesList, int type) {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.layout_simple_list_dialog);
 
         Window window = getWindow();
         // Transparent window background, so only the layout's own drawing shows around the list.
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         this.context = context;
         this.contentValuesList = contentValuesList;
-        this.type = TYPE;
+        this.type = type;
 
         titleView = (TextView) findViewById(R.id.tv_dialog_title);
         titleView.setTypeface(Utils.getTypeface(context, "fonts/HANDotum.ttf"));
@@ -82,18 +83,18 @@ public class MoveToFolderDialog extends Dialog {
         }
     };
 
-    public MoveToFolderDialog(Context context, ArrayList<BrowserBookmarksAdapterItem> sourceItems, ArrayList<BrowserBookmarksAdapterItem> folders, long TYPE, moveLis listener) {
+    public MoveToFolderDialog(Context context, ArrayList<BrowserBookmarksAdapterItem> sourceItems, ArrayList<BrowserBookmarksAdapterItem> folders, long type, moveLis listener) {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.layout_simple_list_dialog);
 
         Window window = getWindow();
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         this.context = context;
         this.sourceItems = sourceItems;
         this.folders = folders;
-        this.type = TYPE;
+        this.type = type;
         this.listener = listener;
 
         titleView = (TextView) findViewById(R.id.tv_dialog_title);
@@ -102,7 +103,7 @@ public class MoveToFolderDialog extends Dialog {
         initListView();
     }
 
-    public void MoveToFolder(long id){
+    public void moveToFolder(long id){
 
     }
 

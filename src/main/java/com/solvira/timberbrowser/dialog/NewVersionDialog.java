@@ -28,8 +28,8 @@ public class NewVersionDialog extends CustomDialog implements View.OnClickListen
     private Button noButton;
     private Custom_DialogListener listener;
     ImageView backgroundImage;
-    public NewVersionDialog(Context context, int TYPE, Custom_DialogListener listener) {
-        super(context, listener, TYPE);
+    public NewVersionDialog(Context context, int layoutResId, Custom_DialogListener listener) {
+        super(context, listener, layoutResId);
         // Back presses and outside taps are ignored, so the user has to answer with one of the
         // buttons.
         this.setCancelable(false);

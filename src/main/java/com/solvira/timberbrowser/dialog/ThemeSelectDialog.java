@@ -66,9 +66,9 @@ public class ThemeSelectDialog extends CustomDialog implements View.OnClickListe
 	 * All views and the preview are built during construction from packageData. The dialog can be
 	 * cancelled with back or a touch outside.
 	 */
-	public ThemeSelectDialog(Context context, int callerId
+	public ThemeSelectDialog(Context context, int layoutResId
 			,  Custom_DialogListener listener, PackageStateData packageData, DisplayMetrics metrics) {
-		super(context, listener, callerId);
+		super(context, listener, layoutResId);
 		setCancelable(true);
 		setCanceledOnTouchOutside(true);
 		this.listener = listener;
@@ -300,10 +300,10 @@ public class ThemeSelectDialog extends CustomDialog implements View.OnClickListe
 		pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			
 			@Override
-			public void onPageSelected(int arg0) {
+			public void onPageSelected(int position) {
 				// Keep this page count identical to ThemePagerAdapter.getCount so the dots match
 				// the pages.
-				updateIndicator(arg0, tmpPages / 2 + tmpPages % 2);
+				updateIndicator(position, tmpPages / 2 + tmpPages % 2);
 			}
 			
 			@Override
@@ -357,8 +357,8 @@ public class ThemeSelectDialog extends CustomDialog implements View.OnClickListe
 		private List<WeakReference<View>> views;
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 
 		@Override
