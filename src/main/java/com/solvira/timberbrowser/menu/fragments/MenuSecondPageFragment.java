@@ -23,7 +23,7 @@ import java.util.Iterator;
 public class MenuSecondPageFragment extends Fragment {
 
 	private BaseUi baseUi;
-	private final String tag = "MenuFirstPageFragment";
+	private final String tag = "MenuSecondPageFragment";
 	private OnClickListener clickListener = null;
 	private ImageView nightIcon;
 	private TextView nightText;
@@ -79,7 +79,7 @@ public class MenuSecondPageFragment extends Fragment {
 					    while(it.hasNext()){
 					       Object obj = it.next();
 					       if(obj instanceof SDSecondFragment) {
-					    	   if((BrowserWebView)((SDSecondFragment)obj).getWebView()!=null)((BrowserWebView)((SDSecondFragment)obj).getWebView()).setFullScreen(value);
+					    	   if(((SDSecondFragment)obj).getWebView()!=null)((BrowserWebView)((SDSecondFragment)obj).getWebView()).setFullScreen(value);
 					    	   break;
 					       }
 					    }

@@ -23,8 +23,7 @@ public class DownloadItem extends DownloadManager.Request {
 	public DownloadItem(String url) {
 		super(Uri.parse(url));
 		this.url = url;
-		int pos = 0;
-		pos =   url.lastIndexOf("/");
+		int pos = url.lastIndexOf("/");
 		this.fileName = this.url.substring(pos+1);
 		this.setTitle(this.fileName);
 		this.setDescription(this.url);

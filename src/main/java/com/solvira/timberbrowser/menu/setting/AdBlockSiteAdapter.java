@@ -139,21 +139,21 @@ public class AdBlockSiteAdapter extends BaseExpandableListAdapter {
 		// getGroup returns the position as text, so groupNum equals groupPosition. 0 is news, 1
 		// contents, 2 video, and any other position falls back to the news label.
 		int groupNum = Integer.valueOf(getGroup(groupPosition));
-		String str = null;
+		String groupName = null;
 
 		if (groupNum == 0)
-			str = newsLabel;
+			groupName = newsLabel;
 
 		else if (groupNum == 1)
-			str = contentLabel;
+			groupName = contentLabel;
 
 		else if (groupNum == 2)
-			str = videoLabel;
+			groupName = videoLabel;
 
 		else
-			str = newsLabel;
+			groupName = newsLabel;
 
-		holder.groupNameText.setText(str);
+		holder.groupNameText.setText(groupName);
 
 		// Clear the listener before setChecked. Otherwise a recycled row's old listener would fire
 		// and overwrite the flags of the group it showed before.
@@ -214,7 +214,7 @@ public class AdBlockSiteAdapter extends BaseExpandableListAdapter {
 		// Same reason as the group box: the recycled listener must not react to the state being
 		// restored.
 		holder.siteCheckBox.setOnCheckedChangeListener(null);
-		holder.siteCheckBox.setChecked(getChild(groupPosition, childPosition).flag.equals("black") ? true : false);
+		holder.siteCheckBox.setChecked(getChild(groupPosition, childPosition).flag.equals("black"));
 		holder.siteCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override

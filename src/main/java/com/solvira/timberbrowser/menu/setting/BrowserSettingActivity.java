@@ -59,7 +59,7 @@ public class BrowserSettingActivity extends BaseActivity implements View.OnClick
 		setContentView(R.layout.ac_browser_setting);
 		// Only binds views and click handlers. It must come after setContentView because every
 		// findViewById looks up ids in ac_browser_setting.
-		requestMissingPermissions();
+		initViews();
 	}
 
 	@Override
@@ -83,7 +83,7 @@ public class BrowserSettingActivity extends BaseActivity implements View.OnClick
 
 	}
 
-	private void requestMissingPermissions() {
+	private void initViews() {
 		context = this;
 		checkVersionText = (TextView) findViewById(R.id.tv_check_version);
 		checkVersionText.setTypeface(Utils.getTypeface(context, "fonts/HANDotum.ttf"));
@@ -116,14 +116,14 @@ public class BrowserSettingActivity extends BaseActivity implements View.OnClick
 		privacyPolicyLayout.setOnClickListener(this);
 
 		// If the package lookup fails, the version text keeps its layout default.
-		PackageInfo pm = null;
+		PackageInfo packageInfo = null;
 		try {
-			pm = getPackageManager().getPackageInfo(getPackageName(), 0);
+			packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if(pm != null){
-			versionInfoText.setText(pm.versionName);
+		if(packageInfo != null){
+			versionInfoText.setText(packageInfo.versionName);
 		}
 
 		backButton = (LinearLayout) findViewById(R.id.ll_back);
@@ -157,14 +157,14 @@ public class BrowserSettingActivity extends BaseActivity implements View.OnClick
 
 		case R.id.rel_feedback:
 		case R.id.rel_send_report: {
-			Pattern emailPattren = Patterns.EMAIL_ADDRESS;
+			Pattern emailPattern = Patterns.EMAIL_ADDRESS;
 			// Counts accounts whose name looks like an email address. With none, a toast warns,
 			// but the email chooser still opens.
-			Account[] account = AccountManager.get(this).getAccounts();
+			Account[] accounts = AccountManager.get(this).getAccounts();
 			int count = 0;
-			for (Account account2 : account) {
-				if (emailPattren.matcher(account2.name).matches()) {
-					Browser.Log("email==" + account2.name);
+			for (Account account : accounts) {
+				if (emailPattern.matcher(account.name).matches()) {
+					Browser.Log("email==" + account.name);
 					count++;
 				}
 			}
@@ -173,30 +173,29 @@ public class BrowserSettingActivity extends BaseActivity implements View.OnClick
 
 			String os_version = Build.VERSION.RELEASE;
 			String model = Build.MODEL;
-			String factory = Build.MANUFACTURER;
+			String manufacturer = Build.MANUFACTURER;
 
 			Uri uri=Uri.parse("mailto:"+getString(R.string.admin_email));
 
 			// ACTION_SENDTO with a mailto: URI limits the chooser to email apps. The address comes
 			// from the admin_email string.
-			Intent j = new Intent(Intent.ACTION_SENDTO, uri);
-			j.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			Intent emailIntent = new Intent(Intent.ACTION_SENDTO, uri);
+			emailIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-			j.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.setting_contactus));
+			emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.setting_contactus));
 
-			String ver="";
-			ver=getLocalVersionName(this);
+			String ver=getLocalVersionName(this);
 
 			// The body lists app version, manufacturer, model and OS release one per line, then a
 			// blank line and the description prompt. These help identify the reporter's device.
-			j.putExtra(Intent.EXTRA_TEXT, getString(R.string.setting_appver) + ver + "\n" +
+			emailIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.setting_appver) + ver + "\n" +
 					getString(R.string.setting_android) + "\n" +
-					getString(R.string.setting_manufacturer) + " " + factory+ "\n" +
+					getString(R.string.setting_manufacturer) + " " + manufacturer+ "\n" +
 					getString(R.string.setting_model) + " " + model + "\n" +
 					getString(R.string.setting_osver) + " " + os_version + "\n\n" +
 					getString(R.string.setting_description));
 
-			BrowserSettingActivity.this.startActivity(Intent.createChooser(j, getString(R.string.setting_email_title)));
+			BrowserSettingActivity.this.startActivity(Intent.createChooser(emailIntent, getString(R.string.setting_email_title)));
 		}
 
 			break;

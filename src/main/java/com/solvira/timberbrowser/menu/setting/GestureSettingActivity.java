@@ -127,7 +127,7 @@ public class GestureSettingActivity extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		
 		setContentView(R.layout.ac_gesture_setting);
-		requestMissingPermissions();
+		initViews();
 	}
 	
 	@Override
@@ -146,7 +146,7 @@ public class GestureSettingActivity extends BaseActivity{
 			Browser.wasInBackground = false;
 		}
 	}
-	private void requestMissingPermissions(){
+	private void initViews(){
 		context = this;
 		saving = false;
 		gestureMainLayout = (RelativeLayout)findViewById(R.id.rel_gesture_setting_main);

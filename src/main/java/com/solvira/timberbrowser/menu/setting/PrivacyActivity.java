@@ -46,7 +46,7 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
 	 * Selection still pending in the open cookie dialog; it is copied into position only on OK, so
 	 * Cancel leaves the setting unchanged.
 	 */
-	int position1 = 0;
+	int pendingPosition = 0;
 	/**
 	 * Checked state per R.array.browsing_history entry as the OK handler reads it: 0 history, 1
 	 * cache, 2 cookies, 3 passwords, 4 form data. Its length must match that array.
@@ -59,7 +59,7 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
 		setContentView(R.layout.ac_privacy);
 		// Binds the views, sets fonts, and derives position and the status text from the stored
 		// cookie settings.
-		requestMissingPermissions();
+		initViews();
 	}
 
 	@Override
@@ -79,7 +79,7 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
 		}
 	}
 
-	private void requestMissingPermissions() {
+	private void initViews() {
 		mContext_Browser = this;
 		tv_title_browser_setting = (TextView) this
 				.findViewById(R.id.tv_title_browser_setting);
@@ -126,7 +126,7 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
 			tv_status2.setText(R.string.cookie_thirdparty);
 			// Below API 21 the list has no first-party-only entry, so this state falls back to
 			// index 0.
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				position = 1;
 			} else {
 				position = 0;
@@ -134,7 +134,7 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
 		} else {
 			tv_status2.setVisibility(View.GONE);
 			tv_status.setText(R.string.cookie_no);
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				position = 2;
 			} else {
 				position = 1;
@@ -157,13 +157,13 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
 					+ getString(R.string.cookie_thirdparty);
 			final String cookies3 = getString(R.string.cookie_no);
 			String[] items;
-			if (Build.VERSION.SDK_INT >= 21) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 				items = new String[] { cookies, cookies2, cookies3 };
 			} else {
 				items = new String[] { cookies, cookies3 };
 			}
 			// start from the current setting so OK without a new choice keeps it
-			position1 = position;
+			pendingPosition = position;
 			AlertDialog.Builder cAlertDialog = new AlertDialog.Builder(this,
 					R.style.CookieTheme);
 			cAlertDialog.setTitle(R.string.setting_cookie);
@@ -175,7 +175,7 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
 								int whichButton) {
 							Browser.Log("privacyactivity", "whichButton0=="
 									+ whichButton);
-							position1 = whichButton;
+							pendingPosition = whichButton;
 						}
 
 					})
@@ -184,13 +184,13 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
 								@Override
 								public void onClick(DialogInterface dialog,
 										int whichButton) {
-									if (Build.VERSION.SDK_INT >= 21) {
+									if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 										Browser.Log("privacyactivity",
-												"position1==" + position);
+												"pendingPosition==" + position);
 										// Each case writes both cookie flags, so any earlier
 										// combination ends in exactly one of the three listed
 										// states.
-										switch (position1) {
+										switch (pendingPosition) {
 										case 0:
 											BrowserSettings
 													.getInstance()
@@ -246,7 +246,7 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
 												"position2==" + position);
 										// Pre-21 list: index 1 is "none". The third-party flag is
 										// left untouched here.
-										switch (position1) {
+										switch (pendingPosition) {
 										case 0:
 											BrowserSettings
 													.getInstance()
@@ -403,7 +403,7 @@ public class PrivacyActivity extends BaseActivity implements View.OnClickListene
 			if (mDialog != null && mDialog.isShowing()) {
 				mDialog.dismiss();
 			}
-			android.widget.Toast.makeText(
+			Toast.makeText(
 					mContext,
 					PrivacyActivity.this.getString(R.string.delete_complete),
 					Toast.LENGTH_SHORT).show();

@@ -62,7 +62,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		
 		// Builds item lists, binds views and loads current values. It needs setContentView first
 		// because it looks views up by id.
-		requestMissingPermissions();
+		initViews();
 	}
 	
 	@Override
@@ -84,7 +84,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 
 	
 	/* 설정 화면 항목, 뷰, 현재 설정값 초기화 */
-	private void requestMissingPermissions() {
+	private void initViews() {
 
 		context = this;
 		// Array order matters: dialog indexes map to these positions, e.g. language 0 is Korean
@@ -366,19 +366,19 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		}
 
 		// The theme preference holds a package name; this app's own package means the basic theme.
-		String packageName1 = DevicePreferences.restore(this, "theme");
-		if (!TextUtils.isEmpty(packageName1)) {
+		String themePackage = DevicePreferences.restore(this, "theme");
+		if (!TextUtils.isEmpty(themePackage)) {
 			try {
-				if (packageName1.equals("com.solvira.timberbrowser")) {
+				if (themePackage.equals("com.solvira.timberbrowser")) {
 					themeValue.setText(getString(R.string.theme_name_basic));
 				} else {
-					Browser.Log("comboviewactivity", "packageName==" + packageName1);
+					Browser.Log("comboviewactivity", "packageName==" + themePackage);
 					// For another package the label comes from its app_name string. If that
 					// package cannot be loaded, e.g. after it is uninstalled, the exception is
 					// caught and the label keeps its layout text.
-					Resources resources = getPackageManager().getResourcesForApplication(packageName1);
+					Resources resources = getPackageManager().getResourcesForApplication(themePackage);
 					if (resources != null) {
-						int id = resources.getIdentifier("app_name", "string", packageName1);
+						int id = resources.getIdentifier("app_name", "string", themePackage);
 						if (id != 0) {
 							String title = resources.getString(id);
 							themeValue.setText(title);
@@ -409,12 +409,12 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			}
 		}
 		else{
-			String langauge = Locale.getDefault().getLanguage();
-			Browser.Log("settingactivitylanguage==" + langauge);
-			if(langauge.equals(Locale.ENGLISH.toString())){
+			String deviceLanguage = Locale.getDefault().getLanguage();
+			Browser.Log("settingactivitylanguage==" + deviceLanguage);
+			if(deviceLanguage.equals(Locale.ENGLISH.toString())){
 				languageValue.setText(getString(R.string.setting_language_eng));
 			}
-			else if(langauge.equals(Locale.KOREAN.toString())){
+			else if(deviceLanguage.equals(Locale.KOREAN.toString())){
 				languageValue.setText(getString(R.string.setting_language_kor));
 			}
 			else{
@@ -620,13 +620,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				}
 			}
 			else{
-				String langauge = Locale.getDefault().getLanguage();
-				Browser.Log("settingactivitylanguage==" + langauge);
-				if(!TextUtils.isEmpty(langauge)){
-					if(langauge.equals(Locale.ENGLISH.toString())){
+				String deviceLanguage = Locale.getDefault().getLanguage();
+				Browser.Log("settingactivitylanguage==" + deviceLanguage);
+				if(!TextUtils.isEmpty(deviceLanguage)){
+					if(deviceLanguage.equals(Locale.ENGLISH.toString())){
 						languageIndex = 1;
 					}
-					else if(langauge.equals(Locale.KOREAN.toString())){
+					else if(deviceLanguage.equals(Locale.KOREAN.toString())){
 						languageIndex = 0;
 					}
 					else{
@@ -659,19 +659,19 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 						languageValue.setText(getString(R.string.setting_language_eng));
 					}
 					
-					String langaugeType = "";
+					String languageCode = "";
 					if(languageIndex == 0) {
-						langaugeType = "ko";
+						languageCode = "ko";
 					}
 					else{
-						langaugeType = "en";
+						languageCode = "en";
 					}
 					
 					// Saves "ko" or "en", then switches the process default locale and the
 					// resource configuration so newly created screens use it.
-					BrowserSettings.getInstance().setLanguage(langaugeType);
+					BrowserSettings.getInstance().setLanguage(languageCode);
 
-	                Locale locale = new Locale(langaugeType);
+	                Locale locale = new Locale(languageCode);
 	                Locale.setDefault(locale);
 	                Configuration config = new Configuration();
 	                config.locale = locale;
@@ -744,7 +744,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 		case R.id.rel_download_location:
 			final EditText downloadPathText = new EditText(this);
             downloadPathText.setInputType(InputType.TYPE_CLASS_TEXT);
-			final LinearLayout dl_linearly = new LinearLayout(this);		
+			final LinearLayout downloadPathLayout = new LinearLayout(this);		
 			final int p = convertToDensityPixels(this, 10);
 			LinearLayout.LayoutParams param = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 
 					ViewGroup.LayoutParams.MATCH_PARENT); 
@@ -752,10 +752,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			param.rightMargin = p;
 			downloadPathText.setLayoutParams(param);
 			
-			final String newDownloadPath = BrowserSettings.getInstance().getDownloadPath();	
+			final String currentDownloadPath = BrowserSettings.getInstance().getDownloadPath();	
 			final String downloadPathDefault = BrowserSettings.getInstance().getDownloadPathDefault();
 
-			downloadPathText.setText(newDownloadPath);
+			downloadPathText.setText(currentDownloadPath);
 			downloadPathText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
             downloadPathText.setPadding(p, p, p, p);
             
@@ -765,18 +765,18 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             exPathText.setText(EXTERNAL_STORAGE + "/");
             exPathText.setPadding(p, p, 0, p);
             
-            dl_linearly.addView(exPathText);
-            dl_linearly.addView(downloadPathText);
+            downloadPathLayout.addView(exPathText);
+            downloadPathLayout.addView(downloadPathText);
             
             // A non-empty default flag preselects the default option with the path field hidden.
             // An empty flag preselects the custom option with the field visible.
             if(TextUtils.isEmpty(downloadPathDefault)){
 				downloadIndex = 1;
-				dl_linearly.setVisibility(View.VISIBLE);
+				downloadPathLayout.setVisibility(View.VISIBLE);
 			}
 			else{
 				downloadIndex = 0;
-				dl_linearly.setVisibility(View.GONE);
+				downloadPathLayout.setVisibility(View.GONE);
 			}
 			
 			AlertDialog.Builder builder3 = new AlertDialog.Builder(this, R.style.CookieTheme);
@@ -786,10 +786,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				public void onClick(DialogInterface dialog, int which) {
 					downloadIndex = which;
 					if(which == 0){
-						dl_linearly.setVisibility(View.GONE);
+						downloadPathLayout.setVisibility(View.GONE);
 					}
 					else{
-						dl_linearly.setVisibility(View.VISIBLE);
+						downloadPathLayout.setVisibility(View.VISIBLE);
 					}
 				}
 			}).setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
@@ -799,7 +799,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					// the flag and stores the typed text as the path.
 					if(downloadIndex == 0){
 						BrowserSettings.getInstance().setDownloadPathDefault("true");
-						downloadValue.setText(newDownloadPath);
+						downloadValue.setText(currentDownloadPath);
 					}
 					else{
 						BrowserSettings.getInstance().setDownloadPathDefault("");
@@ -817,7 +817,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 					});
 			AlertDialog alert3 = builder3.create();
 			// The custom view is attached after create and before show.
-			alert3.setView(dl_linearly);
+			alert3.setView(downloadPathLayout);
 			alert3.show();
 			break;
 		case R.id.rel_search_engine:
@@ -1369,9 +1369,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			showDeleteResult(result);
 		}
 		protected String clearHistoryInBackground(Cursor... params) {
-			String msg = null;
 			BrowserSettings.getInstance().clearHistory();
-			return msg;
+			return null;
 		}
 
 		protected void showDeleteResult(String result) {

@@ -127,7 +127,7 @@ public class ThemeSettingActivity extends BaseActivity {
 		findViewById(R.id.ll_back).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -152,9 +152,9 @@ public class ThemeSettingActivity extends BaseActivity {
 			public void onClick(View v) {
 
 				// The result decides between launching the app and opening its store page.
-				boolean hasPermission = requestMissingPermissions();
+				boolean installed = isDoodleDoodleInstalled();
 
-				if (hasPermission) {
+				if (installed) {
 					try {
 						// For a package without a launcher entry this is null. The exception that
 						// follows is caught, and this activity stays open.
@@ -175,16 +175,16 @@ public class ThemeSettingActivity extends BaseActivity {
 	}
 
 	// Returns true when the DoodleDoodle app is installed.
-	private boolean requestMissingPermissions() {
+	private boolean isDoodleDoodleInstalled() {
 
-		boolean hasPermission = false;
+		boolean installed = false;
 		try {
 			getPackageManager().getPackageInfo(DOODLEDOODLE, 0);
-			hasPermission = true;
+			installed = true;
 		} catch (PackageManager.NameNotFoundException e) {
-			hasPermission = false;
+			installed = false;
 		}
-		return hasPermission;
+		return installed;
 
 	}
 
@@ -363,7 +363,7 @@ public class ThemeSettingActivity extends BaseActivity {
 						.setBackgroundResource(R.drawable.rectangle_theme_row_button_reverse);
 				// From API 23, the colour list is resolved against the context theme. Older
 				// versions use the theme-less overload.
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					h.applyButton.setTextColor(getResources()
 							.getColorStateList(
 									R.color.btn_text_color_theme_reverse,
@@ -384,7 +384,7 @@ public class ThemeSettingActivity extends BaseActivity {
 				h.applyButton
 						.setBackgroundResource(R.drawable.rectangle_theme_row_button);
 
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					h.applyButton.setTextColor(getResources()
 							.getColorStateList(R.color.btn_text_color_theme,
 									context.getTheme()));
@@ -399,7 +399,7 @@ public class ThemeSettingActivity extends BaseActivity {
 				h.applyButton
 						.setBackgroundResource(R.drawable.rectangle_theme_row_button_reverse);
 
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					h.applyButton.setTextColor(getResources()
 							.getColorStateList(
 									R.color.btn_text_color_theme_reverse,
@@ -420,7 +420,7 @@ public class ThemeSettingActivity extends BaseActivity {
 				}
 				h.applyButton
 						.setBackgroundResource(R.drawable.rectangle_theme_row_button);
-				if (Build.VERSION.SDK_INT >= 23) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					h.applyButton.setTextColor(getResources()
 							.getColorStateList(R.color.btn_text_color_theme,
 									context.getTheme()));

@@ -145,10 +145,8 @@ public class Utils {
         // while it has 13 digits. "hh" is the 12-hour field and no AM/PM marker is printed, so
         // 13:05 and 01:05 look the same.
         long timeStamp = Long.valueOf(Long.toString(System.currentTimeMillis()).substring(0, 13));
-        SimpleDateFormat sdfKR = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US);
-        String strDateKR = sdfKR.format(new java.sql.Timestamp(timeStamp));
-
-        return strDateKR;
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.US);
+        return sdf.format(new java.sql.Timestamp(timeStamp));
     }
 
     public static String getFilename() {
@@ -156,11 +154,9 @@ public class Utils {
         // The time uses underscores and parentheses, so no colons end up in the file name. It has
         // one-second resolution: two captures in the same second get the same name, and the second
         // write replaces the first.
-        SimpleDateFormat sdfKR = new SimpleDateFormat("yyyy-MM-dd(HH_mm_ss)", Locale.US);
-        String strDateKR = sdfKR.format(new java.sql.Timestamp(timeStamp));
-        String fileName = "TimberBrowserScreenShot" + strDateKR + ".png";
-
-        return fileName;
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd(HH_mm_ss)", Locale.US);
+        String date = sdf.format(new java.sql.Timestamp(timeStamp));
+        return "TimberBrowserScreenShot" + date + ".png";
     }
 
     /**
@@ -237,8 +233,6 @@ public class Utils {
                 if (!pictureDir.isDirectory()) {
                     pictureDir.mkdirs();
                 }
-                String path = Environment.getExternalStorageDirectory().toString();
-
                 File capturefile = new File(pictureDir, fileName);
                 try {
                     fout = new FileOutputStream(capturefile);
@@ -347,18 +341,15 @@ public class Utils {
      */
     public static String getUsingTime(Context context, String minutes) {
 
-        String timeText = minutes;
-        int time = Integer.parseInt(timeText);
+        int time = Integer.parseInt(minutes);
         int hours = time / 60;
         int minutesInt = time - (hours * 60);
 
-        String result = hours + context.getResources().getString(R.string.hour)+" "+minutesInt+context.getResources().getString(R.string.minutes);
-        return result;
+        return hours + context.getResources().getString(R.string.hour)+" "+minutesInt+context.getResources().getString(R.string.minutes);
     }
 
     public static String getUsingTime2(Context context, String minutes) {
-        String timeText = minutes;
-        int time = Integer.parseInt(timeText);
+        int time = Integer.parseInt(minutes);
         int hours = time / 60;
         int minutesInt = time - (hours * 60);
 
@@ -382,16 +373,12 @@ public class Utils {
     /**
      * 125 seconds gives 2 minutes and 5 seconds. Seconds are not zero-padded.
      */
-    public static String changeSectoMin(Context context, int totalSec) {
+    public static String changeSecToMin(Context context, int totalSec) {
 
-        String sec = context.getResources().getString(R.string.sec);
-        String min = context.getResources().getString(R.string.min);
-        int min_int = totalSec / 60;
-        int sec_int = totalSec % 60;
+        int minutes = totalSec / 60;
+        int seconds = totalSec % 60;
 
-        String time = min_int + context.getResources().getString(R.string.min)+" "+sec_int+context.getResources().getString(R.string.sec);
-
-        return time;
+        return minutes + context.getResources().getString(R.string.min)+" "+seconds+context.getResources().getString(R.string.sec);
 
     }
 
