@@ -191,7 +191,7 @@ public abstract class BaseUi implements UrlInputView.UrlInputListener, View.OnCl
         return mPanelLayout;
     }
 
-    public View getBottomBar() {
+    public View getBottomView_hideable() {
         return mBottomBar;
     }
 
@@ -211,7 +211,7 @@ public abstract class BaseUi implements UrlInputView.UrlInputListener, View.OnCl
         return mPanelLayout.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED;
     }
 
-    public void refreshPage() {
+    public void PageRefresh() {
         Tab tab = getActiveTab();
         if (tab != null) {
             tab.getWebView().reload();
@@ -239,7 +239,7 @@ public abstract class BaseUi implements UrlInputView.UrlInputListener, View.OnCl
     }
 
     /** Reports the active page as showing an ad: its URL and title go to ServerUrl.REPORT_AD. */
-    public void reportAd() {
+    public void report_ad() {
         Tab tab = getActiveTab();
         if (tab != null) {
             Volleyer.volleyer().get(String.format(ServerUrl.REPORT_AD, Uri.encode(tab.getUrl()),

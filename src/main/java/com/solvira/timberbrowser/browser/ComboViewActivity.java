@@ -232,14 +232,14 @@ public class ComboViewActivity extends BaseActivity implements TextWatcher,Combi
                 	// Both views are looked up further down in onCreate, after this listener is
                 	// registered, so until then a page change leaves isHistory and the button
                 	// visibility unchanged.
-                	if(newFolderLayout!=null && importChromeButton!=null){
-                		importChromeButton.setVisibility(View.VISIBLE);
+                	if(newFolderLayout!=null && getChromeButton!=null){
+                		getChromeButton.setVisibility(View.VISIBLE);
                 		newFolderLayout.setVisibility(View.VISIBLE);
                 		isHistory=false;
                 	}
                 }else {
-                	if(newFolderLayout!=null && importChromeButton!=null){
-                		importChromeButton.setVisibility(View.GONE);
+                	if(newFolderLayout!=null && getChromeButton!=null){
+                		getChromeButton.setVisibility(View.GONE);
                 		newFolderLayout.setVisibility(View.GONE);
                 		isHistory=true;
                 	}
@@ -271,10 +271,10 @@ public class ComboViewActivity extends BaseActivity implements TextWatcher,Combi
                 return getResources().getColor(R.color.selected);
             }
         });
-	    importChromeButton = (ImageView) findViewById(R.id.btn_bookmark_get_chrome);
-	    importChromeButton.setOnClickListener(importChromeListener);
-	    importChromeLayout = (RelativeLayout)findViewById(R.id.layout_bookmark_get_chrome);
-	    importChromeLayout.setOnClickListener(importChromeListener);
+	    getChromeButton = (ImageView) findViewById(R.id.btn_bookmark_get_chrome);
+	    getChromeButton.setOnClickListener(getChromeListener);
+	    getChromeLayout = (RelativeLayout)findViewById(R.id.layout_bookmark_get_chrome);
+	    getChromeLayout.setOnClickListener(getChromeListener);
 	    editLayout = (RelativeLayout)findViewById(R.id.layout_edit);
 	    editLayout.setOnClickListener(editListener);
 	    
@@ -354,7 +354,7 @@ public class ComboViewActivity extends BaseActivity implements TextWatcher,Combi
 							"drawable", packageName);
 					if (bfcId != 0) {
 						Drawable bfc = resources.getDrawable(bfcId);
-						importChromeButton.setImageDrawable(bfc);
+						getChromeButton.setImageDrawable(bfc);
 						Browser.Log("browserbookmarkpage",
 								"found btn_bookmark_from_chrome drawable");
 					}
@@ -603,7 +603,7 @@ public class ComboViewActivity extends BaseActivity implements TextWatcher,Combi
 	    }
 	};
     
-    private View.OnClickListener importChromeListener = new View.OnClickListener(){
+    private View.OnClickListener getChromeListener = new View.OnClickListener(){
 		@Override
 		public void onClick(View v) {
 			String[] projection = new String[] { "title", "url", };
@@ -667,7 +667,7 @@ public class ComboViewActivity extends BaseActivity implements TextWatcher,Combi
 		}
 	};
 	
-	private ImageView importChromeButton;
+	private ImageView getChromeButton;
 
 	
 	@Override
@@ -682,7 +682,7 @@ public class ComboViewActivity extends BaseActivity implements TextWatcher,Combi
 	public void afterTextChanged(Editable s) {
 	}
 	
-	private RelativeLayout importChromeLayout;
+	private RelativeLayout getChromeLayout;
 	private RelativeLayout editLayout;
 
 	@Override
@@ -894,18 +894,18 @@ public class ComboViewActivity extends BaseActivity implements TextWatcher,Combi
 	}
     
     /**
-     * Position 0 is always the bookmarks page and every other position the history page. titles
+     * Position 0 is always the bookmarks page and every other position the history page. Titles
      * must hold at least pageCount entries, because getPageTitle indexes it directly.
      */
     public class ViewPagerAdapter extends FragmentStatePagerAdapter {
     	 
-        CharSequence titles[]; // This will Store the titles of the Tabs which are Going to be passed when ViewPagerAdapter is created
+        CharSequence Titles[]; // This will Store the Titles of the Tabs which are Going to be passed when ViewPagerAdapter is created
         int pageCount;
 
         
         public ViewPagerAdapter(FragmentManager fm, CharSequence titles[], int pageCount) {
             super(fm);
-            this.titles = titles;
+            this.Titles = titles;
             this.pageCount = pageCount;
         }
         @Override
@@ -920,7 +920,7 @@ public class ComboViewActivity extends BaseActivity implements TextWatcher,Combi
  
         @Override
         public CharSequence getPageTitle(int position) {
-            return titles[position];
+            return Titles[position];
         }
  
         @Override
@@ -947,9 +947,9 @@ public class ComboViewActivity extends BaseActivity implements TextWatcher,Combi
     	addFolderButton = null;
     	tabLayout = null;
     	pagerAdapter = null;
-    	importChromeButton = null;
+    	getChromeButton = null;
     	bookmarksCursor = null;
-    	importChromeLayout = null;
+    	getChromeLayout = null;
     	editLayout = null;
     	
     } 

@@ -211,7 +211,7 @@ public class Controller implements UiController {
         if (requestCode == PREFERENCES_PAGE && resultCode == Activity.RESULT_OK && intent != null
                 && SettingActivity.ADBLOCK_CHANGED.equals(intent.getAction())) {
             AdBlock.getInstance().updatePreference();
-            mUi.refreshPage();
+            mUi.PageRefresh();
         }
         if (requestCode != COMBO_VIEW || resultCode != Activity.RESULT_OK || intent == null) {
             return;

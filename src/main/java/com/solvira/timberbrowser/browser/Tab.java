@@ -128,7 +128,7 @@ public class Tab {
      * The ADID of the partner whose URL part the URL holds, from the partner list (ADID to URL
      * part) that StatisticsUtil stores; -1 when none.
      */
-    public static int checkPartnerId(String url, Context context) throws JSONException {
+    public static int CheckPartnerID(String url, Context context) throws JSONException {
         String list = DevicePreferences.restore(context, DevicePreferences.NEPKIN_LIST);
         if (url != null && !TextUtils.isEmpty(list)) {
             JSONObject partners = new JSONObject(list);

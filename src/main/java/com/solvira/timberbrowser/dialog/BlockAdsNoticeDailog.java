@@ -93,7 +93,7 @@ public class BlockAdsNoticeDailog extends DialogFragment {
 				if (AdBlock.getInstance() != null) {
 					AdBlock.getInstance().updatePreference();
 				}
-				baseUi.refreshPage();
+				baseUi.PageRefresh();
 				dismiss();
 			}
 		});

@@ -103,7 +103,7 @@ public class MoveToFolderDialog extends Dialog {
         initListView();
     }
 
-    public void moveToFolder(long id){
+    public void MoveToFolder(long id){
 
     }
 

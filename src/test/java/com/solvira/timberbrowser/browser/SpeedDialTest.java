@@ -161,7 +161,7 @@ public class SpeedDialTest {
         browser = MainScreenTest.startBrowser();
         assertEquals(1, pager().getCurrentItem());
         PickerTest.waitFor(() -> !DevicePreferences.restore(app, DevicePreferences.NEPKIN_LIST).isEmpty());
-        assertEquals(-1, Tab.checkPartnerId("http://other.example/", app));
+        assertEquals(-1, Tab.CheckPartnerID("http://other.example/", app));
 
         WebView web = ((SDSecondFragment) page(1)).getWebView();
         assertEquals("http://www.speeddial.example", shadowOf(web).getLastLoadedUrl());

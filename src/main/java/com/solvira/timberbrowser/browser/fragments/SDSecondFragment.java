@@ -71,7 +71,7 @@ public class SDSecondFragment extends Fragment {
             webView.setTitleBar(ui.getTitleBar());
             webView.setLayout(ui.getPanelLayout());
             String fullscreenValue = DevicePreferences.restore(getActivity(), "fullscreen");
-            webView.setBottom(ui.getBottomBar());
+            webView.setBottom(ui.getBottomView_hideable());
             webView.setFullScreen(fullscreenValue);
             webView.setTouch();
         }
@@ -159,7 +159,7 @@ public class SDSecondFragment extends Fragment {
     public void checkNepkinClick(String url) {
         int pid = -1;
         try {
-            pid = Tab.checkPartnerId(url, context);
+            pid = Tab.CheckPartnerID(url, context);
             if (pid != -1) {
                 String partnerId = String.valueOf(pid);
                 sendPartnerClick(partnerId);

@@ -78,7 +78,7 @@ public class MenuFirstPageFragment extends Fragment {
 				if (AdBlock.getInstance() != null) {
 					AdBlock.getInstance().updatePreference();
 				}
-				baseUi.refreshPage();
+				baseUi.PageRefresh();
 			}
 		});
 
@@ -86,7 +86,7 @@ public class MenuFirstPageFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				if (!TextUtils.isEmpty(DevicePreferences.restore(activity, "AdBlock"))) {
-					baseUi.reportAd();
+					baseUi.report_ad();
 				} else {
 					Toast.makeText(activity, activity.getString(R.string.adblock_notice), Toast.LENGTH_SHORT).show();
 				}
