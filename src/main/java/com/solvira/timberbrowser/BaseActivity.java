@@ -3,6 +3,7 @@ package com.solvira.timberbrowser;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -53,8 +54,7 @@ public class BaseActivity extends AppCompatActivity implements ActivityCompat.On
 	String languageCode;
 
 	public void updateResource() {
-		String lang = "";
-		lang = BrowserSettings.getInstance().getLanguage();
+		String lang = BrowserSettings.getInstance().getLanguage();
 		// An empty saved language falls back to the current default locale's language.
 		if (!TextUtils.isEmpty(lang))
 		{
@@ -93,8 +93,8 @@ public class BaseActivity extends AppCompatActivity implements ActivityCompat.On
 		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ! checkPermissions()) {
 			if(permissionDialog == null) {
 				permissionDialog = new AlertDialog.Builder(BaseActivity.this).create();
-				// A transparent window (color 0) lets only the inflated layout show.
-				permissionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+				// A transparent window lets only the inflated layout show.
+				permissionDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 				permissionDialog.getWindow().setGravity(Gravity.CENTER);
 				// The user must pick a button. Cancel finishes the activity.
 				permissionDialog.setCancelable(false);
@@ -276,17 +276,17 @@ public class BaseActivity extends AppCompatActivity implements ActivityCompat.On
 	 * onRequestPermissionsResult.
 	 */
 	private void requestMissingPermissions() {
-		boolean fineLocalCheck = ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED;
-		boolean coarseLocalCheck = ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED;
+		boolean fineLocationGranted = ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED;
+		boolean coarseLocationGranted = ActivityCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") == PackageManager.PERMISSION_GRANTED;
 		boolean readStorageCheck = ActivityCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
 		boolean writeStorageCheck = ActivityCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED;
 		boolean readPhoneCheck = ActivityCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED;
 		
 		List<String> pList = new ArrayList<>();
-		if(!fineLocalCheck) {
+		if(!fineLocationGranted) {
 			pList.add("android.permission.ACCESS_FINE_LOCATION");
 		}
-		if(!coarseLocalCheck) {
+		if(!coarseLocationGranted) {
 			pList.add("android.permission.ACCESS_COARSE_LOCATION");
 		}
 		if(!readStorageCheck) {
@@ -392,12 +392,12 @@ public class BaseActivity extends AppCompatActivity implements ActivityCompat.On
 			}
 			
 			// Send the device ID when no uid is stored or it is "0".
-			String umid = AppPreferences.restore(getApplicationContext(), "uid");
-			if(TextUtils.isEmpty(umid)) {
+			String uid = AppPreferences.restore(getApplicationContext(), "uid");
+			if(TextUtils.isEmpty(uid)) {
 				StatisticsUtil.sendAppDeviceID(BaseActivity.this);
 			}
 			else{
-				if(umid.equals("0")) {
+				if(uid.equals("0")) {
 					StatisticsUtil.sendAppDeviceID(BaseActivity.this);
 				}
 			}

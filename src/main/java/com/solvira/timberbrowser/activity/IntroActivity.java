@@ -50,7 +50,7 @@ public class IntroActivity extends BaseActivity {
     private boolean networkAvailable;
 
 	private GoogleCloudMessaging gcmClient;
-    private Intent loginIntent;
+    private Intent browserIntent;
     private String gcmRegId;
 
     public void setGcm(GoogleCloudMessaging _gcm) {
@@ -81,14 +81,14 @@ public class IntroActivity extends BaseActivity {
             GcmUtil.registerInBackground(this);
         }
 
-        requestMissingPermissions();
+        checkNetworkAndStart();
     }
 
     /**
      * Network state is captured once here and read again in handleResult after the request ends,
      * so a change during the request is not seen.
      */
-    private void requestMissingPermissions() {
+    private void checkNetworkAndStart() {
 
         context = IntroActivity.this;
         networkAvailable = true;
@@ -111,7 +111,7 @@ public class IntroActivity extends BaseActivity {
         // "nofirst" is written only by initPrefsRunnable, so any launch that never reaches it
         // repeats the version check.
         if (DevicePreferences.restore(context, "first").equals("nofirst")) {
-            setLogin();
+            openBrowser();
         } else {
             try {
                 VersionCheckTask task = new VersionCheckTask();
@@ -150,7 +150,7 @@ public class IntroActivity extends BaseActivity {
             DevicePreferences.save(context, "gesbool", "true");
             DevicePreferences.save(context, "fullscreen", "true");
 
-            setLogin();
+            openBrowser();
 
         }
     };
@@ -180,9 +180,9 @@ public class IntroActivity extends BaseActivity {
     /**
      * finish() takes the intro off the back stack, so Back does not return to it.
      */
-    public void setLogin() {
-        loginIntent = new Intent(IntroActivity.this, BrowserActivity.class);
-        startActivity(loginIntent);
+    public void openBrowser() {
+        browserIntent = new Intent(IntroActivity.this, BrowserActivity.class);
+        startActivity(browserIntent);
         finish();
     }
 

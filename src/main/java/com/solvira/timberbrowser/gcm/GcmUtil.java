@@ -56,12 +56,10 @@ public class GcmUtil {
 			return "";
 		}
 		// Check if app was updated; if so, the stored registration id is not used
-		String no_version = GcmPreferences.restore(context, GcmPreferences.APP_VERSION);
-		
-		String temp = "";
+		String storedVersion = GcmPreferences.restore(context, GcmPreferences.APP_VERSION);
 
-		if(no_version != temp) {
-			int registeredVersion = Integer.parseInt(no_version);
+		if(storedVersion != "") {
+			int registeredVersion = Integer.parseInt(storedVersion);
 			int currentVersion = getAppVersion(context);
 			if (registeredVersion != currentVersion) {
 				Browser.Log(TAG, "|App version changed.|");

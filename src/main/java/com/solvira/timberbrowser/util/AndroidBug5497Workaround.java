@@ -72,7 +72,7 @@ public class AndroidBug5497Workaround {
                 Browser.Log("androidButworkaround", "keyboard hidden state!!!!!!!!!!!!!!!!!!!!!!");
                 // Devices with hardware keys, or API 19 and below, subtract the plain bar height.
                 // All others subtract the height that includes a navigation bar.
-                if((hasPermanentMenuKey || hasHardwareKey) || (Build.VERSION.SDK_INT <= 19)) {
+                if((hasPermanentMenuKey || hasHardwareKey) || (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT)) {
                     contentLayoutParams.height = usableHeightSansKeyboard - activity.getResources().getDimensionPixelOffset(R.dimen.bottom_bar_height_down);
                 }else{
                     contentLayoutParams.height = usableHeightSansKeyboard - activity.getResources().getDimensionPixelOffset(R.dimen.bottom_bar_height_down_with_navigationbar);

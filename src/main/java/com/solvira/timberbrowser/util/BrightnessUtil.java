@@ -13,8 +13,8 @@ public class BrightnessUtil {
      * writes that are refused are caught and printed.
      */
     public static void resumeBrightness(Activity activity){
-        int IS_CHANGE_BRIGHTNESS = DevicePreferences.restore_int(activity,"change_brightness_mode");
-        if(IS_CHANGE_BRIGHTNESS == 1){
+        int changeBrightnessMode = DevicePreferences.restore_int(activity,"change_brightness_mode");
+        if(changeBrightnessMode == 1){
             try {
                 int brightness = android.provider.Settings.System.getInt(activity.getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS);
                 int brightnessMode = android.provider.Settings.System.getInt(activity.getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS_MODE);
@@ -40,19 +40,19 @@ public class BrightnessUtil {
      * settings write throws.
      */
     public static void restoreBrightness(Activity activity){
-        int IS_CHANGE_BRIGHTNESS = DevicePreferences.restore_int(activity,"change_brightness_mode");
-        if(IS_CHANGE_BRIGHTNESS == 1) {
-            int ORIGINAL_BRIGHTNESS_MODE = DevicePreferences.restore_int(activity, "original_brightness_mode");
-            if (ORIGINAL_BRIGHTNESS_MODE == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
+        int changeBrightnessMode = DevicePreferences.restore_int(activity,"change_brightness_mode");
+        if(changeBrightnessMode == 1) {
+            int originalMode = DevicePreferences.restore_int(activity, "original_brightness_mode");
+            if (originalMode == Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC) {
                 Settings.System.putInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS_MODE, Settings.System.SCREEN_BRIGHTNESS_MODE_AUTOMATIC);
             }
-            int ORIGINAL_BRIGHTNESS_STATE = DevicePreferences.restore_int(activity, "original_brightness");
+            int originalBrightness = DevicePreferences.restore_int(activity, "original_brightness");
 
             WindowManager.LayoutParams p = activity.getWindow().getAttributes(); // 레이아웃 객체 만든다.
-            p.screenBrightness = ORIGINAL_BRIGHTNESS_STATE / 255f; // 밝기 값을 지정한다.
+            p.screenBrightness = originalBrightness / 255f; // 밝기 값을 지정한다.
             activity.getWindow().setAttributes(p); // 변경 윈도우에 등록한다.
 
-            Settings.System.putInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, ORIGINAL_BRIGHTNESS_STATE);
+            Settings.System.putInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, originalBrightness);
 
         }
     }

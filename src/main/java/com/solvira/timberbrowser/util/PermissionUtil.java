@@ -12,7 +12,6 @@ public abstract class PermissionUtil
      */
     public static boolean verifyPermissions(int[] grantResults)  {
 
-        boolean result;
         // At least one result must be checked.
         if(grantResults.length < 1){
             return false;
@@ -25,9 +24,7 @@ public abstract class PermissionUtil
                 return false;
             }
         }
-        result=true;
-
-        return result;
+        return true;
     }
 
 }

@@ -48,7 +48,6 @@ public class SoundSearcher {
         // empty search returns true.
         int seof = value.length() - search.length();
         int slen = search.length();
-        boolean res = false;
         if (seof >= 0) {
             for (int i = 0; i <= seof; i++) {
                 t = 0;
@@ -71,7 +70,7 @@ public class SoundSearcher {
                 if (t == slen) return true;
             }
         }
-        return res;
+        return false;
     }
 
 }

@@ -64,22 +64,22 @@ public class SystemInfo {
 	 * **/
 	public static boolean canPinchZoomOnlyInWebView() {
 		// True from API 11 upward; below that it is false.
-		return android.os.Build.VERSION.SDK_INT >= 11;
+		return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB;
 	}
 
 	public static boolean isPluginSupported() {
 		// True only for API levels 8 through 17 inclusive.
-		return android.os.Build.VERSION.SDK_INT > 7
-				&& android.os.Build.VERSION.SDK_INT < 18;
+		return android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.ECLAIR_MR1
+				&& android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR2;
 	}
 
 	public static boolean isRenderPrioritySupported() {
-		return android.os.Build.VERSION.SDK_INT > 7
-				&& android.os.Build.VERSION.SDK_INT < 18;
+		return android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.ECLAIR_MR1
+				&& android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR2;
 	}
 
 	public static boolean isSupportWebCache() {
-		return android.os.Build.VERSION.SDK_INT >= 11;
+		return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB;
 
 	}
 
@@ -90,20 +90,20 @@ public class SystemInfo {
 	 */
 	public static boolean isAutoPlayDefault() {
 		// True for API 16 and below, false from 17 on.
-		return android.os.Build.VERSION.SDK_INT < 17;
+		return android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR1;
 	}
 
 	/**
 	 * AppCacheMaxSize
 	 */
 
-	public static boolean isSupportAppCacheMAxSize() {
+	public static boolean isSupportAppCacheMaxSize() {
 		// True only below API 18, like isSavePassword.
-		return android.os.Build.VERSION.SDK_INT < 18;
+		return android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR2;
 	}
 
 	public static boolean isSavePassword() {
-		return android.os.Build.VERSION.SDK_INT < 18;
+		return android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.JELLY_BEAN_MR2;
 	}
 
 	/**

@@ -98,7 +98,7 @@ public class UiUtil {
 	}
 
 	/** Retrieve Image from external storage **/
-	public static Bitmap open_image_form_sdcard(String imageName) {
+	public static Bitmap open_image_from_sdcard(String imageName) {
 
 		String path = Environment.getExternalStorageDirectory()
 				.getAbsolutePath();
