@@ -196,71 +196,71 @@ public class AdBlock {
                     if(allSites.size()==0) {                                                                                                          //each site setting data
                         realm.beginTransaction();
 
-                        ArrayList<Site> defaultSites = new ArrayList<>();
+                        ArrayList<Site> sltArr = new ArrayList<>();
 
-                        defaultSites.add(new Site("joongang.joins.com", "중앙일보", "black",0));
-                        defaultSites.add(new Site("mt.co.kr", "머니투데이", "black",0));
-                        defaultSites.add(new Site("mk.co.kr", "매일경제", "black",0));
-                        defaultSites.add(new Site("sbs.co.kr", "SBS", "black",0));
-                        defaultSites.add(new Site("asiae.co.kr", "아시아경제", "black",0));
-                        defaultSites.add(new Site("newsis.com", "뉴시스", "black",0));
-                        defaultSites.add(new Site("news1.kr", "NEWS1", "black",0));
-                        defaultSites.add(new Site("khan.co.kr", "경향신문", "black",0));
-                        defaultSites.add(new Site("sisainlive.com", "시사인", "black",0));
-                        defaultSites.add(new Site("vop.co.kr", "민중의소리", "black",0));
-                        defaultSites.add(new Site("segye.com", "세계일보", "black",0));
-                        defaultSites.add(new Site("hani.co.kr", "한겨레", "black",0));
-                        defaultSites.add(new Site("ohmynews.com", "오마이뉴스", "black",0));
-                        defaultSites.add(new Site("hankookilbo.com", "한국일보", "black",0));
-                        defaultSites.add(new Site("hankyung.com", "한국경제", "black",0));
-                        defaultSites.add(new Site("jtbc.joins.com", "JTBC뉴스", "black",0));
-                        defaultSites.add(new Site("ytn.co.kr", "YTN", "black",0));
-                        defaultSites.add(new Site("huffingtonpost.kr", "허밍턴포스트코리아", "black",0));
-                        defaultSites.add(new Site("wikitree.co.kr", "WIKITREE", "black",0));
-                        defaultSites.add(new Site("insight.co.kr", "인사이트", "black",0));
-                        defaultSites.add(new Site("newdaily.co.kr", "뉴데일리", "black",0));
-                        defaultSites.add(new Site("munhwa.com", "문화일보", "black",0));
-                        defaultSites.add(new Site("cbs.co.kr", "CBS", "black",0));
-                        defaultSites.add(new Site("kyeongin.com", "경인일보", "black",0));
-                        defaultSites.add(new Site("dailypharm.com", "데일리팜", "black",0));
-                        defaultSites.add(new Site("chosun.com", "조선닷컴", "black",0));
-                        defaultSites.add(new Site("ddanzi.com", "딴지일보", "black",0));
-                        defaultSites.add(new Site("sports.chosun.com", "스포츠조선", "black",0));
-                        defaultSites.add(new Site("yonhapnews.co.kr", "연합뉴스", "black",0));
-                        defaultSites.add(new Site("etnews.com", "전자신문", "black",0));
-                        defaultSites.add(new Site("newsen.com", "뉴스엔", "black",0));
-                        defaultSites.add(new Site("daily.hankooki.com", "데일리한국", "black",0));
-                        defaultSites.add(new Site("nocutnews.co.kr", "노컷뉴스", "black",0));
-                        defaultSites.add(new Site("dt.co.kr", "디지털타임스", "black",0));
-                        defaultSites.add(new Site("sundayjournalusa.com", "선데이저널", "black",0));
-                        defaultSites.add(new Site("isplus.joins.com", "일간스포츠", "black",0));
-                        defaultSites.add(new Site("media.daum.net", "미디어다음", "black",0));
-                        defaultSites.add(new Site("ruliweb.com", "루리웹", "black",1));
-                        defaultSites.add(new Site("inven.co.kr", "인벤", "black",1));
-                        defaultSites.add(new Site("gamemeca.com", "게임메카", "black",1));
-                        defaultSites.add(new Site("dcinside.com", "디시인사이드", "black",1));
-                        defaultSites.add(new Site("seeko.co.kr", "시코", "black",1));
-                        defaultSites.add(new Site("ppomppu.co.kr", "뽐뿌", "black",1));
-                        defaultSites.add(new Site("humoruniv.com", "웃긴대학", "black",1));
-                        defaultSites.add(new Site("clien.net", "클리앙", "black",1));
-                        defaultSites.add(new Site("slrclub.com", "SLR클럽", "black",1));
-                        defaultSites.add(new Site("pann.nate.com", "네이트판", "black",1));
-                        defaultSites.add(new Site("dogdrip.net", "개드립", "black",1));
-                        defaultSites.add(new Site("bobaedream.co.kr", "보배드림", "black",1));
-                        defaultSites.add(new Site("hungryapp.co.kr", "헝그리앱", "black",1));
-                        defaultSites.add(new Site("agora.media.daum.net", "아고라", "black",1));
-                        defaultSites.add(new Site("simsimhe.com", "심심해닷컴", "black",1));
-                        defaultSites.add(new Site("yepan.net", "예판넷", "black",1));
-                        defaultSites.add(new Site("kr.youtube.com", "유튜브", "black",2));
-                        defaultSites.add(new Site("tvcast.naver.com", "네이버tv캐스트", "black",2));
-                        defaultSites.add(new Site("tvpot.daum.net", "다음tv팟", "black",2));
-                        defaultSites.add(new Site("pandora.tv", "판도라tv", "black",2));
-                        defaultSites.add(new Site("moncast.com", "몬캐스트", "black",2));
-                        defaultSites.add(new Site("gomtv.com", "GOMTV", "black",2));
+                        sltArr.add(new Site("joongang.joins.com", "중앙일보", "black",0));
+                        sltArr.add(new Site("mt.co.kr", "머니투데이", "black",0));
+                        sltArr.add(new Site("mk.co.kr", "매일경제", "black",0));
+                        sltArr.add(new Site("sbs.co.kr", "SBS", "black",0));
+                        sltArr.add(new Site("asiae.co.kr", "아시아경제", "black",0));
+                        sltArr.add(new Site("newsis.com", "뉴시스", "black",0));
+                        sltArr.add(new Site("news1.kr", "NEWS1", "black",0));
+                        sltArr.add(new Site("khan.co.kr", "경향신문", "black",0));
+                        sltArr.add(new Site("sisainlive.com", "시사인", "black",0));
+                        sltArr.add(new Site("vop.co.kr", "민중의소리", "black",0));
+                        sltArr.add(new Site("segye.com", "세계일보", "black",0));
+                        sltArr.add(new Site("hani.co.kr", "한겨레", "black",0));
+                        sltArr.add(new Site("ohmynews.com", "오마이뉴스", "black",0));
+                        sltArr.add(new Site("hankookilbo.com", "한국일보", "black",0));
+                        sltArr.add(new Site("hankyung.com", "한국경제", "black",0));
+                        sltArr.add(new Site("jtbc.joins.com", "JTBC뉴스", "black",0));
+                        sltArr.add(new Site("ytn.co.kr", "YTN", "black",0));
+                        sltArr.add(new Site("huffingtonpost.kr", "허밍턴포스트코리아", "black",0));
+                        sltArr.add(new Site("wikitree.co.kr", "WIKITREE", "black",0));
+                        sltArr.add(new Site("insight.co.kr", "인사이트", "black",0));
+                        sltArr.add(new Site("newdaily.co.kr", "뉴데일리", "black",0));
+                        sltArr.add(new Site("munhwa.com", "문화일보", "black",0));
+                        sltArr.add(new Site("cbs.co.kr", "CBS", "black",0));
+                        sltArr.add(new Site("kyeongin.com", "경인일보", "black",0));
+                        sltArr.add(new Site("dailypharm.com", "데일리팜", "black",0));
+                        sltArr.add(new Site("chosun.com", "조선닷컴", "black",0));
+                        sltArr.add(new Site("ddanzi.com", "딴지일보", "black",0));
+                        sltArr.add(new Site("sports.chosun.com", "스포츠조선", "black",0));
+                        sltArr.add(new Site("yonhapnews.co.kr", "연합뉴스", "black",0));
+                        sltArr.add(new Site("etnews.com", "전자신문", "black",0));
+                        sltArr.add(new Site("newsen.com", "뉴스엔", "black",0));
+                        sltArr.add(new Site("daily.hankooki.com", "데일리한국", "black",0));
+                        sltArr.add(new Site("nocutnews.co.kr", "노컷뉴스", "black",0));
+                        sltArr.add(new Site("dt.co.kr", "디지털타임스", "black",0));
+                        sltArr.add(new Site("sundayjournalusa.com", "선데이저널", "black",0));
+                        sltArr.add(new Site("isplus.joins.com", "일간스포츠", "black",0));
+                        sltArr.add(new Site("media.daum.net", "미디어다음", "black",0));
+                        sltArr.add(new Site("ruliweb.com", "루리웹", "black",1));
+                        sltArr.add(new Site("inven.co.kr", "인벤", "black",1));
+                        sltArr.add(new Site("gamemeca.com", "게임메카", "black",1));
+                        sltArr.add(new Site("dcinside.com", "디시인사이드", "black",1));
+                        sltArr.add(new Site("seeko.co.kr", "시코", "black",1));
+                        sltArr.add(new Site("ppomppu.co.kr", "뽐뿌", "black",1));
+                        sltArr.add(new Site("humoruniv.com", "웃긴대학", "black",1));
+                        sltArr.add(new Site("clien.net", "클리앙", "black",1));
+                        sltArr.add(new Site("slrclub.com", "SLR클럽", "black",1));
+                        sltArr.add(new Site("pann.nate.com", "네이트판", "black",1));
+                        sltArr.add(new Site("dogdrip.net", "개드립", "black",1));
+                        sltArr.add(new Site("bobaedream.co.kr", "보배드림", "black",1));
+                        sltArr.add(new Site("hungryapp.co.kr", "헝그리앱", "black",1));
+                        sltArr.add(new Site("agora.media.daum.net", "아고라", "black",1));
+                        sltArr.add(new Site("simsimhe.com", "심심해닷컴", "black",1));
+                        sltArr.add(new Site("yepan.net", "예판넷", "black",1));
+                        sltArr.add(new Site("kr.youtube.com", "유튜브", "black",2));
+                        sltArr.add(new Site("tvcast.naver.com", "네이버tv캐스트", "black",2));
+                        sltArr.add(new Site("tvpot.daum.net", "다음tv팟", "black",2));
+                        sltArr.add(new Site("pandora.tv", "판도라tv", "black",2));
+                        sltArr.add(new Site("moncast.com", "몬캐스트", "black",2));
+                        sltArr.add(new Site("gomtv.com", "GOMTV", "black",2));
 
                         // Copies each plain Site into a managed Sites object created inside the
                         // open transaction.
-                        for(Site site : defaultSites){
+                        for(Site site : sltArr){
                             final Sites siteRow = realm.createObject(Sites.class);
                             siteRow.setFlag(site.flag);
                             siteRow.setSite_name(site.site_name);
@@ -600,8 +600,8 @@ public class AdBlock {
 
         StringBuilder cppadString = new StringBuilder();
 
-        // Opens a function expression that checkDomCall closes with "})()". checkDomCall must therefore be
-        // appended last.
+        // Opens a function expression that checkDomCall closes with "})()". checkDomCall must
+        // therefore be appended last.
         cppadString.append("javascript:(function() {\n");
         if (sendAid != null) {
             cppadString.append(sendAid);
